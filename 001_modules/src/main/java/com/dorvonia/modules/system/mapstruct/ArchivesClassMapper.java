@@ -1,0 +1,16 @@
+package com.dorvonia.modules.system.mapstruct;
+
+import com.dorvonia.base.BaseMapper;
+import com.dorvonia.modules.system.domain.ArchivesClass;
+import com.dorvonia.modules.system.dto.ArchivesClassDTO;
+
+import org.mapstruct.Mapper;
+import org.mapstruct.ReportingPolicy;
+
+/**
+ * The implementation is a Spring bean. Target properties with no matching source are left unset
+ * without a build warning.
+ */
+@Mapper(componentModel = "spring", unmappedTargetPolicy = ReportingPolicy.IGNORE)
+public interface ArchivesClassMapper extends BaseMapper<ArchivesClassDTO, ArchivesClass> {
+}
