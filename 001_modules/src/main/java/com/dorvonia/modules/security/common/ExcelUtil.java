@@ -1,0 +1,204 @@
+package com.dorvonia.modules.security.common;
+
+import com.dorvonia.modules.archives.domain.CategoryField;
+import com.dorvonia.modules.archives.domain.DocumentField;
+import com.dorvonia.modules.archives.domain.FourTests;
+import com.dorvonia.modules.system.domain.ArchivesScope;
+import com.dorvonia.modules.system.domain.Fonds;
+import com.dorvonia.modules.system.domain.RemoteConnection;
+import com.dorvonia.modules.system.domain.SpecialField;
+import com.dorvonia.modules.system.domain.SysPost;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URLEncoder;
+import java.time.temporal.TemporalAccessor;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletResponse;
+
+import cn.hutool.core.date.DateUtil;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.util.WorkbookUtil;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+/**
+ * 系统管理各列表的 Excel 导出。第 1 行为表头，其后每条数据一行，工作表名为 title。
+ * Map 数据的表头取第一行的键；实体数据的表头取各简单属性的 @ApiModelProperty 说明（没有时用属性名），
+ * 跳过 hidden 属性与关联对象/集合。
+ */
+public class ExcelUtil {
+
+    /**
+     * 设置下载响应头，文件名为 fileName + ".xlsx"（UTF-8 编码）
+     */
+    public static void setResponseHeader(HttpServletResponse response, String fileName) throws UnsupportedEncodingException {
+        String name = URLEncoder.encode(fileName + ".xlsx", "UTF-8").replace("+", "%20");
+        response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;charset=UTF-8");
+        response.setHeader("Content-Disposition", "attachment;filename=" + name + ";filename*=UTF-8''" + name);
+    }
+
+    public static XSSFWorkbook createArchivesClassExcel(String title, List<Map<String, Object>> list) {
+        return mapExcel(title, list);
+    }
+
+    public static XSSFWorkbook createArchivesScopeExcel(String title, List<ArchivesScope> list) {
+        return beanExcel(title, list, ArchivesScope.class);
+    }
+
+    public static XSSFWorkbook createDeptsExcel(String title, List<Map<String, Object>> list) {
+        return mapExcel(title, list);
+    }
+
+    public static XSSFWorkbook createDictionaryExcel(String title, List<com.dorvonia.modules.archives.domain.Dictionary> list) {
+        return beanExcel(title, list, com.dorvonia.modules.archives.domain.Dictionary.class);
+    }
+
+    public static XSSFWorkbook createDocumentFieldExcel(String title, List<DocumentField> list) {
+        return beanExcel(title, list, DocumentField.class);
+    }
+
+    public static XSSFWorkbook createErrorLogExcel(String title, List<Map<String, Object>> list) {
+        return mapExcel(title, list);
+    }
+
+    public static XSSFWorkbook createFieldExcel(String title, List<CategoryField> list) {
+        return beanExcel(title, list, CategoryField.class);
+    }
+
+    public static XSSFWorkbook createFieldMatesExcel(String title, List<Map<String, Object>> list) {
+        return mapExcel(title, list);
+    }
+
+    public static XSSFWorkbook createFondsExcel(String title, List<Fonds> list) {
+        return beanExcel(title, list, Fonds.class);
+    }
+
+    public static XSSFWorkbook createFourTestsExcel(String title, List<FourTests> list) {
+        return beanExcel(title, list, FourTests.class);
+    }
+
+    public static XSSFWorkbook createLogExcel(String title, List<Map<String, Object>> list) {
+        return mapExcel(title, list);
+    }
+
+    public static XSSFWorkbook createLoginLogExcel(String title, List<Map<String, Object>> list) {
+        return mapExcel(title, list);
+    }
+
+    public static XSSFWorkbook createPostsExcel(String title, List<SysPost> list) {
+        return beanExcel(title, list, SysPost.class);
+    }
+
+    public static XSSFWorkbook createRemoteConnectionExcel(String title, List<RemoteConnection> list) {
+        return beanExcel(title, list, RemoteConnection.class);
+    }
+
+    public static XSSFWorkbook createRoleExcel(String title, List<Map<String, Object>> list) {
+        return mapExcel(title, list);
+    }
+
+    public static XSSFWorkbook createSpecialFieldExcel(String title, List<SpecialField> list) {
+        return beanExcel(title, list, SpecialField.class);
+    }
+
+    public static XSSFWorkbook createUsersExcel(String title, List<Map<String, Object>> list) {
+        return mapExcel(title, list);
+    }
+
+    /**
+     * 查询结果（列别名 → 值）：表头为第一行的键
+     */
+    private static XSSFWorkbook mapExcel(String title, List<Map<String, Object>> list) {
+        List<String> headers = new ArrayList<>();
+        if (list != null && !list.isEmpty()) {
+            headers.addAll(list.get(0).keySet());
+        }
+        List<List<Object>> rows = new ArrayList<>();
+        if (list != null) {
+            for (Map<String, Object> map : list) {
+                List<Object> row = new ArrayList<>();
+                for (String key : headers) {
+                    row.add(map.get(key));
+                }
+                rows.add(row);
+            }
+        }
+        return write(title, headers, rows);
+    }
+
+    /**
+     * 实体：本类声明的简单属性（字符串、数字、布尔、日期），表头为 @ApiModelProperty 说明或属性名
+     */
+    private static XSSFWorkbook beanExcel(String title, List<?> list, Class<?> type) {
+        List<Field> fields = new ArrayList<>();
+        List<String> headers = new ArrayList<>();
+        for (Field field : type.getDeclaredFields()) {
+            ApiModelProperty property = field.getAnnotation(ApiModelProperty.class);
+            if (Modifier.isStatic(field.getModifiers()) || !isSimple(field.getType())
+                    || (property != null && property.hidden())) {
+                continue;
+            }
+            field.setAccessible(true);
+            fields.add(field);
+            headers.add(property != null && !property.value().isEmpty() ? property.value() : field.getName());
+        }
+        List<List<Object>> rows = new ArrayList<>();
+        if (list != null) {
+            for (Object bean : list) {
+                List<Object> row = new ArrayList<>();
+                for (Field field : fields) {
+                    try {
+                        row.add(field.get(bean));
+                    } catch (IllegalAccessException e) {
+                        row.add(null);
+                    }
+                }
+                rows.add(row);
+            }
+        }
+        return write(title, headers, rows);
+    }
+
+    private static boolean isSimple(Class<?> c) {
+        return c.isPrimitive() || c.isEnum() || CharSequence.class.isAssignableFrom(c) || Number.class.isAssignableFrom(c)
+                || Boolean.class == c || Character.class == c || Date.class.isAssignableFrom(c)
+                || TemporalAccessor.class.isAssignableFrom(c);
+    }
+
+    private static XSSFWorkbook write(String title, List<String> headers, List<List<Object>> rows) {
+        XSSFWorkbook wb = new XSSFWorkbook();
+        Sheet sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(title));
+        Row head = sheet.createRow(0);
+        for (int i = 0; i < headers.size(); i++) {
+            head.createCell(i).setCellValue(headers.get(i));
+        }
+        for (int r = 0; r < rows.size(); r++) {
+            Row row = sheet.createRow(r + 1);
+            List<Object> values = rows.get(r);
+            for (int i = 0; i < values.size(); i++) {
+                setValue(row.createCell(i), values.get(i));
+            }
+        }
+        return wb;
+    }
+
+    private static void setValue(Cell cell, Object value) {
+        if (value == null) {
+            cell.setCellValue("");
+        } else if (value instanceof Date) {
+            cell.setCellValue(DateUtil.formatDateTime((Date) value));
+        } else {
+            cell.setCellValue(value instanceof TemporalAccessor ? value.toString().replace('T', ' ') : value.toString());
+        }
+    }
+}
