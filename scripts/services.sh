@@ -4,6 +4,8 @@
 # Usage: scripts/services.sh          start the services
 #        scripts/services.sh run      start the services, then the program (mvn spring-boot:run)
 #        scripts/services.sh test     start the services, then build and run all tests (mvn test)
+# Env: ARCHIVES_DATA (data folder, default <repo>/data); ARCHIVES_FTP=1 also sets up vsftpd/sshd on loopback
+#      (always on 'run'); logs in $DATA/log, pids of the stand-ins in $DATA/*.pid.
 set -euo pipefail
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 DATA="${ARCHIVES_DATA:-$ROOT/data}"
@@ -49,8 +51,8 @@ CNF
 CREATE DATABASE IF NOT EXISTS archives DEFAULT CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci;
 CREATE USER IF NOT EXISTS 'archives'@'127.0.0.1' IDENTIFIED BY 'archives';
 CREATE USER IF NOT EXISTS 'archives'@'localhost' IDENTIFIED BY 'archives';
-GRANT ALL ON archives.* TO 'archives'@'127.0.0.1';
-GRANT ALL ON archives.* TO 'archives'@'localhost';
+GRANT ALL ON \`archives%\`.* TO 'archives'@'127.0.0.1';
+GRANT ALL ON \`archives%\`.* TO 'archives'@'localhost';
 SQL
 fi
 
@@ -60,6 +62,87 @@ if ! up 6379; then
   redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --dir "$DATA" --logfile "$DATA/log/redis.log"
   wait_for 6379 Redis
 fi
+
+# --- Neo4j: the real Neo4j 5.26 run embedded by stubs/neo4j, Bolt 127.0.0.1:7687, data $DATA/neo4j ---------
+if ! up 7687; then
+  NEO="$ROOT/stubs/neo4j"
+  [ -f "$NEO/target/classes/stubs/neo4j/Neo4jLauncher.class" ] && [ -d "$NEO/target/lib" ] \
+    || mvn -q -B -f "$NEO/pom.xml" package
+  ARCHIVES_DATA="$DATA" nohup java -cp "$NEO/target/classes:$NEO/target/lib/*" stubs.neo4j.Neo4jLauncher \
+    >"$DATA/log/neo4j.log" 2>&1 &
+  echo $! >"$DATA/neo4j.pid"
+  wait_for 7687 Neo4j
+fi
+
+# --- Text-analysis/AI stand-in (stubs/analysis), 127.0.0.1:5051 and :5052 -------------------------------
+need pdftotext || (apt_install poppler-utils) || echo "pdftotext missing: the analysis stand-in reads no PDF text" >&2
+if ! up 5051; then
+  ARCHIVES_DATA="$DATA" nohup python3 "$ROOT/stubs/analysis/analysis_service.py" >"$DATA/log/analysis.log" 2>&1 &
+  echo $! >"$DATA/analysis.pid"
+  wait_for 5051 analysis-5051
+  wait_for 5052 analysis-5052
+fi
+
+# --- FTP (vsftpd) and SFTP (openssh) on loopback for remote connections/mount (S22, A11) -------------------
+# One local account (ARCHIVES_FTP_USER / ARCHIVES_FTP_PASSWORD, default archives-ftp / archives-ftp) whose
+# home is $DATA/ftp: FTP on 127.0.0.1:21 (chrooted to it), SFTP on 127.0.0.1:22 (absolute paths). Needs root.
+ftp_setup() {
+  local user="${ARCHIVES_FTP_USER:-archives-ftp}" pass="${ARCHIVES_FTP_PASSWORD:-archives-ftp}" home="$DATA/ftp"
+  need vsftpd || apt_install vsftpd
+  [ -x /usr/sbin/sshd ] || apt_install openssh-server
+  mkdir -p "$home" "$DATA/ssh" /var/run/vsftpd/empty /run/sshd
+  if id "$user" >/dev/null 2>&1; then usermod -d "$home" "$user"; else useradd -d "$home" -s /bin/bash "$user"; fi
+  echo "$user:$pass" | chpasswd
+  chown "$user" "$home"
+  if ! up 21; then
+    cat >"$DATA/vsftpd.conf" <<CNF
+listen=YES
+listen_address=127.0.0.1
+listen_port=21
+background=YES
+anonymous_enable=NO
+local_enable=YES
+write_enable=YES
+local_umask=022
+chroot_local_user=YES
+allow_writeable_chroot=YES
+pasv_enable=YES
+pasv_address=127.0.0.1
+pasv_min_port=30000
+pasv_max_port=30100
+seccomp_sandbox=NO
+secure_chroot_dir=/var/run/vsftpd/empty
+pam_service_name=vsftpd
+userlist_enable=YES
+userlist_deny=NO
+userlist_file=$DATA/vsftpd.users
+xferlog_enable=YES
+vsftpd_log_file=$DATA/log/vsftpd.log
+CNF
+    echo "$user" >"$DATA/vsftpd.users"
+    vsftpd "$DATA/vsftpd.conf"
+    wait_for 21 vsftpd
+  fi
+  if ! up 22; then
+    [ -f "$DATA/ssh/host_ed25519" ] || ssh-keygen -q -t ed25519 -N '' -f "$DATA/ssh/host_ed25519"
+    [ -f "$DATA/ssh/host_rsa" ] || ssh-keygen -q -t rsa -b 3072 -N '' -f "$DATA/ssh/host_rsa"
+    cat >"$DATA/ssh/sshd_config" <<CNF
+ListenAddress 127.0.0.1
+Port 22
+HostKey $DATA/ssh/host_ed25519
+HostKey $DATA/ssh/host_rsa
+PidFile $DATA/ssh/sshd.pid
+PasswordAuthentication yes
+KbdInteractiveAuthentication no
+UsePAM no
+AllowUsers $user
+Subsystem sftp internal-sftp
+CNF
+    /usr/sbin/sshd -f "$DATA/ssh/sshd_config" -E "$DATA/log/sshd.log"
+    wait_for 22 sshd
+  fi
+}
+if [ "${ARCHIVES_FTP:-}" = 1 ] || [ "${1:-}" = run ]; then ftp_setup; fi
 
 cd "$ROOT"
 case "${1:-}" in
