@@ -16,7 +16,6 @@ import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
-import org.springframework.transaction.annotation.Transactional;
 
 @Component
 public class MysqlReportProvider implements ReportProvider {
@@ -61,7 +60,6 @@ public class MysqlReportProvider implements ReportProvider {
     }
 
     @Override
-    @Transactional
     public void deleteReport(String file) {
         file = getCorrectName(file);
         ureportRepository.deleteByName(file);
@@ -79,7 +77,6 @@ public class MysqlReportProvider implements ReportProvider {
     }
 
     @Override
-    @Transactional
     public void saveReport(String file, String content) {
         file = getCorrectName(file);
         Ureport ureport = ureportRepository.selectByName(file);

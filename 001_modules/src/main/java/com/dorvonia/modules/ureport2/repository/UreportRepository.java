@@ -6,6 +6,7 @@ import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.transaction.annotation.Transactional;
 
 public interface UreportRepository extends JpaRepository<Ureport, String>, JpaSpecificationExecutor<Ureport> {
 
@@ -18,9 +19,10 @@ public interface UreportRepository extends JpaRepository<Ureport, String>, JpaSp
 
     /**
      * This native SQL goes straight to table sys_ureport and skips the entity lifecycle, so it
-     * must run in a caller's transaction.
+     * runs in a transaction of its own.
      */
     @Modifying
+    @Transactional
     @Query(nativeQuery = true, value = "delete from sys_ureport where name = ?1")
     void deleteByName(String name);
 }
