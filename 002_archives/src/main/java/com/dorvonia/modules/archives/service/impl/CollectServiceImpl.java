@@ -3240,7 +3240,7 @@ public class CollectServiceImpl implements CollectService {
     @Transactional
     public FileChunkCheckResponse upload(FileChunkRequest fileChunkRequest) throws IOException {
         String username = SecurityUtils.getCurrentUsername();
-        String path = chunkPath + username + "\\\\" + File.separator + fileChunkRequest.getIdentifier();
+        String path = chunkPath + username + File.separator + fileChunkRequest.getIdentifier();
         path = path.replaceAll("\\\\\\\\", "\\\\");
         System.out.println("==============path:" + path);
         boolean exist = FileUtil.exist(path);
