@@ -185,3 +185,13 @@ INSERT IGNORE INTO four_tests (id, primary_class_id, detection_code, detection_p
 ('GD_3_3','可用性检测','GD-3-3','内容数据格式检测','内容数据格式检测','DA/T 70-2018','GD_3_3',1,'admin',now(),now()),
 ('GD_3_6','可用性检测','GD-3-6','电子文件内容数据可读性检测','电子文件内容数据可读性检测','DA/T 70-2018','GD_3_6',1,'admin',now(),now()),
 ('GD_3_8','可用性检测','GD-3-8','归档信息包可读性检测','归档信息包可读性检测','DA/T 70-2018','GD_3_8',1,'admin',now(),now());
+
+-- 归档章格式（S4 从中选择）：一种两行三列的格式
+INSERT IGNORE INTO filingseal_format (id, name) VALUES ('1','归档章（两行三列）');
+INSERT IGNORE INTO filingseal_format_details (id, filing_id, `row`, line, field_name, field_cn_name) VALUES
+('1_1_1','1',1,1,'fonds_no','全宗号'),
+('1_1_2','1',1,2,'archive_year','年度'),
+('1_1_3','1',1,3,'item_no','件号'),
+('1_2_1','1',2,1,'security_class','密级'),
+('1_2_2','1',2,2,'retention','保管期限'),
+('1_2_3','1',2,3,'archive_no','档号');

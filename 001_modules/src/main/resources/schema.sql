@@ -14,6 +14,8 @@ ALTER TABLE sys_notice_users ADD COLUMN IF NOT EXISTS is_delete_time datetime DE
 
 -- AIServiceImpl 的原生 insert 与 AssistEnterTempRepository.findAllByAnId 使用，实体未映射
 ALTER TABLE assist_enter_temp ADD COLUMN IF NOT EXISTS an_id varchar(255) DEFAULT NULL;
+-- AIServiceImpl 的 insert 不填 create_time，著录时它被写进门类表的 datetime 列
+ALTER TABLE assist_enter_temp MODIFY create_time datetime DEFAULT CURRENT_TIMESTAMP;
 
 -- RSA-2048 密钥（Base64）：公钥约 392 字符，私钥约 1624 字符
 ALTER TABLE archives_summary_file MODIFY public_key varchar(1024) DEFAULT NULL;

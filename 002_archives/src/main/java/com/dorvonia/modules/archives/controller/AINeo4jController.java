@@ -249,7 +249,7 @@ public class AINeo4jController {
                             , "retention",archives.get("retention")
                             , "signer",archives.get("signer")
                             , "create_by",archives.get("create_by")
-                            , "create_date",archives.get("create_date")
+                            , "create_date",archives.get("create_date") instanceof java.sql.Timestamp ? ((java.sql.Timestamp) archives.get("create_date")).toLocalDateTime() : archives.get("create_date")
                             , "create_year",archives.get("create_year")
                             , "fonds",archives.get("fonds")
                             , "category",archives.get("category")

@@ -473,12 +473,12 @@ public class CollectController {
 	@AnonymousGetMapping("/catalogDownload")
 	public void catalogDownload(HttpServletResponse response, @RequestParam("categoryId")String categoryId, @RequestParam("categoryLevel")Integer categoryLevel,
 								   @RequestParam("archivesIds") List<String> archivesIds) {
-		String path = prefixPath + "\\档案门类\\";
+		String path = prefixPath + "/档案门类/";
 		String initPath = path;
 		Map<String, Object> category = collectService.findCategoryById(categoryId);
-		path = path + "\\" + category.get("cn_name") + "_"+category.get("id");
+		path = path + "/" + category.get("cn_name") + "_"+category.get("id");
 		String zipName = collectService.catalogDownload(categoryId,categoryLevel,initPath,path, archivesIds);
-		String showName = zipName.substring(zipName.lastIndexOf("\\")+1, zipName.length());
+		String showName = zipName.substring(zipName.lastIndexOf("/")+1, zipName.length());
 		response.setContentType("application/octet-stream");
 		response.setHeader("Content-Disposition",
 				"attachment;fileName=\"" + showName + "\"");
@@ -552,14 +552,14 @@ public class CollectController {
 					}
 					//获取相对路径
 					String fileRelativePath = thisFilePath.replace(descDir,"");
-        	        String[] array = fileRelativePath.split("\\\\");
+        	        String[] array = fileRelativePath.split("[/\\\\]");
 					
         	        //从目录名（名称_门类id）中解析门类id
         	        String categoryId = null;
         	        for(String s:array) {
         	        	int index = s.indexOf("_");
         	        	if(index != -1 && s.length() > 22) {
-        	        		categoryId = s.split("_")[1];
+        	        		categoryId = s.split("_", 2)[1];
         	        		break;
         	        	}
         	        }
@@ -903,7 +903,7 @@ public class CollectController {
     @AnonymousPostMapping(value = "/externalReception", consumes = "multipart/*", headers = "content-type=multipart/form-data")
 	public ApiResponse<Object> externalReception(@ApiParam(value = "文件流",required = true, allowMultiple = true) @RequestParam("file") MultipartFile file){
 		ExternalReception er = collectService.addExternalReception();
-		String descDir = prefixPath + "offlineFolder\\"+er.getId()+"\\";
+		String descDir = prefixPath + "offlineFolder/"+er.getId()+"/";
 		try {
 			InputStream input = file.getInputStream();
 			ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"));//防止中文乱码
@@ -921,7 +921,7 @@ public class CollectController {
 				if (!isInsideFolder(descDir, outPath)) {
 					continue;
 				}
-				File outFile = new File(outPath.substring(0,outPath.lastIndexOf('\\')));
+				File outFile = new File(outPath).getParentFile();
 				if (!outFile.exists()){
 					outFile.mkdirs();
 				}
@@ -1007,7 +1007,7 @@ public class CollectController {
 		for (int i = 0; i < categoryIds.length; i++) {
 			path = path + categoryIds[i] + "/";
 			Map<String, Object> category = collectService.findCategoryById(categoryIds[i]);
-			if("3".equals(category.get("category_level"))) {
+			if("3".equals("" + category.get("category_level"))) {
 				String sql = "select field_cn_name,field_name from archives_dictionary where category_id = ?1 and is_type = 2 and is_input =1 order by is_sequence asc";
 				List<Object[]> list = entityManager.createNativeQuery(sql).setParameter(1, categoryIds[i]).getResultList();
 				for(Object[] objs : list) {
