@@ -96,7 +96,7 @@ public interface DeptsRepository extends JpaRepository<Depts, Integer>, JpaSpeci
     /**
      * Departments among deptsIds that have no users; the same null dept_id rule applies.
      */
-    @Query(value = "select t.depts_id from sys_depts t where if(?1 is null,1=1,t.depts_id in ?1) " +
+    @Query(value = "select t.depts_id from sys_depts t where if(coalesce(?1) is null,1=1,t.depts_id in (?1)) " +
             "and t.depts_id not in (select u.dept_id from sys_user u group by u.dept_id)",
             nativeQuery = true)
     List<Integer> findNotConDeptsIds(List<Integer> deptsIds);

@@ -78,7 +78,7 @@ public class DictionaryServiceImpl implements DictionaryService {
         // Saved first so a new entry has its id, which keys the graph node; flushing makes the row
         // visible to the parent lookup below.
         dictionary = dictionaryRepository.saveAndFlush(dictionary);
-        Optional<Dictionary> optional = dictionaryRepository.findById(dictionary.getDictionaryParents());
+        Optional<Dictionary> optional = Optional.ofNullable(dictionary.getDictionaryParents()).flatMap(dictionaryRepository::findById);
         if (optional.isPresent()) {
             Dictionary parentDic = optional.get();
             String cypherQuery = "";
@@ -171,7 +171,7 @@ public class DictionaryServiceImpl implements DictionaryService {
         // Collects the given ids plus all descendants, each parent before its children.
         delAllIds = this.getRecurrenceDictionaryIds(ids, delAllIds);
         for (String delId : delAllIds) {
-            Dictionary parentDic = dictionaryRepository.findParentById(delId);
+            Dictionary parentDic = Optional.ofNullable(dictionaryRepository.findParentById(delId)).orElseGet(Dictionary::new);
             String cypherQuery = "";
             if ("security_class".equals(parentDic.getDictionaryCode())) {
                 // MERGE creates the node if absent and DETACH DELETE removes it with its

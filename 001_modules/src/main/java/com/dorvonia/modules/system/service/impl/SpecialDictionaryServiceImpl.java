@@ -70,7 +70,7 @@ public class SpecialDictionaryServiceImpl implements SpecialDictionaryService {
         if (fieldCnName != null) {
             throw new BaseException("字段名称不能重复");
         }
-        dto.setId(NanoIdUtils.randomNanoId());
+        ddy.setId(NanoIdUtils.randomNanoId());
         dto.setIsInput(true);
         specialDictionaryRepository.save(ddy);
         // 改变表结构

@@ -86,7 +86,7 @@ public class SpecialServiceImpl implements SpecialService {
         newSpecial.setIsType(3);
         if ("special_single".equals(type)) {
             newSpecial.setCnName("文件表");
-            newSpecial.setEnName("document_single_" + suffix);
+            newSpecial.setEnName("special_single_" + suffix);
             newSpecial.setCategorySeq(1);
         } else if ("special_file".equals(type)) {
             newSpecial.setCnName("电子原文表");

@@ -3023,22 +3023,24 @@ public class CollectServiceImpl implements CollectService {
             if(null != pcategory && null != pcategory.get("en_name")) {
                 String sql = "select archive_no,maintitle from " + pcategory.get("en_name") + " where id in (select parent_id from " + category.get("en_name") + " where id in (:archivesIds) group by parent_id)";
                 List<Object[]> list = entityManager.createNativeQuery(sql).setParameter("archivesIds", archivesIds).getResultList();
-                Object[] objects = list.get(0);
-                path = path + "\\" + objects[0] + "_" + objects[1];
+                if (!list.isEmpty()) {
+                    Object[] objects = list.get(0);
+                    path = path + "/" + objects[0] + "_" + objects[1];
+                }
             }
         }
         for (String archivesId : archivesIds) {
             String sql = "select archive_no,maintitle from " + category.get("en_name") + " where id = :archivesId";
             List<Object[]> list = entityManager.createNativeQuery(sql).setParameter("archivesId", archivesId).getResultList();
             Object[] objects = list.get(0);
-            String newPath = path + "\\" + objects[0] + "_" + objects[1];
+            String newPath = path + "/" + objects[0] + "_" + objects[1];
             if (categoryLevel == 2) {
                 Map<String, Object> scategory = categoryArchivesRepository.findCategoryByPid(categoryId, 3);
                 String sonsql = "select archive_no,maintitle from " + scategory.get("en_name") + " where parent_id = :archivesId";
                 List<Object[]> list1 = entityManager.createNativeQuery(sonsql).setParameter("archivesId", archivesId).getResultList();
                 for (int i = 0; i < list1.size(); i++) {
                     Object[] objects1 = list1.get(i);
-                    String newPath1 = newPath + "\\" + objects1[0] + "_" + objects1[1];
+                    String newPath1 = newPath + "/" + objects1[0] + "_" + objects1[1];
                     File dir = new File(newPath1);
                     dir.mkdirs();
                 }
@@ -3047,7 +3049,7 @@ public class CollectServiceImpl implements CollectService {
             File dir = new File(newPath);
             dir.mkdirs();
         }
-        String zipName = prefixPath + "\\zip\\" + sdf.format(new Date()) + ".zip";
+        String zipName = prefixPath + "/zip/" + sdf.format(new Date()) + ".zip";
         try {
             File sourceFolder = new File(initPath);
             FileOutputStream fos = new FileOutputStream(zipName);
@@ -3070,11 +3072,11 @@ public class CollectServiceImpl implements CollectService {
         for (File file : files) {
             if (file.isDirectory()) {
                 // 递归处理子文件夹
-                zipFiles(file, path + "\\" + file.getName(), zipOutputStream);
+                zipFiles(file, path + "/" + file.getName(), zipOutputStream);
             } else {
                 // 将文件添加到ZIP文件中
                 FileInputStream fis = new FileInputStream(file);
-                ZipEntry zipEntry = new ZipEntry(path + "\\" + file.getName());
+                ZipEntry zipEntry = new ZipEntry(path + "/" + file.getName());
                 zipOutputStream.putNextEntry(zipEntry);
 
                 byte[] buffer = new byte[1024];
@@ -3088,7 +3090,7 @@ public class CollectServiceImpl implements CollectService {
             }
         }
         if(files.length == 0 && !StringUtils.isEmpty(folder.getName())){
-            ZipEntry zipEntry = new ZipEntry(path + "\\");
+            ZipEntry zipEntry = new ZipEntry(path + "/");
             zipOutputStream.putNextEntry(zipEntry);
         }
     }
@@ -4255,8 +4257,8 @@ public class CollectServiceImpl implements CollectService {
         //存放xml文件地址
         List<String> xmlPaths=new ArrayList<>();
         for (String path:filePaths){
-            if("xml".equals(path.substring(path.lastIndexOf(".")+1, path.length()))&&!Arrays.asList(path.split("\\\\")).contains("电子原文")){
-                xmlSpiltLengs.add(path.split("\\\\").length);
+            if("xml".equals(path.substring(path.lastIndexOf(".")+1, path.length()))&&!Arrays.asList(path.split("[/\\\\]")).contains("电子原文")){
+                xmlSpiltLengs.add(path.split("[/\\\\]").length);
                 xmlPaths.add(path);
             }
         }
@@ -4270,7 +4272,7 @@ public class CollectServiceImpl implements CollectService {
         //遍历xml文件
         for (int i=xmlPaths.size();i>0;i--) {
             String xmlPath=xmlPaths.get(i-1);
-            String[] splits = xmlPath.split("\\\\");
+            String[] splits = xmlPath.split("[/\\\\]");
             String xmlName = splits[splits.length - 1];
             String insertId = NanoIdUtils.randomNanoId();
             String now = sdf1.format(new Date());
@@ -4284,9 +4286,9 @@ public class CollectServiceImpl implements CollectService {
                 parentId=recordParentsId.get(ptitleid[ptitleid.length - 1]);
             }
             //获取分类信息
-            Map<String, Object> category = categoryArchivesRepository.findCategoryByPid(splits[splits.length - 3].split("_")[1], minSetValue ==splits.length&&xmlSpiltLengs.size()!=1?2:3);
+            Map<String, Object> category = categoryArchivesRepository.findCategoryByPid(splits[splits.length - 3].split("_", 2)[1], minSetValue ==splits.length&&xmlSpiltLengs.size()!=1?2:3);
             if (category.size() == 0) {
-                category = categoryArchivesRepository.findCategoryByPid(splits[splits.length - 4].split("_")[1], minSetValue ==splits.length&&xmlSpiltLengs.size()!=1?2:3);
+                category = categoryArchivesRepository.findCategoryByPid(splits[splits.length - 4].split("_", 2)[1], minSetValue ==splits.length&&xmlSpiltLengs.size()!=1?2:3);
             }
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -4355,7 +4357,7 @@ public class CollectServiceImpl implements CollectService {
                 }
                 int result = insertQuery.executeUpdate();
                 if (result > 0) {
-                    fileParentsIds.put(xmlPath.substring(0,xmlPath.lastIndexOf("\\")),insertId);
+                    fileParentsIds.put(xmlPath.substring(0,xmlPath.lastIndexOf(xmlName)-1),insertId);
                     ArchivesSummary archivesSummary = new ArchivesSummary();
                     //是否已归档
                     archivesSummary.setCollectFormal(1);
@@ -4395,12 +4397,12 @@ public class CollectServiceImpl implements CollectService {
                 //根据路径获取文件
                 File thisFile=new File(path);
                 //入库文件
-                String[] splits = path.split("\\\\");
+                String[] splits = path.split("[/\\\\]");
                 String fileParentsId=fileParentsIds.get(path.substring(0,path.lastIndexOf("电子原文")-1));
                 if(Arrays.asList(splits).contains("电子原文")&&!StringUtils.isEmpty(fileParentsId)){
-                    Map<String, Object> category = categoryArchivesRepository.findCategoryByPid(splits[splits.length - 4].split("_")[1], 4);
+                    Map<String, Object> category = categoryArchivesRepository.findCategoryByPid(splits[splits.length - 4].split("_", 2)[1], 4);
                     if (category.size() == 0) {
-                        category = categoryArchivesRepository.findCategoryByPid(splits[splits.length - 5].split("_")[1], 4);
+                        category = categoryArchivesRepository.findCategoryByPid(splits[splits.length - 5].split("_", 2)[1], 4);
                     }
                     Map<String, Object> pcategory=categoryArchivesRepository.findCategoryByPid(""+category.get("pid"), 3);
                     //获取文件名

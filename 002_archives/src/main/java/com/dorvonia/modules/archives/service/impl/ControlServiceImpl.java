@@ -1249,7 +1249,7 @@ public class ControlServiceImpl implements ControlService {
 				}
 				File initFolder = new File(offlineFolder+fondsName);
 				initFolder.delete();
-				String initPath = offlineFolder+randomUUID+"\\"+fondsName+"\\"+crownCategory.get("cn_name")+"_"+crownCategory.get("id")+"\\"+archivesSummary.getMaintitle()+"_"+archivesSummary.getArchivesId();
+				String initPath = offlineFolder+randomUUID+"/"+fondsName+"/"+crownCategory.get("cn_name")+"_"+crownCategory.get("id")+"/"+archivesSummary.getMaintitle()+"_"+archivesSummary.getArchivesId();
 				this.createMetadataXML(archivesSummary,initPath);
 				// 案卷级时一并处理其下级文件
 				if(details.getCategoryLevel() == 2){
@@ -1260,7 +1260,7 @@ public class ControlServiceImpl implements ControlService {
 					this.entityManager.createNativeQuery("update archives_summary set process_status=1 where parent_id = :archivesId").setParameter("archivesId", details.getArchivesId()).executeUpdate();
 					List<ArchivesSummary> sonArchivesSummarys = archivesSummaryRepository.findArchivesByPid(details.getArchivesId());
 					for (ArchivesSummary sonArchivesSummary : sonArchivesSummarys) {
-						String sonPath = initPath + "\\" + sonArchivesSummary.getMaintitle()+"_"+sonArchivesSummary.getArchivesId();
+						String sonPath = initPath + "/" + sonArchivesSummary.getMaintitle()+"_"+sonArchivesSummary.getArchivesId();
 						this.createMetadataXML(sonArchivesSummary,sonPath);
 						String fileSQL = "select file_path,file_name from "+sonCategory.get("en_name").toString().replaceAll("single","file")+" where archive_id = :archivesId";
 						List<Object[]> fileList = this.entityManager.createNativeQuery(fileSQL).setParameter("archivesId", sonArchivesSummary.getArchivesId()).getResultList();
@@ -1298,13 +1298,13 @@ public class ControlServiceImpl implements ControlService {
 					}
 				}
 			}
-			File newFoler = new File(prefixPath+"\\offlineTransfer");
+			File newFoler = new File(prefixPath+"offlineTransfer");
 			if(!newFoler.exists()){
 				newFoler.mkdirs();
 			}
-			String zipName = prefixPath +"offlineTransfer\\"+businessFlow.getTitle()+".zip";
+			String zipName = prefixPath +"offlineTransfer/"+businessFlow.getTitle()+".zip";
 			try {
-				File sourceFolder = new File(offlineFolder+randomUUID+"\\"+fondsName);
+				File sourceFolder = new File(offlineFolder+randomUUID+"/"+fondsName);
 
 				FileOutputStream fos = new FileOutputStream(zipName);
 				ZipOutputStream zipOutputStream = new ZipOutputStream(fos);
@@ -1389,7 +1389,7 @@ public class ControlServiceImpl implements ControlService {
 			if(!newFoler.exists()){
 				newFoler.mkdirs();
 			}
-			StreamResult result = new StreamResult(new FileOutputStream(initPath+"\\"+archivesSummary.getMaintitle()+"_"+archivesSummary.getArchiveNo()+".xml"));
+			StreamResult result = new StreamResult(new FileOutputStream(initPath+"/"+archivesSummary.getMaintitle()+"_"+archivesSummary.getArchiveNo()+".xml"));
 			transformer.transform(source, result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1400,10 +1400,10 @@ public class ControlServiceImpl implements ControlService {
 		File[] files = folder.listFiles();
 		for (File file : files) {
 			if (file.isDirectory()) {
-				zipFiles(file,path + "\\"+file.getName(), zipOutputStream);
+				zipFiles(file,path + "/"+file.getName(), zipOutputStream);
 			} else {
 				FileInputStream fis = new FileInputStream(file);
-				ZipEntry zipEntry = new ZipEntry(path + "\\" + file.getName());
+				ZipEntry zipEntry = new ZipEntry(path + "/" + file.getName());
 				zipOutputStream.putNextEntry(zipEntry);
 
 				byte[] buffer = new byte[1024];
@@ -1417,7 +1417,7 @@ public class ControlServiceImpl implements ControlService {
 			}
 		}
 		if(files.length == 0 && !StringUtils.isEmpty(folder.getName())){
-			ZipEntry zipEntry = new ZipEntry(path+"\\");
+			ZipEntry zipEntry = new ZipEntry(path+"/");
 			zipOutputStream.putNextEntry(zipEntry);
 		}
 	}
@@ -1586,7 +1586,7 @@ public class ControlServiceImpl implements ControlService {
             if(asFile == null || asFile.getFileId() == null){
                 return null;
             }
-            String filePath = prefixPath + asFile.getFilePath().replaceAll("/", "\\\\").substring(1);
+            String filePath = prefixPath + asFile.getFilePath().replaceAll("/", java.util.regex.Matcher.quoteReplacement(File.separator)).substring(1);
             File file = new File(filePath);
             InputStream pic = new FileInputStream(file);
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();

@@ -1168,7 +1168,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         byte[] buff = new byte[1024];
         try {
             String path = list.get(0) + "";
-            String filePath = prefixPath + path.replaceAll("/", "\\\\").substring(1);
+            String filePath = prefixPath + path.replace("/", File.separator).substring(1);
             File file = new File(filePath);
             InputStream pic = new FileInputStream(file);
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
