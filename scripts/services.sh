@@ -10,7 +10,7 @@ set -euo pipefail
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 DATA="${ARCHIVES_DATA:-$ROOT/data}"
 export PATH="$ROOT/stubs/bin:$PATH"
-mkdir -p "$DATA"/{files,chunks,offline,avatar,log}
+mkdir -p "$DATA"/{files/zip,chunks,offline,avatar,log}
 
 need() { command -v "$1" >/dev/null 2>&1; }
 apt_install() {
