@@ -1,0 +1,155 @@
+package com.dorvonia.modules.archives;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+
+/**
+ * A22 业务审批流程、A23 离线移交、A24 管理库、A25 主页统计、A26 电子原文查看
+ */
+class ControlTest extends ArchivesApiTest {
+
+    private static final String URL = "/api/control/";
+
+    @Value("${file.windows.path}")
+    private String filePath;
+
+    private String approver;
+    private final String[] ids = new String[4];
+
+    @BeforeAll
+    void setUp() throws Exception {
+        createCategory();
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = addRecord(3, "CT-" + mark + "-" + i, "管理库档案" + i);
+        }
+        archive(3, ids);
+        approver = bindFlow(categoryId, "3", "archiving");
+        bindFlow(categoryId, "2", "twoStepApproval");
+        bindFlow(categoryId, "7", "archiving");
+        // 电子原文
+        HttpHeaders headers = new HttpHeaders();
+        headers.setBearerAuth(login());
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("files", new ByteArrayResource("原文内容".getBytes()) {
+            @Override
+            public String getFilename() {
+                return "yw.txt";
+            }
+        });
+        form.add("categoryId", categoryId);
+        form.add("archivesId", ids[3]);
+        form.add("fileJsonString", "[{\"file_name\":\"yw.txt\",\"file_type\":\"txt\",\"file_size\":12}]");
+        assertEquals("成功1条；失败0条", JSON.parseObject(rest.postForObject("/api/collect/uploadFiles", new HttpEntity<>(form, headers), String.class)).getString("data"));
+    }
+
+    private String apply(int businessType, String title, String... archivesIds) throws Exception {
+        JSONObject body = JSON.parseObject("{categoryLevel:3,fondsNo:'J001',applicant:'admin',reason:'测试'}");
+        body.put("categoryId", categoryId);
+        body.put("businessType", businessType);
+        body.put("title", title);
+        body.put("archivesIds", Arrays.asList(archivesIds));
+        JSONObject answer = post(URL + "intoFlowBusiness", body);
+        assertEquals(200, answer.getIntValue("code"), answer.toJSONString());
+        return answer.getJSONObject("data").getJSONObject("businessFlow").getString("id");
+    }
+
+    private JSONObject confirm(String token, String endpoint, String flowId, boolean pass) {
+        return postAs(token, URL + endpoint, JSON.parseObject("{id:'" + flowId + "',opinion:'意见',isPass:" + pass + "}"));
+    }
+
+    @Test
+    void A22_openFlowApprovedByPostHolder() throws Exception {
+        String title = "开放" + mark + "000000";
+        String flowId = apply(3, title, ids[0], ids[1]);
+        // 流程中的档案不能再进流程
+        JSONObject again = JSON.parseObject("{categoryLevel:3,businessType:3,fondsNo:'J001',applicant:'admin',title:'x'}");
+        again.put("categoryId", categoryId);
+        again.put("archivesIds", Arrays.asList(ids[0], ids[1]));
+        assertEquals("开放审核中有2个档案正在流程中，无法进行操作", post(URL + "intoFlowBusiness", again).getString("msg"));
+        assertEquals(2, get(URL + "getBusinessFlowDetails?businessId=" + flowId).getJSONObject("data").getJSONObject("details").getLongValue("totalElements"));
+        // 没有审批岗位的 admin 不能审批
+        assertEquals("该流程已被其他管理员审批", confirm(login(), "archivesOpenConfirm", flowId, true).getString("msg"));
+        assertEquals(200, JSON.parseObject(exchange(org.springframework.http.HttpMethod.GET, URL + "handBusinessFlowDetails?businessId=" + flowId, null, approver).getBody()).getIntValue("code"));
+        assertEquals("档案开放审批已完成", confirm(approver, "archivesOpenConfirm", flowId, true).getString("data"));
+        assertEquals("该流程已被其他管理员审批", confirm(approver, "archivesOpenConfirm", flowId, true).getString("msg"));
+        assertEquals(1, get(URL + "getBusinessFlowHistory?businessType=3&status=3&search=" + title).getJSONObject("data").getLongValue("totalElements"));
+        assertTrue(rest.getForObject(URL + "exportBusinessFlow?businessType=3&businessIds=" + flowId, byte[].class).length > 0);
+    }
+
+    @Test
+    void A22_twoStepReturnRejected() throws Exception {
+        String title = "退回" + mark + "000000";
+        String flowId = apply(2, title, ids[2]);
+        assertEquals("档案退回审批成功", confirm(approver, "archivesReturnConfirm", flowId, false).getString("data"));
+        assertEquals("档案退回审批已完成", confirm(approver, "archivesReturnConfirm", flowId, false).getString("data"));
+        assertEquals(1, get(URL + "getBusinessFlowHistory?businessType=2&status=4&search=" + title).getJSONObject("data").getLongValue("totalElements"));
+    }
+
+    @Test
+    void A23_offlineTransferPackage() throws Exception {
+        String title = "离线" + mark + "000000";
+        String flowId = apply(7, title, ids[3]);
+        assertEquals("离线移交审批已完成", confirm(approver, "offlineTransferConfirm", flowId, true).getString("data"));
+        File zip = new File(filePath + "offlineTransfer/" + title + ".zip");
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            assertTrue(zipFile.stream().anyMatch(e -> e.getName().endsWith(".xml")));
+            assertTrue(zipFile.stream().anyMatch(e -> e.getName().endsWith("电子原文/yw.txt")));
+        }
+    }
+
+    @Test
+    void A24_managementLibrary() throws Exception {
+        String query = "categoryId=" + categoryId + "&categoryLevel=3";
+        JSONArray rows = get(URL + "initCategoryView?" + query + "&checkTypes=&search=CT-" + mark + "&page=0&size=10")
+                .getJSONObject("data").getJSONObject("list").getJSONArray("content");
+        assertEquals(4, rows.size());
+        JSONArray print = get(URL + "getPrintData?" + query + "&archivesIds=" + ids[0] + "," + ids[1]).getJSONObject("data").getJSONArray("list");
+        assertEquals(2, print.size());
+        assertTrue(rest.getForObject(URL + "exportDate?" + query + "&archivesIds=" + ids[0], byte[].class).length > 0);
+    }
+
+    @Test
+    void A25_dashboard() throws Exception {
+        JSONObject data = get(URL + "getMainData?fondsAffiliations=1").getJSONObject("data");
+        assertTrue(data.getIntValue("documentNum") >= 4 && data.getIntValue("archivesTotalNum") >= 4);
+        assertEquals(0, data.getIntValue("borrowNum"));
+        assertTrue(data.containsKey("flows") && data.containsKey("statisNumJSON") && data.containsKey("typeGroupBy"));
+    }
+
+    @Test
+    void A26_viewEFile() throws Exception {
+        JSONObject grant = JSON.parseObject("{businessType:5,fondsNo:'J001',applicant:'admin',giveStartTime:'2020-01-01 00:00:00',giveEndTime:'2099-01-01 00:00:00'}");
+        grant.put("title", "查看" + mark + "000000");
+        grant.put("archivesIds", Collections.singletonList(ids[3]));
+        grant.put("utilizeDTO", JSON.parseArray("[{categoryId:'" + categoryId + "',categoryLevel:3,archivesId:'" + ids[3] + "',utilizeType:'1,2'}]"));
+        assertEquals(200, post(URL + "intoFlowBusiness", grant).getIntValue("code"));
+        JSONObject auth = get(URL + "isAuthByLookType?archivesId=" + ids[3]).getJSONObject("data");
+        assertEquals(true, auth.get("look"));
+        assertEquals(true, auth.get("download"));
+        assertEquals(false, auth.get("print"));
+        JSONArray files = get("/api/collect/initFileCategoryView?categoryId=" + categoryId + "&archivesId=" + ids[3]).getJSONObject("data").getJSONArray("returnlist");
+        String base64 = get(URL + "getBase64ByFileId?fileId=" + files.getJSONObject(0).getString("id")).getString("data");
+        assertEquals("原文内容", new String(Base64.getDecoder().decode(base64)));
+        assertTrue(get(URL + "getArchivesOperateLog?archivesId=" + ids[3]).getJSONObject("data").getLongValue("totalElements") >= 1);
+    }
+}
