@@ -75,7 +75,7 @@ public abstract class ArchivesApiTest extends ApiTest {
         body.put("title", "归档" + mark + "000000");
         body.put("archivesIds", java.util.Arrays.asList(archivesIds));
         JSONObject answer = post("/api/collect/becomeDocument", body);
-        assertEquals(200, answer.getIntValue("code"), answer.toJSONString());
+        assertEquals(3, answer.getJSONObject("data").getJSONObject("businessFlow").getIntValue("status"), answer.toJSONString());
     }
 
     /** 在收集库著录一条档案，返回其 id */

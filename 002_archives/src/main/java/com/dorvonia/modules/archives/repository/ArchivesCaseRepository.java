@@ -120,6 +120,6 @@ public interface ArchivesCaseRepository extends JpaRepository<ArchivesCase, Stri
      * Counts non-empty cases, optionally only those whose fonds number belongs to the given fonds
      * ids.
      */
-    @Query(value = "select count(1) from archives_case where case_type !=0 and if(?1 is null,1=1,case_fonds in (select f.fonds_no from sys_fonds f where f.fonds_id in ?1))", nativeQuery = true)
+    @Query(value = "select count(1) from archives_case where case_type !=0 and if(coalesce(?1) is null,1=1,case_fonds in (select f.fonds_no from sys_fonds f where f.fonds_id in (?1)))", nativeQuery = true)
     public Integer getCaseNum(List<String> fondsIds);
 }

@@ -18,7 +18,7 @@ public interface ArchivesSummaryFileRepository extends JpaRepository<ArchivesSum
      * list are counted.
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary_file asf where EXISTS " +
-            "(select 1 from archives_summary asy where asy.archives_id = asf.archive_id and  asy.collect_formal = 3 and asy.category_level = 3 and asy.is_delete_time is null and if(?1 is null,1=1,fonds_affiliation in ?1))")
+            "(select 1 from archives_summary asy where asy.archives_id = asf.archive_id and  asy.collect_formal = 3 and asy.category_level = 3 and asy.is_delete_time is null and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)))")
     Integer getFileNum(List<String> fondsList);
 
     /**

@@ -198,14 +198,14 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      * every fonds are counted. The counters below use the same guard.
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary where collect_formal = 3 and category_level = 2 " +
-            "and is_delete_time is null and if(?1 is null,1=1,fonds_affiliation in ?1) ")
+            "and is_delete_time is null and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)) ")
     Integer getArchivesNum(List<String> fondsAffiliations);
 
     /**
      * Same filters as getArchivesNum, but for category_level 3 rows.
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary where collect_formal = 3 and category_level = 3 " +
-            "and is_delete_time is null and if(?1 is null,1=1,fonds_affiliation in ?1) ")
+            "and is_delete_time is null and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)) ")
     Integer getArchivesTotalNum(List<String> fondsAffiliations);
 
     /**
@@ -213,7 +213,7 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      * out, so this can be lower than getArchivesTotalNum.
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary where collect_formal = 3 and category_level = 3 and parent_id is null " +
-            "and is_delete_time is null and if(?1 is null,1=1,fonds_affiliation in ?1) ")
+            "and is_delete_time is null and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)) ")
     Integer getDocumentNum(List<String> fondsAffiliations);
 
     /**
@@ -222,7 +222,7 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary where collect_formal = 3 and category_level = 3 " +
             "and is_delete_time is null and case_no is not null " +
-            "and if(?1 is null,1=1,fonds_affiliation in ?1) ")
+            "and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)) ")
     Integer getInstallNum(List<String> fondsAffiliations);
 
     /**
@@ -230,7 +230,7 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary where collect_formal = 3 and category_level = 3 " +
             "and is_delete_time is null and folder_location is not null " +
-            "and if(?1 is null,1=1,fonds_affiliation in ?1) ")
+            "and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)) ")
     Integer getStorageNum(List<String> fondsAffiliations);
 
     /**
@@ -238,7 +238,7 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary where collect_formal = 3 and category_level = 3 " +
             "and is_delete_time is null and open_state = 1 " +
-            "and if(?1 is null,1=1,fonds_affiliation in ?1) ")
+            "and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)) ")
     Integer getOpenNum(List<String> fondsAffiliations);
 
     /**
@@ -246,7 +246,7 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary where collect_formal = 3 and category_level = 3 " +
             "and is_delete_time is null and is_entity = 1 " +
-            "and if(?1 is null,1=1,fonds_affiliation in ?1) ")
+            "and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)) ")
     Integer getEntityNum(List<String> fondsAffiliations);
 
     /**
@@ -255,7 +255,7 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      * process_status counts only through collect_formal = 2, because != never matches null.
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_summary where category_level = 3 and is_delete_time is null and (process_status != 1 or collect_formal = 2) " +
-            "and if(?1 is null,1=1,fonds_affiliation in ?1) ")
+            "and if(coalesce(?1) is null,1=1,fonds_affiliation in (?1)) ")
     Integer getApproveNum(List<String> fondsAffiliations);
 
     /**

@@ -33,7 +33,7 @@ public interface CategoryArchivesRepository extends JpaRepository<CategoryField,
      */
     @Query(value = "select * from sys_category c " +
             "inner join sys_fonds_category fc on c.id = fc.category_id " +
-            "where c.is_type = 2 and if(?1 is null,1=1,fc.fonds_id in ?1) order by c.pid asc,c.category_seq asc",nativeQuery = true)
+            "where c.is_type = 2 and if(coalesce(?1) is null,1=1,fc.fonds_id in (?1)) order by c.pid asc,c.category_seq asc",nativeQuery = true)
     List<Map<String, Object>> getAuthCategoryPid(List<String> fondsIds);
 
     /**

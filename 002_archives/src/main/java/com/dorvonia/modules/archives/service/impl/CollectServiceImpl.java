@@ -3557,7 +3557,7 @@ public class CollectServiceImpl implements CollectService {
         businessFlow.setFondsNo(dto.getFondsNo());
         businessFlow.setApplicant(dto.getApplicant());
         businessFlow.setRemarks(dto.getRemarks());
-        businessFlow.setStatus(1);
+        businessFlow.setStatus(collectFormal == 3 ? 3 : 1);
         // Flushed here so the flow id exists for the details and the notice, and so the native
         // recipient query can read the stored rows.
         businessFlow = businessFlowRepository.saveAndFlush(businessFlow);
