@@ -104,7 +104,7 @@ public class ExcelUtil {
         }
     }
 
-    private static void setValue(Cell cell, Object value) {
+    public static void setValue(Cell cell, Object value) {
         if (value == null) {
             cell.setCellValue("");
         } else if (value instanceof Date) {

@@ -14,7 +14,6 @@ import io.swagger.annotations.ApiModelProperty;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.URLEncoder;
 import java.time.temporal.TemporalAccessor;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,9 +22,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
-import cn.hutool.core.date.DateUtil;
-
-import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.WorkbookUtil;
@@ -42,9 +38,7 @@ public class ExcelUtil {
      * 设置下载响应头，文件名为 fileName + ".xlsx"（UTF-8 编码）
      */
     public static void setResponseHeader(HttpServletResponse response, String fileName) throws UnsupportedEncodingException {
-        String name = URLEncoder.encode(fileName + ".xlsx", "UTF-8").replace("+", "%20");
-        response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;charset=UTF-8");
-        response.setHeader("Content-Disposition", "attachment;filename=" + name + ";filename*=UTF-8''" + name);
+        com.dorvonia.utils.ExcelUtil.setResponseHeader(response, fileName);
     }
 
     public static XSSFWorkbook createArchivesClassExcel(String title, List<Map<String, Object>> list) {
@@ -186,19 +180,9 @@ public class ExcelUtil {
             Row row = sheet.createRow(r + 1);
             List<Object> values = rows.get(r);
             for (int i = 0; i < values.size(); i++) {
-                setValue(row.createCell(i), values.get(i));
+                com.dorvonia.utils.ExcelUtil.setValue(row.createCell(i), values.get(i));
             }
         }
         return wb;
-    }
-
-    private static void setValue(Cell cell, Object value) {
-        if (value == null) {
-            cell.setCellValue("");
-        } else if (value instanceof Date) {
-            cell.setCellValue(DateUtil.formatDateTime((Date) value));
-        } else {
-            cell.setCellValue(value instanceof TemporalAccessor ? value.toString().replace('T', ' ') : value.toString());
-        }
     }
 }
