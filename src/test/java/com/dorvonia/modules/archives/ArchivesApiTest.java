@@ -80,18 +80,23 @@ public abstract class ArchivesApiTest extends ApiTest {
 
     /** 在收集库著录一条档案，返回其 id */
     protected String addRecord(int level, String archiveNo, String title) throws Exception {
+        return addRecord(level, archiveNo, title, 1);
+    }
+
+    /** 著录一条归属某全宗的档案 */
+    protected String addRecord(int level, String archiveNo, String title, int fondsId) throws Exception {
         JSONObject fields = new JSONObject();
         fields.put("archive_no", archiveNo);
         fields.put("maintitle", title);
         fields.put("fonds_no", "J001");
         fields.put("archive_year", "2024");
         fields.put("archive_ctg_no", "C" + mark);
-        fields.put("fonds_affiliation", 1);
+        fields.put("fonds_affiliation", fondsId);
         JSONObject body = new JSONObject();
         body.put("categoryId", categoryId);
         body.put("categoryLevel", level);
         body.put("jsonString", fields.toJSONString());
-        body.put("fondsAffiliation", 1);
+        body.put("fondsAffiliation", fondsId);
         JSONObject answer = post("/api/collect/addArchives", body);
         assertEquals(200, answer.getIntValue("code"), answer.toJSONString());
         JSONArray rows = get("/api/collect/initCategoryView?categoryId=" + categoryId + "&categoryLevel=" + level
@@ -120,6 +125,8 @@ public abstract class ArchivesApiTest extends ApiTest {
             approverToken = login(username, "123456").getJSONObject("data").getString("token");
         }
         JSONObject flow = new JSONObject();
+        // 不分门类的绑定（利用）按 id 改写已有的那条，不另建
+        flow.put("id", flowCategoryId == null ? get("/api/category/getCategoryFlow?manageId=" + manageId).getJSONObject("data").getString("id") : null);
         flow.put("categoryId", flowCategoryId);
         flow.put("flowManageId", manageId);
         flow.put("flowId", flowKey);

@@ -11,14 +11,17 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 
@@ -34,6 +37,12 @@ class ControlTest extends ArchivesApiTest {
 
     private String approver;
     private final String[] ids = new String[4];
+    /** 销毁、在线移交、利用用的档案 */
+    private final String[] more = new String[3];
+    /** 第二个全宗及有两个全宗的用户、其角色 */
+    private Integer fonds2;
+    private Long roleId;
+    private Long userId;
 
     @BeforeAll
     void setUp() throws Exception {
@@ -42,9 +51,20 @@ class ControlTest extends ArchivesApiTest {
             ids[i] = addRecord(3, "CT-" + mark + "-" + i, "管理库档案" + i);
         }
         archive(3, ids);
+        for (int i = 0; i < more.length; i++) {
+            more[i] = addRecord(3, "KD-" + mark + "-" + i, "业务档案" + i);
+        }
+        archive(3, more);
         approver = bindFlow(categoryId, "3", "archiving");
         bindFlow(categoryId, "2", "twoStepApproval");
         bindFlow(categoryId, "7", "archiving");
+        bindFlow(categoryId, "4", "archiving");
+        bindFlow(categoryId, "6", "archiving");
+        JSONObject fonds = JSON.parseObject("{fondsName:'第二全宗',fondsNameAbbr:'二',fondsStatus:1}");
+        fonds.put("fondsNo", "F" + mark);
+        assertEquals(200, post("/api/fonds/editFonds", fonds).getIntValue("code"));
+        fonds2 = get("/api/fonds/getFondsAll").getJSONArray("data").stream().map(f -> (JSONObject) f)
+                .filter(f -> ("F" + mark).equals(f.getString("fondsNo"))).findFirst().get().getInteger("id");
         // 电子原文
         HttpHeaders headers = new HttpHeaders();
         headers.setBearerAuth(login());
@@ -62,8 +82,21 @@ class ControlTest extends ArchivesApiTest {
         assertEquals("成功1条；失败0条", JSON.parseObject(rest.postForObject("/api/collect/uploadFiles", new HttpEntity<>(form, headers), String.class)).getString("data"));
     }
 
+    @AfterAll
+    void tearDown() throws Exception {
+        if (userId != null) {
+            post("/api/users/delUsers", Collections.singletonList(userId));
+            post("/api/role/delRole", Collections.singletonList(roleId));
+        }
+        assertEquals(1, post("/api/fonds/delFonds", Collections.singletonList(fonds2)).getIntValue("data"));
+    }
+
     private String apply(int businessType, String title, String... archivesIds) throws Exception {
-        JSONObject body = JSON.parseObject("{categoryLevel:3,fondsNo:'J001',applicant:'admin',reason:'测试'}");
+        return apply(new JSONObject(), businessType, title, archivesIds);
+    }
+
+    private String apply(JSONObject body, int businessType, String title, String... archivesIds) throws Exception {
+        body.putAll(JSON.parseObject("{categoryLevel:3,fondsNo:'J001',applicant:'admin',reason:'测试'}"));
         body.put("categoryId", categoryId);
         body.put("businessType", businessType);
         body.put("title", title);
@@ -105,6 +138,50 @@ class ControlTest extends ArchivesApiTest {
         assertEquals(1, get(URL + "getBusinessFlowHistory?businessType=2&status=4&search=" + title).getJSONObject("data").getLongValue("totalElements"));
     }
 
+    /** 申请一种业务（一级审批），审批人同意（利用时逐条同意），返回审批应答 */
+    private String passFlow(int businessType, String endpoint, JSONObject body, String archivesId) throws Exception {
+        String flowId = apply(body, businessType, "业务" + mark + "000000", archivesId);
+        JSONObject decision = JSON.parseObject("{opinion:'同意',isPass:true}");
+        decision.put("id", flowId);
+        decision.put("map", Collections.singletonMap(archivesId, 1));
+        return postAs(approver, URL + endpoint, decision).getString("data");
+    }
+
+    /** 以某用户身份 GET，应答须成功 */
+    private JSONObject getAs(String token, String url) {
+        JSONObject answer = JSON.parseObject(exchange(HttpMethod.GET, url, null, token).getBody());
+        assertEquals(200, answer.getIntValue("code"), answer.toJSONString());
+        return answer;
+    }
+
+    /** 管理库中符合条件的档案条数 */
+    private int count(String query) throws Exception {
+        return get(URL + "initCategoryView?categoryId=" + categoryId + "&categoryLevel=3&page=0&size=10" + query)
+                .getJSONObject("data").getJSONObject("list").getJSONArray("content").size();
+    }
+
+    @Test
+    void A22_destroyTransferUtilize() throws Exception {
+        assertEquals("档案销毁审批已完成", passFlow(4, "archivesDestructionConfirm", new JSONObject(), more[0]));
+        assertEquals(0, count("&search=KD-" + mark + "-0"));
+        assertEquals(1, count("&isdel=true&search=KD-" + mark + "-0"));
+        JSONObject transfer = new JSONObject();
+        transfer.put("targetFondsNo", "" + fonds2);
+        assertEquals("在线移交审批已完成", passFlow(6, "transferConfirm", transfer, more[1]));
+        assertEquals(1, count("&fonds_no=" + fonds2 + "&search=KD-" + mark + "-1"));
+        // 利用流程不分门类：用完即停用，不影响其他不走流程的利用
+        bindFlow(null, "5", "archiving");
+        try {
+            JSONObject utilize = JSON.parseObject("{giveStartTime:'2020-01-01 00:00:00',giveEndTime:'2099-01-01 00:00:00'}");
+            utilize.put("utilizeDTO", JSON.parseArray("[{categoryId:'" + categoryId + "',categoryLevel:3,archivesId:'" + more[2] + "',utilizeType:'1'}]"));
+            assertEquals("档案赋权审批已完成", passFlow(5, "utilizeConfirm", utilize, more[2]));
+        } finally {
+            String bindingId = get("/api/category/getCategoryFlow?manageId=5").getJSONObject("data").getString("id");
+            assertEquals(200, post("/api/category/changeCategoryState", JSON.parseObject("{status:0,id:'" + bindingId + "'}")).getIntValue("code"));
+        }
+        assertEquals(true, get(URL + "isAuthByLookType?archivesId=" + more[2]).getJSONObject("data").get("look"));
+    }
+
     @Test
     void A23_offlineTransferPackage() throws Exception {
         String title = "离线" + mark + "000000";
@@ -134,10 +211,35 @@ class ControlTest extends ArchivesApiTest {
         assertTrue(data.getIntValue("documentNum") >= 4 && data.getIntValue("archivesTotalNum") >= 4);
         assertEquals(0, data.getIntValue("borrowNum"));
         assertTrue(data.containsKey("flows") && data.containsKey("statisNumJSON") && data.containsKey("typeGroupBy"));
+
+        // 角色授予两个全宗的用户，其主页按两个全宗统计
+        String roleName = "两全宗" + mark;
+        assertEquals(200, post("/api/role/editRole", JSON.parseObject("{level:1,dataScope:'全部',name:'" + roleName + "'}")).getIntValue("code"));
+        roleId = get("/api/role/initRoleList?blurry=" + roleName).getJSONArray("data").getJSONObject(0).getLong("id");
+        JSONObject role = JSON.parseObject("{id:" + roleId + ",fonds:[{id:1},{id:" + fonds2 + "}]}");
+        assertEquals(200, JSON.parseObject(exchange(HttpMethod.PUT, "/api/role/fonds", role, login()).getBody()).getIntValue("code"));
+        JSONObject user = JSON.parseObject("{nickName:'两全宗',enabled:true,dept:{id:1},fonds:{id:1},roles:[{id:" + roleId + "}]}");
+        user.put("username", "two" + mark);
+        assertEquals(200, post("/api/users/editUser", user).getIntValue("code"));
+        userId = get("/api/users/initUserList?blurry=two" + mark).getJSONObject("data").getJSONArray("content").getJSONObject(0).getLong("userId");
+        String token = login("two" + mark, "123456").getJSONObject("data").getString("token");
+        String fondsIds = getAs(token, "/api/archivesUtilize/initSearchFonds").getJSONArray("data").stream()
+                .map(f -> ((JSONObject) f).getString("fondsId")).sorted().collect(Collectors.joining(","));
+        assertEquals("1," + fonds2, fondsIds);
+        String main = URL + "getMainData?fondsAffiliations=";
+        JSONObject before = getAs(token, main + fondsIds).getJSONObject("data");
+        archive(3, addRecord(3, "F2-" + mark, "第二全宗档案", fonds2));
+        JSONObject after = getAs(token, main + fondsIds).getJSONObject("data");
+        assertEquals(before.getIntValue("documentNum") + 1, after.getIntValue("documentNum"));
+        assertEquals(before.getIntValue("archivesTotalNum") + 1, after.getIntValue("archivesTotalNum"));
+        assertEquals(get(main + "1").getJSONObject("data").getIntValue("archivesTotalNum")
+                + get(main + fonds2).getJSONObject("data").getIntValue("archivesTotalNum"), after.getIntValue("archivesTotalNum"));
     }
 
     @Test
     void A26_viewEFile() throws Exception {
+        // 没有赋权的档案：无权查看
+        assertEquals(false, get(URL + "isAuthByLookType?archivesId=" + ids[0]).getJSONObject("data").get("look"));
         JSONObject grant = JSON.parseObject("{businessType:5,fondsNo:'J001',applicant:'admin',giveStartTime:'2020-01-01 00:00:00',giveEndTime:'2099-01-01 00:00:00'}");
         grant.put("title", "查看" + mark + "000000");
         grant.put("archivesIds", Collections.singletonList(ids[3]));

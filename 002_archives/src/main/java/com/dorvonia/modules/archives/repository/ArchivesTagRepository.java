@@ -50,6 +50,6 @@ public interface ArchivesTagRepository extends JpaRepository<ArchivesTag, String
      * @return
      */
     @Query(nativeQuery = true, value = "select count(1) from archives_tag t where t.is_type = 1 " +
-            "and if(?1 is null,1=1,t.parents_id in (select asy.archives_id from archives_summary asy where asy.archives_id = t.parents_id and asy.fonds_affiliation = ?1))")
+            "and if(coalesce(?1) is null,1=1,t.parents_id in (select asy.archives_id from archives_summary asy where asy.archives_id = t.parents_id and asy.fonds_affiliation in (?1)))")
     Integer getArchivesTagNum(List<String> fondsAffiliations);
 }
