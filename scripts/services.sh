@@ -19,7 +19,7 @@ apt_install() {
   apt-get install -y "$@" >/dev/null 2>&1 || { apt-get update >/dev/null && apt-get install -y "$@" >/dev/null; }
 }
 wait_for() { # port, name
-  for _ in $(seq 1 120); do (echo >/dev/tcp/127.0.0.1/"$1") 2>/dev/null && return 0; sleep 0.5; done
+  for _ in $(seq 1 360); do (echo >/dev/tcp/127.0.0.1/"$1") 2>/dev/null && return 0; sleep 0.5; done
   echo "$2 did not open port $1" >&2; exit 1
 }
 up() { (echo >/dev/tcp/127.0.0.1/"$1") 2>/dev/null; }
