@@ -97,14 +97,14 @@ public class ExcelUtil {
         return wb;
     }
 
-    private static void writeRow(Sheet sheet, int index, List<Object> values) {
+    public static void writeRow(Sheet sheet, int index, List<Object> values) {
         Row row = sheet.createRow(index);
         for (int i = 0; i < values.size(); i++) {
             setValue(row.createCell(i), values.get(i));
         }
     }
 
-    public static void setValue(Cell cell, Object value) {
+    private static void setValue(Cell cell, Object value) {
         if (value == null) {
             cell.setCellValue("");
         } else if (value instanceof Date) {

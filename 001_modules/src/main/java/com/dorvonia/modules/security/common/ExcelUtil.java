@@ -22,7 +22,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -172,16 +171,9 @@ public class ExcelUtil {
     private static XSSFWorkbook write(String title, List<String> headers, List<List<Object>> rows) {
         XSSFWorkbook wb = new XSSFWorkbook();
         Sheet sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(title));
-        Row head = sheet.createRow(0);
-        for (int i = 0; i < headers.size(); i++) {
-            head.createCell(i).setCellValue(headers.get(i));
-        }
+        com.dorvonia.utils.ExcelUtil.writeRow(sheet, 0, new ArrayList<>(headers));
         for (int r = 0; r < rows.size(); r++) {
-            Row row = sheet.createRow(r + 1);
-            List<Object> values = rows.get(r);
-            for (int i = 0; i < values.size(); i++) {
-                com.dorvonia.utils.ExcelUtil.setValue(row.createCell(i), values.get(i));
-            }
+            com.dorvonia.utils.ExcelUtil.writeRow(sheet, r + 1, rows.get(r));
         }
         return wb;
     }

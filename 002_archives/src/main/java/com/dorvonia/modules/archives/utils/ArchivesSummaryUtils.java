@@ -19,16 +19,20 @@ import javax.persistence.Column;
 public class ArchivesSummaryUtils {
 
     /**
+     * 摘要实体的属性，按列名索引（只在类加载时反射一次）
+     */
+    private static final Map<String, Field> FIELDS = summaryFields();
+
+    /**
      * 将 columns（逗号分隔的列名）与 values（逐列对应的值）中摘要表有的列写入 summary，
      * 再设置档案id、整理状态和门类信息（category：sys_category 行），保存并返回
      */
     public static ArchivesSummary addSummary(String columns, String[] values, String archivesId, Integer collectFormal,
                                              Map<String, Object> category, ArchivesSummary summary,
                                              ArchivesSummaryRepository archivesSummaryRepository) {
-        Map<String, Field> fields = summaryFields();
         String[] names = columns.split(",");
         for (int i = 0; i < names.length && i < values.length; i++) {
-            Field field = fields.get(names[i].trim());
+            Field field = FIELDS.get(names[i].trim());
             if (field != null) {
                 try {
                     field.set(summary, values[i] == null ? null : Convert.convertQuietly(field.getType(), values[i], null));
