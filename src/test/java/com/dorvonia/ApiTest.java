@@ -1,5 +1,7 @@
 package com.dorvonia;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -77,5 +79,12 @@ public abstract class ApiTest {
     /** 带令牌 POST（JSON 请求体），返回解析后的 JSON */
     protected JSONObject post(String url, Object body) throws Exception {
         return JSON.parseObject(exchange(HttpMethod.POST, url, body, login()).getBody());
+    }
+
+    /** 分页列表每页 1 条：总数为 total，本页 1 条 */
+    protected void assertFirstOf(long total, String url) throws Exception {
+        JSONObject page = get(url + "&page=0&size=1").getJSONObject("data");
+        assertEquals(total, page.getLongValue("totalElements"), url);
+        assertEquals(1, page.getJSONArray("content").size(), url);
     }
 }

@@ -67,6 +67,8 @@ class OrganisationTest extends ApiTest {
         assertEquals("bm", parent.getString("deptsNamePy").substring(0, 2));
         Integer pid = parent.getInteger("deptsId");
         Integer cid = addDept(name + "子", pid).getInteger("deptsId");
+        assertFirstOf(2, "/api/depts/initDeptsList?blurry=" + name);
+        assertFirstOf(jdbc.queryForObject("select count(*) from sys_depts where depts_parents_id is null", Long.class), "/api/depts/initDeptsList?blurry=");
         assertNotNull(find(get("/api/depts/getSonDepts?deptsId=" + pid).getJSONArray("data"), "deptsId", cid));
         JSONObject node = find(get("/api/depts/getDeptsTree").getJSONArray("data"), "id", pid);
         assertEquals(cid, node.getJSONArray("childDepts").getJSONObject(0).getInteger("id"));
@@ -89,6 +91,9 @@ class OrganisationTest extends ApiTest {
         assertEquals("sldw", fonds.getString("fondsNamePy"));
         assertEquals("sl", fonds.getString("fondsNameAbbrPy"));
         Integer id = fonds.getInteger("id");
+        assertEquals(200, post("/api/fonds/editFonds", map("fondsNo", no + "乙", "fondsName", "示例单位乙", "fondsStatus", 1)).getIntValue("code"));
+        assertFirstOf(2, "/api/fonds/initFondsList?blurry=" + no);
+        assertFirstOf(jdbc.queryForObject("select count(*) from sys_fonds", Long.class), "/api/fonds/initFondsList?blurry=");
         assertEquals(200, post("/api/fonds/fondsCategory", map("id", id, "categorys", Collections.singletonList(map("id", CategoryTest.ROOT)))).getIntValue("code"));
         JSONArray byCategory = get("/api/fonds/initFondsByCategoryIdAndArchivesId?categoryId=" + CategoryTest.ROOT).getJSONObject("data").getJSONArray("content");
         assertNotNull(find(byCategory, "fondsNo", no));
@@ -137,6 +142,9 @@ class OrganisationTest extends ApiTest {
         String name = unique("u");
         JSONObject user = addUser(name, 1);
         Long id = user.getLong("userId");
+        Long other = addUser(name + "乙", 1).getLong("userId");
+        assertFirstOf(2, "/api/users/initUserList?blurry=" + name);
+        post("/api/users/delUsers", Collections.singletonList(other));
         assertEquals(200, login(name, "123456").getIntValue("code"));
         assertEquals("张", jdbc.queryForObject("select FIRST_ from act_id_user where ID_ = ?", String.class, name));
         assertEquals("username is not null", post("/api/users/editUser", map("username", name, "nickName", "重复", "enabled", true, "dept", map("id", 1))).getString("message"));

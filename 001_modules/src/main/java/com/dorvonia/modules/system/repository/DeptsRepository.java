@@ -33,6 +33,11 @@ public interface DeptsRepository extends JpaRepository<Depts, Integer>, JpaSpeci
             "and if(?4 is null,1=1,f.fonds_name like ?4)" +
             "and if(?5 is null,1=1,t.create_time >= ?5) and if(?6 is null,1=1,t.create_time <= ?6) " +
             "order by t.update_time desc ",
+            countQuery = "select count(1) from (select * from sys_depts where depts_code like ?1 union select * from sys_depts where depts_name like ?1 " +
+            "union select * from sys_depts where depts_name_py like ?1 union select * from sys_depts where depts_abbr like ?1 " +
+            "union select * from sys_depts where depts_abbr_py like ?1 ) t inner join sys_fonds f on t.fonds_id = f.fonds_id " +
+            "where if(?2 is null,1=1,depts_status = ?2) and if(?3 is null,1=1,t.fonds_id = ?3) and if(?4 is null,1=1,f.fonds_name like ?4) " +
+            "and if(?5 is null,1=1,t.create_time >= ?5) and if(?6 is null,1=1,t.create_time <= ?6)",
             nativeQuery = true)
     Page<Map<String, Object>> initDeptsList(String keyword, Integer deptsStatus, String fondsId, String fondsName, String createTimeStart, String createTimeEnd, Pageable pageable);
 
@@ -52,6 +57,9 @@ public interface DeptsRepository extends JpaRepository<Depts, Integer>, JpaSpeci
             "if(?1 is null,1=1,depts_status = ?1) and if(?2 is null,1=1,t.fonds_id = ?2) and if(?3 is null,1=1,f.fonds_name like ?3)" +
             "and if(?4 is null,1=1,t.create_time >= ?4) and if(?5 is null,1=1,t.create_time <= ?5) " +
             "order by t.depts_orders asc ",
+            countQuery = "select count(1) from sys_depts t inner join sys_fonds f on t.fonds_id = f.fonds_id where t.depts_parents_id is null and " +
+            "if(?1 is null,1=1,depts_status = ?1) and if(?2 is null,1=1,t.fonds_id = ?2) and if(?3 is null,1=1,f.fonds_name like ?3) " +
+            "and if(?4 is null,1=1,t.create_time >= ?4) and if(?5 is null,1=1,t.create_time <= ?5)",
             nativeQuery = true)
     Page<Map<String, Object>> initDeptsNotSearchList(Integer deptsStatus, String fondsId, String fondsName, String createTimeStart, String createTimeEnd, Pageable pageable);
 

@@ -26,10 +26,10 @@ public interface FieldMateRepository extends JpaRepository<FieldMate,String>, Jp
      * Each null argument turns its filter off through if(?n is null,1=1,...). ruleName goes to
      * LIKE as given, so callers supply their own wildcards, e.g. "%seal%". categoryName and
      * documentName are the cn_name of the parent (pid) row of the referenced category or document,
-     * not of that row itself. With no countQuery, Spring Data derives the page total from this
-     * statement. Newest update_time comes first.
+     * not of that row itself. Newest update_time comes first.
      */
-    @Query(nativeQuery = true,value = "select fm.*,(select cn_name from sys_category c1 where c1.id = (select pid from sys_category c2 where c2.id = fm.category_id limit 0,1)) as categoryName, (select cn_name from sys_document d1 where d1.id = (select pid from sys_document d2 where d2.id = fm.document_id limit 0,1)) as documentName from field_mate fm where if(?1 is null,1=1,fm.rule_name like ?1) and if(?2 is null,1=1,fm.category_id = ?2) and if(?3 is null,1=1,fm.document_id = ?3) order by update_time desc ")
+    @Query(nativeQuery = true,value = "select fm.*,(select cn_name from sys_category c1 where c1.id = (select pid from sys_category c2 where c2.id = fm.category_id limit 0,1)) as categoryName, (select cn_name from sys_document d1 where d1.id = (select pid from sys_document d2 where d2.id = fm.document_id limit 0,1)) as documentName from field_mate fm where if(?1 is null,1=1,fm.rule_name like ?1) and if(?2 is null,1=1,fm.category_id = ?2) and if(?3 is null,1=1,fm.document_id = ?3) order by update_time desc ",
+            countQuery = "select count(1) from field_mate fm where if(?1 is null,1=1,fm.rule_name like ?1) and if(?2 is null,1=1,fm.category_id = ?2) and if(?3 is null,1=1,fm.document_id = ?3)")
     Page<Map<String,Object>> initFieldMateList(String ruleName,String categoryId,String documentId, Pageable pageable);
 
     /**

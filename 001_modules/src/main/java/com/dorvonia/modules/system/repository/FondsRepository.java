@@ -47,7 +47,11 @@ public interface FondsRepository extends JpaRepository<Fonds,Integer>, JpaSpecif
             "union " +
             "select * from sys_fonds where fonds_name_abbr_py like ?1 " +
             ") t where if(?2 is null,1=1,fonds_status = ?2) and if(?3 is null,1=1,t.create_time >= ?3) and if(?4 is null,1=1,t.create_time <= ?4) " +
-            "order by t.fonds_orders asc ")
+            "order by t.fonds_orders asc ",
+            countQuery = "select count(1) from (select * from sys_fonds where fonds_no like ?1 union select * from sys_fonds where fonds_name like ?1 " +
+            "union select * from sys_fonds where fonds_name_py like ?1 union select * from sys_fonds where fonds_name_abbr like ?1 " +
+            "union select * from sys_fonds where fonds_name_abbr_py like ?1 ) t " +
+            "where if(?2 is null,1=1,fonds_status = ?2) and if(?3 is null,1=1,t.create_time >= ?3) and if(?4 is null,1=1,t.create_time <= ?4)")
     Page<Map<String,Object>> initFondsList(String keyword, Integer fondsStatus, String createTimeStart, String createTimeEnd, Pageable pageable);
 
     /**
@@ -70,7 +74,9 @@ public interface FondsRepository extends JpaRepository<Fonds,Integer>, JpaSpecif
             "fonds_status as fondsStatus," +
             "(select count(1) from sys_depts where fonds_id = t.fonds_id) as deptsCount " +
             " from sys_fonds t where if(?1 is null,1=1,fonds_status = ?1) " +
-            "and if(?2 is null,1=1,t.create_time >= ?2) and if(?3 is null,1=1,t.create_time <= ?3) order by t.fonds_orders asc ")
+            "and if(?2 is null,1=1,t.create_time >= ?2) and if(?3 is null,1=1,t.create_time <= ?3) order by t.fonds_orders asc ",
+            countQuery = "select count(1) from sys_fonds t where if(?1 is null,1=1,fonds_status = ?1) " +
+            "and if(?2 is null,1=1,t.create_time >= ?2) and if(?3 is null,1=1,t.create_time <= ?3)")
     Page<Map<String,Object>> initFondsNotSearchList(Integer fondsStatus, String createTimeStart, String createTimeEnd, Pageable pageable);
 
     /**

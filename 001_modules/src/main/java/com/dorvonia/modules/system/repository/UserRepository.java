@@ -58,6 +58,10 @@ public interface UserRepository extends JpaRepository<User, Long> , JpaSpecifica
             "and if(?5 is null,1=1,u.enabled = ?5) " +
             "and if(?1 is null,1=1,(u.username like ?1 or u.nick_name like ?1)) " +
             "order by u.update_time asc",
+            countQuery = "select count(1) from sys_user u inner join sys_depts d on u.dept_id = d.depts_id " +
+            "where if(?2 is null,1=1,u.fonds_id = ?2) and if(?4 is null,1=1,d.depts_id = ?4) and if(?3 is null,1=1,d.depts_name like ?3) " +
+            "and if(?6 is null,1=1,u.create_time >= ?6) and if(?7 is null,1=1,u.create_time <= ?7) and if(?5 is null,1=1,u.enabled = ?5) " +
+            "and if(?1 is null,1=1,(u.username like ?1 or u.nick_name like ?1))",
             nativeQuery = true)
     Page<Map<String, Object>> initUserList(String SearchCriteria,String fondsId, String deptsName, String deptsId, Integer enabled,String createTimeStart, String createTimeEnd ,Pageable pageable);
 
