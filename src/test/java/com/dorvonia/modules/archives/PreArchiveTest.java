@@ -10,11 +10,21 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorvonia.modules.LibraryApiTest;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
@@ -74,11 +84,14 @@ class PreArchiveTest extends LibraryApiTest {
         return JSON.parseObject(rest.postForObject("/api/re-document/uploadFile", new HttpEntity<>(form, headers), String.class)).getString("data");
     }
 
-    /** 著录一条带电子文件的预归档档案，返回其 id */
-    private String addRecord(String title) throws Exception {
-        String file = upload("content of " + title);
+    /** 著录一条预归档档案，电子文件内容为 "content of 题名" 及 more 各项，返回其 id */
+    private String addRecord(String title, String... more) throws Exception {
         JSONArray files = new JSONArray();
-        files.add(map("id", "", "archive_id", "", "file_path", file, "file_name", "a.pdf", "file_type", "pdf", "file_size", 12, "last_modified", "", "sequence", 1));
+        List<String> contents = new ArrayList<>(Arrays.asList(more));
+        contents.add(0, "content of " + title);
+        for (String content : contents) {
+            files.add(map("id", "", "archive_id", "", "file_path", upload(content), "file_name", "a.pdf", "file_type", "pdf", "file_size", 12, "last_modified", "", "sequence", files.size() + 1));
+        }
         JSONObject answer = post("/api/re-document/editDocument", map("documentId", lib, "jsonString", map("maintitle", title).toJSONString(),
                 "fileJsonString", files.toJSONString(), "fondsAffiliation", 1));
         assertEquals("成功更新1条数据。", answer.getJSONObject("data").getString("data"));
@@ -94,28 +107,43 @@ class PreArchiveTest extends LibraryApiTest {
         return find(get(url).getJSONArray("data"), "fieldName", fieldName).getString("id");
     }
 
+    /** 字段对应：预归档库文件表与门类文件表的同名字段 */
+    private JSONObject pair(String fieldName) throws Exception {
+        return map("categoryFieldId", map("id", dictionaryId("/api/category/initCategoryField?categoryId=" + categorySingle, fieldName)),
+                "documentFieldId", map("id", dictionaryId("/api/document/initDocumentField?documentId=" + libSingle, fieldName)));
+    }
+
     @Test
     void S14_fieldMapping() throws Exception {
         String rule = "规则" + uid();
-        JSONObject dto = map("ruleName", rule, "categoryId", category, "documentId", lib, "fieldMateDetails", Collections.singletonList(map(
-                "categoryFieldId", map("id", dictionaryId("/api/category/initCategoryField?categoryId=" + categorySingle, "maintitle")),
-                "documentFieldId", map("id", dictionaryId("/api/document/initDocumentField?documentId=" + libSingle, "maintitle")))));
+        JSONObject dto = map("ruleName", rule, "categoryId", category, "documentId", lib, "fieldMateDetails", Arrays.asList(pair("maintitle"), pair("doc_no")));
         assertTrue(get("/api/fieldMate/checkRepeat?categoryId=" + category + "&documentId=" + lib).getJSONObject("data").isEmpty());
         assertEquals(200, post("/api/fieldMate/editFieldMate", dto).getIntValue("code"));
         assertEquals("规则名称不能重复", post("/api/fieldMate/editFieldMate", dto).getString("msg"));
         dto.put("ruleName", rule + "2");
         assertEquals("源分类已与目标门类关联", post("/api/fieldMate/editFieldMate", dto).getString("msg"));
         assertEquals(rule, get("/api/fieldMate/checkRepeat?categoryId=" + category + "&documentId=" + lib).getJSONObject("data").getString("ruleName"));
+        // 同一门类的第二条规则（另一预归档库）：每页 1 条时列出 2 条中的 1 条
+        assertEquals(200, post("/api/fieldMate/editFieldMate", map("ruleName", rule + "乙", "categoryId", category, "documentId", newLibrary("收文" + uid()),
+                "fieldMateDetails", Collections.emptyList())).getIntValue("code"));
+        assertFirstOf(2, "/api/fieldMate/initFieldMateList?categoryId=" + category);
         JSONObject row = get("/api/fieldMate/initFieldMateList?categoryId=" + category + "&documentId=" + lib).getJSONObject("data").getJSONArray("content").getJSONObject(0);
         String id = row.getString("id");
-        assertEquals(1, row.getIntValue("mate_num"));
+        assertEquals(2, row.getIntValue("mate_num"));
         JSONObject detail = get("/api/fieldMate/initFieldMate?id=" + id).getJSONObject("data");
         assertEquals(rule, detail.getString("ruleName"));
-        assertEquals("maintitle", detail.getJSONArray("fieldMateDetails").getJSONObject(0).getJSONObject("documentFieldId").getString("fieldName"));
+        assertEquals(new HashSet<>(Arrays.asList("maintitle", "doc_no")), detail.getJSONArray("fieldMateDetails").stream()
+                .map(o -> ((JSONObject) o).getJSONObject("documentFieldId").getString("fieldName")).collect(Collectors.toSet()));
         assertEquals(id, get("/api/fieldMate/getMateByDocumentId?documentId=" + lib).getJSONArray("data").getJSONObject(0).getString("id"));
         assertEquals(id, get("/api/fieldMate/getMateByDocumentIdShow?documentId=" + lib + "&fondsId=1").getJSONArray("data").getJSONObject(0).getString("id"));
-        assertEquals(1, get("/api/fieldMate/getDetailsByDocumentIdAndCategoryId?categoryId=" + category + "&documentId=" + lib).getJSONArray("data").size());
-        assertEquals("PK", new String(rest.getForObject("/api/fieldMate/download?fieldMates=" + id, byte[].class), 0, 2));
+        assertEquals(2, get("/api/fieldMate/getDetailsByDocumentIdAndCategoryId?categoryId=" + category + "&documentId=" + lib).getJSONArray("data").size());
+        // 导出：规则名与两对字段可读
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(rest.getForObject("/api/fieldMate/download?fieldMates=" + id, byte[].class)))) {
+            Row exported = wb.getSheetAt(0).getRow(1);
+            assertEquals(rule, exported.getCell(0).getStringCellValue());
+            String pairs = exported.getCell(4).getStringCellValue();
+            assertTrue(pairs.contains("题名(maintitle) → 题名(maintitle)") && pairs.contains("文号(doc_no) → 文号(doc_no)"), pairs);
+        }
         // 编辑规则名，再删除
         dto.put("id", id);
         assertEquals(200, post("/api/fieldMate/editFieldMate", dto).getIntValue("code"));
@@ -165,9 +193,23 @@ class PreArchiveTest extends LibraryApiTest {
         assertEquals("maintitle不可为空！", answer.getJSONObject("data").getString("msg"));
     }
 
+    /** 档案的每个电子文件：自己的 id 及摘要文件行，各有其内容的副本 */
+    private void assertCopies(String archiveId, String... contents) throws Exception {
+        List<Map<String, Object>> rows = jdbc.queryForList("select id, file_path from file_" + suffix + " where archive_id = ?", archiveId);
+        List<String> read = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            read.add(new String(Files.readAllBytes(Paths.get(path + row.get("file_path"))), StandardCharsets.UTF_8));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(contents)), new HashSet<>(read));
+        assertEquals(contents.length, read.size());
+        assertEquals(rows.stream().map(row -> row.get("id")).collect(Collectors.toSet()),
+                new HashSet<>(jdbc.queryForList("select file_id from archives_summary_file where archive_id = ?", Object.class, archiveId)));
+    }
+
     @Test
     void A28_toCollectionLibrary() throws Exception {
-        String a = addRecord("成件" + uid()), b = addRecord("成件" + uid());
+        String titleA = "成件" + uid();
+        String a = addRecord(titleA, "第二个文件"), b = addRecord("成件" + uid());
         // 批量成件：每条一件，电子文件随之复制
         JSONObject batch = map("documentId", lib, "categoryId", category, "archivesIds", Arrays.asList(a, b), "fondsAffiliation", "1",
                 "archival_category_code", "WS", "dtos", Collections.singletonList(map("getType", 1, "documentValue", "maintitle", "categoryValue", "maintitle")));
@@ -177,22 +219,24 @@ class PreArchiveTest extends LibraryApiTest {
         for (String p : jdbc.queryForList("select file_path from " + efile, String.class)) {
             assertTrue(new File(path + p).isFile(), p);
         }
-        assertEquals(2, jdbc.queryForObject("select count(*) from " + efile, Integer.class));
+        assertEquals(3, jdbc.queryForObject("select count(*) from " + efile, Integer.class));
+        assertCopies(jdbc.queryForObject("select id from " + single + " where maintitle = ?", String.class, titleA), "content of " + titleA, "第二个文件");
         assertEquals(0, list("成件").size());
         // 合并成件：多条并为一件；档号重复被拒
-        String c = addRecord("合并" + uid()), d = addRecord("合并" + uid());
+        String titleC = "合并" + uid(), titleD = "合并" + uid();
+        String c = addRecord(titleC, "丙的第二个文件"), d = addRecord(titleD);
         String no = "J001-WS-" + uid();
         JSONObject merge = map("documentId", lib, "categoryId", category, "archivesIds", Arrays.asList(c, d), "archivesNo", no, "fondsAffiliation", "1",
                 "archival_category_code", "WS", "jsonString", map("maintitle", "合并件", "archive_no", no).toJSONString());
         assertEquals(200, post("/api/re-document/mergeToFile", merge).getIntValue("code"));
         String merged = jdbc.queryForObject("select id from " + single + " where archive_no = ?", String.class, no);
-        assertEquals(2, jdbc.queryForObject("select count(*) from " + efile + " where archive_id = ?", Integer.class, merged));
+        assertCopies(merged, "content of " + titleC, "丙的第二个文件", "content of " + titleD);
         assertEquals("档号重复，无法合并成件", post("/api/re-document/mergeToFile", merge).getString("msg"));
         // 移动：文件并入已有的件
         String e = addRecord("移动" + uid());
         JSONObject move = map("documentId", lib, "categoryId", category, "archivesIds", Collections.singletonList(e), "archivesId", merged);
         assertEquals(200, post("/api/re-document/move", move).getIntValue("code"));
-        assertEquals(3, jdbc.queryForObject("select count(*) from " + efile + " where archive_id = ?", Integer.class, merged));
-        assertEquals(3, jdbc.queryForObject("select child from " + single + " where id = ?", Integer.class, merged));
+        assertEquals(4, jdbc.queryForObject("select count(*) from " + efile + " where archive_id = ?", Integer.class, merged));
+        assertEquals(4, jdbc.queryForObject("select child from " + single + " where id = ?", Integer.class, merged));
     }
 }

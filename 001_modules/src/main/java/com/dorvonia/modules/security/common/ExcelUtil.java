@@ -4,6 +4,8 @@ import com.dorvonia.modules.archives.domain.CategoryField;
 import com.dorvonia.modules.archives.domain.DocumentField;
 import com.dorvonia.modules.archives.domain.FourTests;
 import com.dorvonia.modules.system.domain.ArchivesScope;
+import com.dorvonia.modules.system.domain.FieldMate;
+import com.dorvonia.modules.system.domain.FieldMateDetails;
 import com.dorvonia.modules.system.domain.Fonds;
 import com.dorvonia.modules.system.domain.RemoteConnection;
 import com.dorvonia.modules.system.domain.SpecialField;
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.temporal.TemporalAccessor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -68,8 +71,23 @@ public class ExcelUtil {
         return beanExcel(title, list, CategoryField.class);
     }
 
+    /**
+     * 每条规则一行：规则名称、门类、预归档库、对应数量，及各对字段（预归档库字段 → 门类字段，每对一行）
+     */
     public static XSSFWorkbook createFieldMatesExcel(String title, List<Map<String, Object>> list) {
-        return mapExcel(title, list);
+        List<List<Object>> rows = new ArrayList<>();
+        for (Map<String, Object> map : list) {
+            FieldMate mate = (FieldMate) map.get("fieldMate");
+            List<String> pairs = new ArrayList<>();
+            for (Object o : (List<?>) map.get("fieldMateDetails")) {
+                FieldMateDetails details = (FieldMateDetails) o;
+                pairs.add(details.getDocumentFieldId().getFieldCnName() + "(" + details.getDocumentFieldId().getFieldName() + ") → "
+                        + details.getCategoryFieldId().getFieldCnName() + "(" + details.getCategoryFieldId().getFieldName() + ")");
+            }
+            rows.add(Arrays.asList(mate.getRuleName(), mate.getCategoryId().getCnName(), mate.getDocumentId().getCnName(),
+                    mate.getMateNum(), String.join("\n", pairs)));
+        }
+        return write(title, Arrays.asList("规则名称", "门类", "预归档库", "对应数量", "字段对应"), rows);
     }
 
     public static XSSFWorkbook createFondsExcel(String title, List<Fonds> list) {

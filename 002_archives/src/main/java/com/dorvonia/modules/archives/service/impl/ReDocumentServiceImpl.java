@@ -644,21 +644,22 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                 String fileSql = "select " + fileQueryValue + " from " + fileDocument.getEnName() + " where archive_id = :archiveId";
                 List<Object[]> filelist = entityManager.createNativeQuery(fileSql).setParameter("archiveId", id).getResultList();
                 //拼接插入文件表的sql
-                for (Object[] obj : filelist) {
-                    String fileValue = "";
+                for (int n = 0; n < filelist.size(); n++) {
+                    Object[] obj = filelist.get(n);
+                    String fileValue = "", fileKey = filekey, fileId = NanoIdUtils.randomNanoId();
                     for (int i = 0; i < obj.length; i++) {
                         fileValue += obj[i] == null ? "" + "null," : "'" + obj[i] + "',";
                     }
-                    fileValue = fileValue.substring(0, fileValue.length() - 1);
+                    fileValue = fileValue.substring(0, fileValue.length() - 1).replace("'" + insertfileId + "'", "'" + fileId + "'");
                     String filePathSql = "select file_path,file_type from " + fileDocument.getEnName() + " where archive_id = :archiveId";
                     List<Object[]> filePathlist = entityManager.createNativeQuery(filePathSql).setParameter("archiveId", id).getResultList();
                     if (filePathlist.size() > 0) {
-                        String filePath = filePathlist.get(0)[0] + "";
-                        String fileType = filePathlist.get(0)[1] + "";
+                        String filePath = filePathlist.get(n)[0] + "";
+                        String fileType = filePathlist.get(n)[1] + "";
 
                         //开始复制文件
                         String oldPath = prefixPath + filePath;
-                        String newPath = path + insertfileId + "." + fileType;
+                        String newPath = path + fileId + "." + fileType;
                         try {
                             FileCopyUtil.copyFile(oldPath, prefixPath + newPath);
                             File newFile = new File(prefixPath + newPath);
@@ -669,22 +670,22 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                             String publicKey = Base64.encodeBase64String(keyPair.getPublic().getEncoded());
                             String privateKey = Base64.encodeBase64String(keyPair.getPrivate().getEncoded());
                             String digitalSummary = FourFileUtils.getDigitalSummary(newFile);
-                            filekey += ",file_path,last_modified,digital_summary,public_key,private_key";
+                            fileKey += ",file_path,last_modified,digital_summary,public_key,private_key";
                             fileValue += ",'" + newPath + "','" + newFile.lastModified() + "','" + digitalSummary + "','" + publicKey + "','" + privateKey + "'";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    entityManager.createNativeQuery("insert into " + fileTableName + "(" + filekey + ") values (" + fileValue + ")").executeUpdate();
+                    entityManager.createNativeQuery("insert into " + fileTableName + "(" + fileKey + ") values (" + fileValue + ")").executeUpdate();
                 }
                 //文件表更新为已归档状态
                 entityManager.createNativeQuery("update " + fileDocument.getEnName() + " set is_quote = 1 where archive_id = :archiveId").setParameter("archiveId", id).executeUpdate();
                 //记录档案文件信息
-                String asfileSQL = "select file_type,file_dpi,file_path,file_name,file_size,last_modified,digital_summary,public_key,private_key from " + fileTableName + " where archive_id = '" + insertId + "'";
+                String asfileSQL = "select file_type,file_dpi,file_path,file_name,file_size,last_modified,digital_summary,public_key,private_key,id from " + fileTableName + " where archive_id = '" + insertId + "'";
                 List<Object[]> asfilelist = entityManager.createNativeQuery(asfileSQL).getResultList();
                 for (Object[] obj : asfilelist) {
                     ArchivesSummaryFile asFile = new ArchivesSummaryFile();
-                    asFile.setFileId(insertfileId);
+                    asFile.setFileId(obj[9] + "");
                     asFile.setArchiveId(insertId);
                     asFile.setFileType((obj[0] == null) ? null : (obj[0] + ""));
                     asFile.setFileDpi((obj[1] == null) ? null : (obj[1] + ""));
@@ -877,21 +878,22 @@ public class ReDocumentServiceImpl implements ReDocumentService {
             String fileSql = "select " + fileQueryValue + " from " + fileDocument.getEnName() + " where archive_id = :archiveId";
             List<Object[]> filelist = entityManager.createNativeQuery(fileSql).setParameter("archiveId", archiveId).getResultList();
             //拼接插入文件表的sql
-            for (Object[] obj : filelist) {
-                String fileValue = "";
+            for (int n = 0; n < filelist.size(); n++) {
+                Object[] obj = filelist.get(n);
+                String fileValue = "", fileKey = filekey, fileId = NanoIdUtils.randomNanoId();
                 for (int i = 0; i < obj.length; i++) {
                     fileValue += obj[i] == null ? "" + "null," : "'" + obj[i] + "',";
                 }
-                fileValue = fileValue.substring(0, fileValue.length() - 1);
+                fileValue = fileValue.substring(0, fileValue.length() - 1).replace("'" + insertfileId + "'", "'" + fileId + "'");
                 String filePathSql = "select file_path,file_type from " + fileDocument.getEnName() + " where archive_id = :archiveId";
                 List<Object[]> filePathlist = entityManager.createNativeQuery(filePathSql).setParameter("archiveId", archiveId).getResultList();
                 if (filePathlist.size() > 0) {
-                    String filePath = filePathlist.get(0)[0] + "";
-                    String fileType = filePathlist.get(0)[1] + "";
+                    String filePath = filePathlist.get(n)[0] + "";
+                    String fileType = filePathlist.get(n)[1] + "";
 
                     //开始复制文件
                     String oldPath = prefixPath + filePath;
-                    String newPath = path + insertfileId + "." + fileType;
+                    String newPath = path + fileId + "." + fileType;
                     try {
                         FileCopyUtil.copyFile(oldPath, prefixPath + newPath);
                         File newFile = new File(prefixPath + newPath);
@@ -901,22 +903,22 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                         String publicKey = Base64.encodeBase64String(keyPair.getPublic().getEncoded());
                         String privateKey = Base64.encodeBase64String(keyPair.getPrivate().getEncoded());
                         String digitalSummary = FourFileUtils.getDigitalSummary(newFile);
-                        filekey += ",file_path,last_modified,digital_summary,public_key,private_key";
+                        fileKey += ",file_path,last_modified,digital_summary,public_key,private_key";
                         fileValue += ",'" + newPath + "','" + newFile.lastModified() + "','" + digitalSummary + "','" + publicKey + "','" + privateKey + "'";
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                entityManager.createNativeQuery("insert into " + fileTableName + "(" + filekey + ") values (" + fileValue + ")").executeUpdate();
+                entityManager.createNativeQuery("insert into " + fileTableName + "(" + fileKey + ") values (" + fileValue + ")").executeUpdate();
             }
             //文件表更新为已归档状态
             entityManager.createNativeQuery("update " + fileDocument.getEnName() + " set is_quote = 1 where archive_id = :archiveId").setParameter("archiveId", archiveId).executeUpdate();
             //记录档案文件信息
-            String asfileSQL = "select file_type,file_dpi,file_path,file_name,file_size,last_modified,digital_summary,public_key,private_key from " + fileTableName + " where archive_id = '" + insertId + "'";
+            String asfileSQL = "select file_type,file_dpi,file_path,file_name,file_size,last_modified,digital_summary,public_key,private_key,id from " + fileTableName + " where archive_id = '" + insertId + "'";
             List<Object[]> asfilelist = entityManager.createNativeQuery(asfileSQL).getResultList();
             for (Object[] obj : asfilelist) {
                 ArchivesSummaryFile asFile = new ArchivesSummaryFile();
-                asFile.setFileId(insertfileId);
+                asFile.setFileId(obj[9] + "");
                 asFile.setArchiveId(insertId);
                 asFile.setFileType(obj[0] == null ? null : (obj[0] + ""));
                 asFile.setFileDpi(obj[1] == null ? null : obj[1] + "");
@@ -1268,7 +1270,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
      */
     private boolean checkChunk(Integer totalChunks, String chunkFile) {
         try {
-            for (int i = 1; i <= totalChunks + 1; i++) {
+            for (int i = 1; i <= totalChunks; i++) {
                 File file = new File(chunkFile + File.separator + i);
                 if (file.exists()) {
                     continue;
