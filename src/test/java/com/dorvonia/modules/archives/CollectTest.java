@@ -56,17 +56,10 @@ class CollectTest extends ApiTest {
 
     @BeforeAll
     void createCategory() throws Exception {
-        String code = "H" + System.nanoTime() % 100000000;
-        assertEquals("SUCCESS", post("/api/category/editCategory", Map.of("cnName", "文书" + code, "code", code, "pid", "0",
-                "isType", 2, "isCase", 0, "arrangeType", 2, "categorySeq", 1)).getString("data"));
-        JSONObject node = get("/api/category/menu").getJSONArray("data").toJavaList(JSONObject.class).stream()
-                .filter(n -> code.equals(n.getString("code"))).findFirst().get();
-        cat = node.getString("id");
-        for (Object o : node.getJSONArray("children")) {
-            JSONObject child = (JSONObject) o;
-            if (child.getIntValue("categoryLevel") == 3) single = child.getString("id");
-            if (child.getIntValue("categoryLevel") == 4) fileTable = child.getString("enName");
-        }
+        String[] created = newCategory();
+        cat = created[0];
+        single = created[1];
+        fileTable = created[3];
         // 列表显示字段（S2），档号规则 全宗号-件号（S3）
         List<JSONObject> dictionary = get("/api/category/initCategoryField?categoryId=" + single).getJSONArray("data").toJavaList(JSONObject.class);
         Map<String, String> fields = dictionary.stream().collect(Collectors.toMap(f -> f.getString("fieldName"), f -> f.getString("id")));
@@ -78,6 +71,31 @@ class CollectTest extends ApiTest {
         assertEquals(200, post("/api/category/editArchivesDictionary", itemNo).getIntValue("code"));
         post("/api/category/createListDisplay", Arrays.asList(Map.of("id", fields.get("maintitle"), "isDisplay", true),
                 Map.of("id", fields.get("archive_no"), "isDisplay", true)));
+        numberRule(single, fields);
+    }
+
+    /** 新建门类（件为单件），返回门类 id、件表 id、件表名、电子原文表名 */
+    private String[] newCategory() throws Exception {
+        Thread.sleep(1100); // 表名后缀到秒
+        String code = "H" + System.nanoTime() % 100000000;
+        assertEquals("SUCCESS", post("/api/category/editCategory", Map.of("cnName", "文书" + code, "code", code, "pid", "0",
+                "isType", 2, "isCase", 0, "arrangeType", 2, "categorySeq", 1)).getString("data"));
+        JSONObject node = get("/api/category/menu").getJSONArray("data").toJavaList(JSONObject.class).stream()
+                .filter(n -> code.equals(n.getString("code"))).findFirst().get();
+        String[] created = {node.getString("id"), null, null, null};
+        for (Object o : node.getJSONArray("children")) {
+            JSONObject child = (JSONObject) o;
+            if (child.getIntValue("categoryLevel") == 3) {
+                created[1] = child.getString("id");
+                created[2] = child.getString("enName");
+            }
+            if (child.getIntValue("categoryLevel") == 4) created[3] = child.getString("enName");
+        }
+        return created;
+    }
+
+    /** 档号规则：全宗号-件号（fields：字段名 → 字段 id） */
+    private void numberRule(String single, Map<String, String> fields) throws Exception {
         post("/api/category/createSetting", List.of(Map.of("categoryId", single, "dictionaryId", fields.get("fonds_no"),
                 "fieldName", "fonds_no", "fieldCnName", "全宗号", "connector", "-")));
         post("/api/category/createSetting", List.of(Map.of("categoryId", single, "dictionaryId", fields.get("item_no"),
@@ -86,12 +104,16 @@ class CollectTest extends ApiTest {
 
     /** 著录一条，经档号查重接口取回其 id */
     private String add(int level, String title, String archiveNo, String parentsId, String... more) throws Exception {
+        return add(cat, level, title, archiveNo, parentsId, more);
+    }
+
+    private String add(String category, int level, String title, String archiveNo, String parentsId, String... more) throws Exception {
         JSONObject json = new JSONObject();
         json.put("maintitle", title);
         json.put("archive_no", archiveNo);
         for (int i = 0; i < more.length; i += 2) json.put(more[i], more[i + 1]);
         JSONObject body = new JSONObject();
-        body.put("categoryId", cat);
+        body.put("categoryId", category);
         body.put("categoryLevel", level);
         body.put("jsonString", json.toJSONString());
         body.put("parentsId", parentsId);
@@ -219,6 +241,8 @@ class CollectTest extends ApiTest {
         Map<String, Object> parts = new java.util.HashMap<>(Map.of("file", file("x.xlsx", sheet), "categoryId", cat,
                 "categoryLevel", 3, "parentsId", "", "importType", 1, "replicated", "archive_no"));
         assertEquals("跳过0条数据，成功新增2条数据", multipart(C + "batchImport", parts, login()).getString("data"));
+        assertEquals("导入" + n1, jdbc.queryForObject("select maintitle from archives_summary where archive_no = ?", String.class, n1));
+        assertEquals(1, get(C + "isRepeatByArchivesNo?archivesId=x&archivesNo=" + n2).getIntValue("data"));
         assertEquals("跳过2条数据，成功新增0条数据", multipart(C + "batchImport", parts, login()).getString("data"));
         parts.put("importType", 2);
         assertEquals("覆盖2条数据，成功新增0条数据", multipart(C + "batchImport", parts, login()).getString("data"));
@@ -247,6 +271,15 @@ class CollectTest extends ApiTest {
         adjust.put("sequences", List.of(7, 8));
         assertEquals(200, post(C + "archivesAdjust", adjust).getIntValue("code"));
         assertEquals("Q" + v1.substring(0, 4) + "-0008", jsonNo(b));
+        // 新建门类，字段未编辑（未设补零）：顺序号不补零
+        String[] fresh = newCategory();
+        numberRule(fresh[1], get("/api/category/initCategoryField?categoryId=" + fresh[1]).getJSONArray("data").toJavaList(JSONObject.class)
+                .stream().collect(Collectors.toMap(f -> f.getString("fieldName"), f -> f.getString("id"))));
+        String fonds = "N" + System.nanoTime() % 100000000;
+        String x = add(fresh[0], 3, "新甲", no("A4N"), null, "fonds_no", fonds), y = add(fresh[0], 3, "新乙", no("A4N"), null, "fonds_no", fonds);
+        assertEquals(200, post(C + "archivesAdjust", Map.of("categoryId", fresh[1], "archivesIds", List.of(x, y), "sequences", List.of(2, 1))).getIntValue("code"));
+        assertEquals(List.of(fonds + "-2", fonds + "-1"), List.of(jsonNo(x), jsonNo(y)));
+        assertEquals("1", jdbc.queryForObject("select item_no from " + fresh[2] + " where id = ?", String.class, y));
         // 更新档号：同号的第二件被拒
         JSONObject renumber = ids(3, c);
         renumber.put("updateType", 1);
@@ -367,20 +400,35 @@ class CollectTest extends ApiTest {
         assertEquals(List.of("四性（" + n + "）"), after.getJSONArray("fail").toJavaList(String.class));
     }
 
-    @Test
-    void a6_chunkedUploadMerges() throws Exception {
-        String id = add(3, "分片", no("A6"), null);
-        String ident = "h13" + System.nanoTime();
+    /** 分两片上传 "hello world" */
+    private void uploadChunks(String ident) throws Exception {
         byte[][] chunks = {"hello ".getBytes(), "world".getBytes()};
         for (int i = 0; i < 2; i++) {
             JSONObject answer = multipart(C + "upload", Map.of("file", file("big.txt", chunks[i]), "identifier", ident, "chunkNumber", i + 1,
                     "totalChunks", 2, "filename", "big.txt", "chunkSize", 6, "currentChunkSize", chunks[i].length, "totalSize", 11), login());
             assertEquals(i == 1, answer.getJSONObject("data").getBooleanValue("needMerge"));
         }
+    }
+
+    @Test
+    void a6_chunkedUploadMerges() throws Exception {
+        String id = add(3, "分片", no("A6"), null);
+        String ident = "h13" + System.nanoTime();
+        uploadChunks(ident);
         assertEquals(List.of(1, 2), get(C + "upload?identifier=" + ident).getJSONObject("data").getJSONArray("uploaded").toJavaList(Integer.class));
         JSONArray paths = post(C + "merge", List.of(Map.of("identifier", ident, "filename", "big.txt", "totalChunks", 2, "categoryId", cat,
                 "archivesId", id, "fileJsonString", "[{}]"))).getJSONArray("data");
         assertEquals("hello world", new String(Files.readAllBytes(Paths.get(root, paths.getString(0))), StandardCharsets.UTF_8));
         assertEquals(1, jdbc.queryForList("select id from " + fileTable + " where archive_id = ?", String.class, id).size());
+        // 预归档库：同样的分片并为一个文件
+        Thread.sleep(1100);
+        String name = "收文" + System.nanoTime();
+        assertEquals(200, post("/api/document/editDocument", Map.of("cnName", name, "pid", "0", "isType", 2, "categorySeq", 9)).getIntValue("code"));
+        String lib = get("/api/document/menu").getJSONArray("data").toJavaList(JSONObject.class).stream()
+                .filter(n -> name.equals(n.getString("cnName"))).findFirst().get().getString("id");
+        uploadChunks(ident + "d");
+        String path = post("/api/re-document/merge", List.of(Map.of("identifier", ident + "d", "filename", "big.txt", "totalChunks", 2,
+                "documentId", lib))).getJSONArray("data").getString(0);
+        assertEquals("hello world", new String(Files.readAllBytes(Paths.get(root, path)), StandardCharsets.UTF_8));
     }
 }

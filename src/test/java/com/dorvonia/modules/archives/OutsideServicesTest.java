@@ -15,11 +15,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.stream.Stream;
 import java.util.zip.ZipOutputStream;
@@ -30,6 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
@@ -54,6 +58,8 @@ class OutsideServicesTest extends ApiTest {
     int port;
     @Autowired
     JdbcTemplate jdbc;
+    @Value("${file.windows.path}")
+    String root;
 
     String code;
     String categoryId;
@@ -175,6 +181,11 @@ class OutsideServicesTest extends ApiTest {
         }
         assertEquals(3, get("/api/collect/initMountList?fondsId=1&categoryId=" + categoryId).getJSONObject("data").getIntValue("totalElements"));
         assertEquals(3, jdbc.queryForObject("select count(1) from archives_summary_file where archive_id = ?", Integer.class, mountedId));
+        // 挂接的文件名不带路径；文件夹中没有名字里带反斜杠的文件
+        assertEquals(List.of(archiveNo + ".txt"), jdbc.queryForList("select distinct file_name from archives_summary_file where archive_id = ?", String.class, mountedId));
+        try (Stream<Path> files = Files.walk(Paths.get(root))) {
+            assertEquals(List.of(), files.filter(f -> f.getFileName().toString().contains("\\")).collect(Collectors.toList()));
+        }
     }
 
     @Test

@@ -24,8 +24,8 @@ public class ArchivesSummaryUtils {
     private static final Map<String, Field> FIELDS = summaryFields();
 
     /**
-     * 将 columns（逗号分隔的列名）与 values（逐列对应的值）中摘要表有的列写入 summary，
-     * 再设置档案id、整理状态和门类信息（category：sys_category 行），保存并返回
+     * 将 columns（逗号分隔的列名）与 values（逐列对应的值）中摘要表有的列写入 summary
+     * （写成 SQL 字符串字面量的值，如 'abc'，存引号内的 abc），再设置档案id、整理状态和门类信息（category：sys_category 行），保存并返回
      */
     public static ArchivesSummary addSummary(String columns, String[] values, String archivesId, Integer collectFormal,
                                              Map<String, Object> category, ArchivesSummary summary,
@@ -34,8 +34,10 @@ public class ArchivesSummaryUtils {
         for (int i = 0; i < names.length && i < values.length; i++) {
             Field field = FIELDS.get(names[i].trim());
             if (field != null) {
+                String value = values[i] != null && values[i].length() > 1 && values[i].startsWith("'") && values[i].endsWith("'")
+                        ? values[i].substring(1, values[i].length() - 1) : values[i];
                 try {
-                    field.set(summary, values[i] == null ? null : Convert.convertQuietly(field.getType(), values[i], null));
+                    field.set(summary, value == null ? null : Convert.convertQuietly(field.getType(), value, null));
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }

@@ -2335,7 +2335,7 @@ public class CollectServiceImpl implements CollectService {
             ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findFirstByCategoryIdAndFieldName(dto.getCategoryId(), sequenceField);
             //序号处理
             String apendd = "";
-            if (archivesDictionary.getIsFilling()) {
+            if (Boolean.TRUE.equals(archivesDictionary.getIsFilling())) {
                 // Zero-pads to the dictionary's digit count. For example, 4 digits and sequence 7
                 // give "0007". A sequence longer than the digit count gets no padding.
                 int fillingDigit = archivesDictionary.getFillingDigit() - ("" + sequence).length();//需要补全的位数
@@ -4496,7 +4496,7 @@ public class CollectServiceImpl implements CollectService {
     @Transactional
     public ApiResponse<Object> remoteMount(Integer fondsId, String categoryId, Integer checkRepeatType, List<String> fields, Integer matchingMode, Integer protocol, String zipFilePath, String cAddress, Integer cPort, String account, String cPassword) {
         String userName = SecurityUtils.getCurrentUsername();
-        String descDir = prefixPath + "\\" + userName + "\\";
+        String descDir = prefixPath + File.separator + userName + File.separator;
         File thisDirectory = new File(descDir);
         if (!thisDirectory.exists()) {
             thisDirectory.mkdirs();
