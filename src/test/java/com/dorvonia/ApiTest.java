@@ -18,11 +18,14 @@ import javax.crypto.Cipher;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.core.io.Resource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * 测试基类：像客户端一样调用 HTTP 接口，经真实登录接口取得令牌
@@ -79,6 +82,46 @@ public abstract class ApiTest {
     /** 带令牌 POST（JSON 请求体），返回解析后的 JSON */
     protected JSONObject post(String url, Object body) throws Exception {
         return JSON.parseObject(exchange(HttpMethod.POST, url, body, login()).getBody());
+    }
+
+    /** 上传用的文件 */
+    protected static ByteArrayResource file(String name, byte[] content) {
+        return new ByteArrayResource(content) {
+            @Override
+            public String getFilename() {
+                return name;
+            }
+        };
+    }
+
+    /** 带令牌的 multipart POST（文件部分原样，其余为字符串），返回解析后的 JSON */
+    protected JSONObject multipart(String url, Map<String, ?> parts, String bearer) {
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        parts.forEach((name, value) -> form.add(name, value instanceof Resource ? value : String.valueOf(value)));
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        headers.setBearerAuth(bearer);
+        return JSON.parseObject(rest.postForObject(url, new HttpEntity<>(form, headers), String.class));
+    }
+
+    /** 字段模板（api 如 /api/categoryField）：新增后按 isType 列出，重名被拒，改中文名，导出 xlsx */
+    protected void assertFieldTemplates(String api, int isType, String name, int isDataType, int length, String dataTypeDetails) throws Exception {
+        JSONObject field = new JSONObject(new HashMap<>(Map.of("fieldName", name, "fieldCnName", "模板" + name, "isDataType", isDataType,
+                "isColumnLength", length, "isType", isType, "isSystem", false, "isSequence", 99)));
+        String list = api + "/findGroupType?isType=" + isType;
+        assertEquals(200, post(api + "/editField", field).getIntValue("code"));
+        JSONObject saved = template(list, name);
+        assertEquals(dataTypeDetails, saved.getString("isDataTypeDetails"));
+        assertEquals("字段名称重复", post(api + "/editField", field).getString("msg"));
+        field.put("id", saved.getString("id"));
+        field.put("fieldCnName", "改" + name);
+        assertEquals(200, post(api + "/editField", field).getIntValue("code"));
+        assertEquals("改" + name, template(list, name).getString("fieldCnName"));
+        assertEquals("PK", new String(rest.getForObject(api + "/download?isType=" + isType, byte[].class), 0, 2));
+    }
+
+    private JSONObject template(String list, String name) throws Exception {
+        return get(list).getJSONArray("data").toJavaList(JSONObject.class).stream().filter(f -> name.equals(f.getString("fieldName"))).findFirst().get();
     }
 
     /** 分页列表每页 1 条：总数为 total，本页 1 条 */

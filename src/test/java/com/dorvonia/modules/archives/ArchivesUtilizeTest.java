@@ -11,15 +11,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
-import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * A19 档案检索、A20 借阅利用、A21 档案编研
@@ -116,19 +112,8 @@ class ArchivesUtilizeTest extends ArchivesApiTest {
         assertEquals(200, post(URL + "changeResearchOnlineState", online).getIntValue("code"));
         assertEquals(2, get(URL + "initResearchOnlineDetails?researchOnlineId=" + onlineId).getJSONObject("data").getIntValue("status"));
 
-        HttpHeaders headers = new HttpHeaders();
-        headers.setBearerAuth(login());
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("file", new ByteArrayResource("附件内容".getBytes()) {
-            @Override
-            public String getFilename() {
-                return "a.txt";
-            }
-        });
-        form.add("researchId", researchId);
-        form.add("researchOnlineId", onlineId);
-        String path = JSON.parseObject(rest.postForObject(URL + "uploadFile", new HttpEntity<>(form, headers), String.class)).getString("data");
+        String path = multipart(URL + "uploadFile", Map.of("file", file("a.txt", "附件内容".getBytes()), "researchId", researchId, "researchOnlineId", onlineId),
+                login()).getString("data");
         assertTrue(Files.exists(Paths.get(filePath, path)));
         JSONArray files = get(URL + "initResearchOnlineFileList?researchOnlineId=" + onlineId).getJSONObject("data").getJSONArray("content");
         assertEquals(1, files.size());

@@ -29,12 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * A10 电子文件目录下载/上传，A12 外部接收
@@ -116,20 +111,11 @@ class CollectFilesTest extends ApiTest {
         return out.toByteArray();
     }
 
-    private JSONObject multipart(String url, Map<String, Object> parts) throws Exception {
-        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        parts.forEach(form::add);
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        headers.setBearerAuth(login());
-        return JSON.parseObject(rest.postForObject(url, new HttpEntity<>(form, headers), String.class));
-    }
-
     /** 压缩包先放到 file.windows.path 下（同分片上传的结果），再目录上传 */
     private JSONObject catalogUpload(Map<String, String> entries) throws Exception {
         String name = "up" + System.nanoTime() + ".zip";
         Files.write(Paths.get(root, name), zip(entries));
-        return multipart(C + "catalogUpload", Map.of("upfilePath", name, "fondsId", "1"));
+        return multipart(C + "catalogUpload", Map.of("upfilePath", name, "fondsId", "1"), login());
     }
 
     private String file(String archiveNo, String column) {
@@ -167,7 +153,7 @@ class CollectFilesTest extends ApiTest {
         entries.put(base + "件甲_a" + n + "/电子原文/甲.txt", "original");
         entries.put(base + "件乙_b" + n + "/b.xml", xml("件乙" + n, n + "-2"));
         entries.put(base + "v.xml", xml("卷" + n, n + "-V"));
-        assertEquals("外部接收成功", multipart(C + "externalReception", Map.of("file", resource(zip(entries)))).getString("data"));
+        assertEquals("外部接收成功", multipart(C + "externalReception", Map.of("file", file("pkg.zip", zip(entries))), login()).getString("data"));
         String volId = id(n + "-V");
         assertEquals(List.of(volId, volId), jdbc.queryForList("select parent_id from archives_summary where archive_no in (?, ?)",
                 String.class, n + "-1", n + "-2"));
@@ -182,20 +168,11 @@ class CollectFilesTest extends ApiTest {
             assertEquals("成功", wb.getSheetAt(0).getRow(wb.getSheetAt(0).getLastRowNum()).getCell(2).getStringCellValue());
         }
         // 包内没有门类目录：记为失败
-        assertEquals("外部接收失败", multipart(C + "externalReception", Map.of("file", resource(zip(Map.of("包/x.xml", xml("x", "x")))))).getString("msg"));
+        assertEquals("外部接收失败", multipart(C + "externalReception", Map.of("file", file("pkg.zip", zip(Map.of("包/x.xml", xml("x", "x"))))), login()).getString("msg"));
         assertEquals("请检查zip包格式是否正确", jdbc.queryForObject("select illustrate from external_reception order by create_time desc limit 1", String.class));
     }
 
     private static String xml(String title, String archiveNo) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><档案><内容描述><题名>" + title + "</题名><档号>" + archiveNo + "</档号></内容描述></档案>";
-    }
-
-    private static ByteArrayResource resource(byte[] content) {
-        return new ByteArrayResource(content) {
-            @Override
-            public String getFilename() {
-                return "pkg.zip";
-            }
-        };
     }
 }

@@ -28,12 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * A1–A4, A8–A10, A12, A30 收集库；A13 四性检测、A6 分片上传各一
@@ -144,24 +139,6 @@ class CollectTest extends ApiTest {
 
     private byte[] bytes(String url) {
         return rest.getForObject(url, byte[].class);
-    }
-
-    private JSONObject multipart(String url, Map<String, Object> parts, String token) throws Exception {
-        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        parts.forEach(form::add);
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        headers.setBearerAuth(token);
-        return JSON.parseObject(rest.postForObject(url, new HttpEntity<>(form, headers), String.class));
-    }
-
-    private static ByteArrayResource file(String name, byte[] content) {
-        return new ByteArrayResource(content) {
-            @Override
-            public String getFilename() {
-                return name;
-            }
-        };
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
@@ -18,12 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
-import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * A22 业务审批流程、A23 离线移交、A24 管理库、A25 主页统计、A26 电子原文查看
@@ -66,20 +62,8 @@ class ControlTest extends ArchivesApiTest {
         fonds2 = get("/api/fonds/getFondsAll").getJSONArray("data").stream().map(f -> (JSONObject) f)
                 .filter(f -> ("F" + mark).equals(f.getString("fondsNo"))).findFirst().get().getInteger("id");
         // 电子原文
-        HttpHeaders headers = new HttpHeaders();
-        headers.setBearerAuth(login());
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("files", new ByteArrayResource("原文内容".getBytes()) {
-            @Override
-            public String getFilename() {
-                return "yw.txt";
-            }
-        });
-        form.add("categoryId", categoryId);
-        form.add("archivesId", ids[3]);
-        form.add("fileJsonString", "[{\"file_name\":\"yw.txt\",\"file_type\":\"txt\",\"file_size\":12}]");
-        assertEquals("成功1条；失败0条", JSON.parseObject(rest.postForObject("/api/collect/uploadFiles", new HttpEntity<>(form, headers), String.class)).getString("data"));
+        assertEquals("成功1条；失败0条", multipart("/api/collect/uploadFiles", Map.of("files", file("yw.txt", "原文内容".getBytes()), "categoryId", categoryId,
+                "archivesId", ids[3], "fileJsonString", "[{\"file_name\":\"yw.txt\",\"file_type\":\"txt\",\"file_size\":12}]"), login()).getString("data"));
     }
 
     @AfterAll

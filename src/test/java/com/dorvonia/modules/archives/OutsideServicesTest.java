@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -35,14 +36,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.web.server.LocalServerPort;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -90,19 +84,13 @@ class OutsideServicesTest extends ApiTest {
         return jdbc.queryForObject("select archives_id from archives_summary where archive_no = ?", String.class, archiveNo);
     }
 
+    /** 以 admin 的令牌 multipart POST，pairs：名、值交替 */
     JSONObject multipart(String url, Object... pairs) throws Exception {
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        Map<String, Object> parts = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
-            form.add((String) pairs[i], pairs[i + 1] instanceof ByteArrayResource ? pairs[i + 1] : String.valueOf(pairs[i + 1]));
+            parts.put((String) pairs[i], pairs[i + 1]);
         }
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        headers.setBearerAuth(login());
-        return JSON.parseObject(rest.exchange(url, HttpMethod.POST, new HttpEntity<>(form, headers), String.class).getBody());
-    }
-
-    static ByteArrayResource file(String name, byte[] content) {
-        return new ByteArrayResource(content) { @Override public String getFilename() { return name; } };
+        return multipart(url, parts, login());
     }
 
     static <T> T await(Callable<T> probe) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorvonia.modules.LibraryApiTest;
@@ -29,12 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
-import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * S14 字段对应、A27 预归档库档案、A28 预归档 → 收集库（成件、合并、移动）
@@ -70,18 +64,8 @@ class PreArchiveTest extends LibraryApiTest {
 
     /** 上传一个电子文件，返回其相对路径 */
     private String upload(String content) throws Exception {
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        headers.setBearerAuth(login());
-        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("file", new ByteArrayResource(content.getBytes(StandardCharsets.UTF_8)) {
-            @Override
-            public String getFilename() {
-                return "a.pdf";
-            }
-        });
-        form.add("documentId", lib);
-        return JSON.parseObject(rest.postForObject("/api/re-document/uploadFile", new HttpEntity<>(form, headers), String.class)).getString("data");
+        return multipart("/api/re-document/uploadFile", Map.of("file", file("a.pdf", content.getBytes(StandardCharsets.UTF_8)), "documentId", lib), login())
+                .getString("data");
     }
 
     /** 著录一条预归档档案，电子文件内容为 "content of 题名" 及 more 各项，返回其 id */

@@ -25,7 +25,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -276,17 +275,6 @@ class CategoryTest extends ApiTest {
 
     @Test
     void s7_fieldTemplates() throws Exception {
-        String name = "f_" + System.currentTimeMillis();
-        Map<String, Object> dto = map("fieldName", name, "fieldCnName", "测试" + name, "isDataType", 2, "isColumnLength", 11, "isType", 3, "isSequence", 99);
-        ok(post("/api/categoryField/editField", dto));
-        JSONObject row = find(get("/api/categoryField/findGroupType?isType=3").getJSONArray("data"), "fieldName", name);
-        assertEquals("int", row.getString("isDataTypeDetails"));
-        JSONObject repeat = post("/api/categoryField/editField", dto);
-        assertEquals("字段名称重复", repeat.getString("msg"));
-        dto.putAll(map("id", row.getString("id"), "fieldCnName", "改" + name));
-        ok(post("/api/categoryField/editField", dto));
-        assertEquals("改" + name, find(get("/api/categoryField/findGroupType?isType=3").getJSONArray("data"), "fieldName", name).getString("fieldCnName"));
-        ResponseEntity<byte[]> xlsx = rest.getForEntity("/api/categoryField/download?isType=3", byte[].class);
-        assertEquals("PK", new String(xlsx.getBody(), 0, 2));
+        assertFieldTemplates("/api/categoryField", 3, "f_" + System.currentTimeMillis(), 2, 11, "int");
     }
 }

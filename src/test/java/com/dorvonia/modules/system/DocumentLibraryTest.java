@@ -87,17 +87,6 @@ class DocumentLibraryTest extends LibraryApiTest {
 
     @Test
     void S27_libraryFieldTemplates() throws Exception {
-        String name = "t" + uid();
-        JSONObject field = map("fieldName", name, "fieldCnName", "模板字段", "isDataType", 1, "isColumnLength", 50, "isType", 2, "isSystem", false, "isSequence", 99);
-        assertEquals(200, post("/api/documentField/editField", field).getIntValue("code"));
-        JSONObject saved = find(get("/api/documentField/findGroupType?isType=2").getJSONArray("data"), "fieldName", name);
-        assertEquals("varchar", saved.getString("isDataTypeDetails"));
-        assertEquals("字段名称重复", post("/api/documentField/editField", field).getString("msg"));
-        field.put("id", saved.getString("id"));
-        field.put("fieldCnName", "模板字段2");
-        assertEquals(200, post("/api/documentField/editField", field).getIntValue("code"));
-        assertEquals("模板字段2", find(get("/api/documentField/findGroupType?isType=2").getJSONArray("data"), "fieldName", name).getString("fieldCnName"));
-        byte[] xlsx = rest.getForObject("/api/documentField/download?isType=2", byte[].class);
-        assertEquals("PK", new String(xlsx, 0, 2));
+        assertFieldTemplates("/api/documentField", 2, "t" + uid(), 1, 50, "varchar");
     }
 }

@@ -17,17 +17,13 @@ import com.dorvonia.utils.NanoIdUtils;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * S9 部门、S15 全宗、S19 通知、S20 我的消息、S21 岗位、S23 角色、S28 用户管理、S29 个人中心
@@ -186,17 +182,7 @@ class OrganisationTest extends ApiTest {
     }
 
     JSONObject uploadAvatar(String token, byte[] content) {
-        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("avatar", new ByteArrayResource(content) {
-            @Override
-            public String getFilename() {
-                return "a.png";
-            }
-        });
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        headers.setBearerAuth(token);
-        return JSON.parseObject(rest.postForObject("/api/users/updateAvatar", new HttpEntity<>(form, headers), String.class));
+        return multipart("/api/users/updateAvatar", Map.of("avatar", file("a.png", content)), token);
     }
 
     /** 以 token 调用，返回 JSON */

@@ -86,16 +86,6 @@ class SpecialLibraryTest extends LibraryApiTest {
 
     @Test
     void S26_specialFieldTemplates() throws Exception {
-        String name = "s" + uid();
-        JSONObject field = map("fieldName", name, "fieldCnName", "专题模板", "isDataType", 2, "isColumnLength", 11, "isType", 2, "isSystem", false, "isSequence", 99);
-        assertEquals(200, post("/api/specialField/editField", field).getIntValue("code"));
-        JSONObject saved = find(get("/api/specialField/findGroupType?isType=2").getJSONArray("data"), "fieldName", name);
-        assertEquals("int", saved.getString("isDataTypeDetails"));
-        assertEquals("字段名称重复", post("/api/specialField/editField", field).getString("msg"));
-        field.put("id", saved.getString("id"));
-        field.put("fieldCnName", "专题模板2");
-        assertEquals(200, post("/api/specialField/editField", field).getIntValue("code"));
-        assertEquals("专题模板2", find(get("/api/specialField/findGroupType?isType=2").getJSONArray("data"), "fieldName", name).getString("fieldCnName"));
-        assertEquals("PK", new String(rest.getForObject("/api/specialField/download?isType=2", byte[].class), 0, 2));
+        assertFieldTemplates("/api/specialField", 2, "s" + uid(), 2, 11, "int");
     }
 }
