@@ -146,6 +146,9 @@ if [ "${ARCHIVES_FTP:-}" = 1 ] || [ "${1:-}" = run ]; then ftp_setup; fi
 
 cd "$ROOT"
 case "${1:-}" in
-  run) exec mvn -q -B spring-boot:run ;;
+  run) # the stand-in may still call back the port of an earlier test run
+    curl -fsS -o /dev/null -H 'Content-Type: application/json' \
+      -d "{\"url\": \"${ARCHIVES_URL:-http://127.0.0.1:${SERVER_PORT:-8000}}\"}" http://127.0.0.1:5051/stub/callback
+    exec mvn -q -B spring-boot:run ;;
   test) exec mvn -B test ;;
 esac
