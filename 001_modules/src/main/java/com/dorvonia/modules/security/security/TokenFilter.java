@@ -40,8 +40,10 @@ public class TokenFilter extends OncePerRequestFilter {
             try {
                 String username = tokenProvider.getUsername(header.substring(BEARER.length()));
                 JwtUserDto user = userDetailsService.loadUserByUsername(username);
-                SecurityContextHolder.getContext().setAuthentication(
-                        new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+                if (user.isEnabled()) {
+                    SecurityContextHolder.getContext().setAuthentication(
+                            new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+                }
             } catch (JwtException | IllegalArgumentException | UsernameNotFoundException e) {
                 SecurityContextHolder.clearContext();
             }

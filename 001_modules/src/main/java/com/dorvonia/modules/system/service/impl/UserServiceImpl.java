@@ -147,6 +147,7 @@ public class UserServiceImpl implements UserService {
     @Transactional
     public void editUserState(Integer id, Boolean enabled) {
         userRepository.editUserState(id, enabled);
+        userCacheClean.cleanAll();
     }
 
     @Override
