@@ -38,7 +38,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/api/archivesClass")
 @RequiredArgsConstructor
 public class ArchivesClassController {
-	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private final ArchivesClassService archivesClassService;
 
@@ -84,13 +83,14 @@ public class ArchivesClassController {
         XSSFWorkbook wb = ExcelUtil.createArchivesClassExcel("档案分类",archivesClasses);
         try {
             //以流的形式下载文件。
-        	ExcelUtil.setResponseHeader(response, "档案分类"+format.format(new Date()));
+        	ExcelUtil.setResponseHeader(response, "档案分类"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 }
