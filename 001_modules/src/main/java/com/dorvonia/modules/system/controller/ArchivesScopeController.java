@@ -38,7 +38,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/api/archivesScope")
 @RequiredArgsConstructor
 public class ArchivesScopeController {
-	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private final ArchivesScopeService archivesScopeService;
 	
@@ -96,13 +95,14 @@ public class ArchivesScopeController {
         XSSFWorkbook wb = ExcelUtil.createArchivesScopeExcel("档案归档",archivesScopes);
         try {
             //以流的形式下载文件。
-        	ExcelUtil.setResponseHeader(response, "档案归档"+format.format(new Date()));
+        	ExcelUtil.setResponseHeader(response, "档案归档"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 	
