@@ -173,7 +173,7 @@ public class CategoryController {
     public ApiResponse<Object> initCategoryInputFieldByPid(String categoryId,Integer categoryLevel) {
         String sonCategoryId = categoryService.findSonIdByCategoryId(categoryId, categoryLevel);
         List<ArchivesDictionaryDTO> list = archivesDictionaryService.categoryInputField(sonCategoryId);
-        if(categoryLevel==2||categoryLevel==3){
+        if(categoryLevel!=null&&(categoryLevel==2||categoryLevel==3)){
             ArchivesDictionaryDTO dto = new ArchivesDictionaryDTO();
             dto.setFieldName("is_entity");
             dto.setFieldCnName("是否存在实体");
@@ -191,7 +191,7 @@ public class CategoryController {
         if(StringUtils.isEmpty(dto.getIsDataTypeDetails())){
             throw new BaseException("数据类型不能为空");
         }
-        if(StringUtils.isEmpty(dto.getDictionaryId().getId())||dto.getDictionaryId().getId().equals("null")) {
+        if(dto.getDictionaryId()==null||StringUtils.isEmpty(dto.getDictionaryId().getId())||dto.getDictionaryId().getId().equals("null")) {
             dto.setDictionaryId(null);
         }
         if(StringUtils.isEmpty(dto.getId())){
