@@ -26,6 +26,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.http.HttpStatus;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -41,7 +42,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RequiredArgsConstructor
 public class CategoryFieldController {
     private final CategoryFieldService categoryFieldService;
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * 编辑门类字段
@@ -50,7 +50,7 @@ public class CategoryFieldController {
      */
     @Log("编辑门类字段")
     @ApiOperation("编辑门类字段")
-    @AnonymousPostMapping("editField")
+    @PostMapping("editField")
     public ApiResponse<Object> editField(@Validated @RequestBody FieldDTO dto){
         //判断字段名是否重复
         String returnCode=categoryFieldService.editCategoryField(dto);
@@ -83,13 +83,14 @@ public class CategoryFieldController {
         XSSFWorkbook wb = ExcelUtil.createFieldExcel("门类字段_"+type,categoryFields);//设置表名称
         OutputStream os;
         try {
-            ExcelUtil.setResponseHeader(response, "门类字段_" + type + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "门类字段_" + type + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             os = response.getOutputStream();
             wb.write(os);
             os.flush();
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
