@@ -49,12 +49,11 @@ public class DatabaseController {
 	@Value("${spring.datasource.druid.password}")
 	private String db_password;
 	private final BasedataBackupService basedataBackupService;
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	@ApiOperation("获取备份数据库文件名")
 	@GetMapping("/getBackupName")
 	public ApiResponse<Object> getBackupName() {
-		String backupfileName = "Data_bak_" + sdf.format(new Date()) + String.format("%04d", new Random().nextInt(10000)) + ".sql";
+		String backupfileName = "Data_bak_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", new Random().nextInt(10000)) + ".sql";
 
 		return ApiResponse.success(backupfileName);
 	}
@@ -63,22 +62,26 @@ public class DatabaseController {
 	@PostMapping("/backupSQL")
 	public ApiResponse<Object> backupSQL(@Validated @RequestBody BasedataBackup basedataBackup) {
 		String backUrl = "";
+		Path tempDir = null;
 		try {
-			Path tempDir = Files.createTempDirectory("Data_bak_");
+			tempDir = Files.createTempDirectory("Data_bak_");
 			// 文件名为空、含路径分隔符或已存在时重新生成
 			if (StringUtils.isEmpty(basedataBackup.getFilename())
 					|| basedataBackup.getFilename().contains("/") || basedataBackup.getFilename().contains("\\")
 					|| basedataBackupService.countByFileName(basedataBackup.getFilename()) > 0) {
-				basedataBackup.setFilename("Data_bak_" + sdf.format(new Date()) + String.format("%04d", new Random().nextInt(10000)) + ".sql");
+				basedataBackup.setFilename("Data_bak_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", new Random().nextInt(10000)) + ".sql");
 			}
 			File backupFile = new File(tempDir.toFile(), basedataBackup.getFilename());
 			ProcessBuilder processBuilder = new ProcessBuilder();
-			processBuilder.command("mysqldump", "--opt", "--single-transaction", "--set-gtid-purged=OFF", "--quick", "--lock-tables=false", "--user=" + db_username, "--password=" + db_password, "--host=" + DB_HOST, "--ignore-table=" + DB_NAME + ".sys_basedata_backup", DB_NAME);
+			processBuilder.command("mysqldump", "--opt", "--single-transaction", "--set-gtid-purged=OFF", "--quick", "--lock-tables=false", "--user=" + db_username, "--password=" + db_password, "--host=" + DB_HOST, "--port=" + DB_PORT, "--ignore-table=" + DB_NAME + ".sys_basedata_backup", DB_NAME);
 			processBuilder.redirectOutput(backupFile);
 
 			Process process = processBuilder.start();
-			process.waitFor();
+			int dumpExitCode = process.waitFor();
 			process.destroy();
+			if (dumpExitCode != 0) {
+				throw new IllegalStateException("mysqldump exit code: " + dumpExitCode);
+			}
 			backUrl = databaseBackup + "databaseBackup/" + backupFile.getName();
 			File okFile = new File(backUrl);
 			if (!okFile.getParentFile().exists()) {
@@ -91,6 +94,17 @@ public class DatabaseController {
 			basedataBackup = basedataBackupService.save(basedataBackup);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return ApiResponse.error("备份数据库失败");
+		} finally {
+			if (tempDir != null) {
+				File[] leftovers = tempDir.toFile().listFiles();
+				if (leftovers != null) {
+					for (File leftover : leftovers) {
+						leftover.delete();
+					}
+				}
+				tempDir.toFile().delete();
+			}
 		}
 
 		return ApiResponse.success(basedataBackup.getFilepath());
@@ -108,7 +122,7 @@ public class DatabaseController {
 		if (!file.exists()) {
 			return ApiResponse.error("数据备份文件已丢失，还原失败");
 		}
-		ProcessBuilder processBuilder = new ProcessBuilder("mysql", "--user=" + db_username, "--password=" + db_password, "--host=" + DB_HOST, DB_NAME);
+		ProcessBuilder processBuilder = new ProcessBuilder("mysql", "--user=" + db_username, "--password=" + db_password, "--host=" + DB_HOST, "--port=" + DB_PORT, DB_NAME);
 		try {
 			processBuilder.redirectInput(file);
 			processBuilder.redirectErrorStream(true);
