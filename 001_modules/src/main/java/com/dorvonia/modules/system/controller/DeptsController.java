@@ -42,7 +42,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RequiredArgsConstructor
 public class DeptsController {
     private final DeptsService deptsService;
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * 查询部门列表
@@ -68,7 +67,7 @@ public class DeptsController {
      */
     @Log("编辑部门")
     @ApiOperation("编辑部门")
-    @AnonymousPostMapping("editDepts")
+    @PostMapping("editDepts")
     public ApiResponse<Object> editDepts(@Validated @RequestBody DeptsDTO dto){
         deptsService.edit(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -133,7 +132,7 @@ public class DeptsController {
         XSSFWorkbook wb = ExcelUtil.createDeptsExcel("部门信息",depts);//设置表名称
         OutputStream os;
         try {
-            ExcelUtil.setResponseHeader(response, "部门信息" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "部门信息" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             os = response.getOutputStream();
             wb.write(os);
             os.flush();
