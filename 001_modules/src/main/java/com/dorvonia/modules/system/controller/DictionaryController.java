@@ -42,7 +42,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RequiredArgsConstructor
 public class DictionaryController {
     private final DictionaryService dictionaryService;
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
      * 维护验证
      */
@@ -68,7 +67,7 @@ public class DictionaryController {
      */
     @Log("编辑字典")
     @ApiOperation("编辑字典")
-    @AnonymousPostMapping("editDictionary")
+    @PostMapping("editDictionary")
     public ApiResponse<Object> editDictionary(@Validated @RequestBody DictionaryDTO dto){
         return dictionaryService.edit(dto);
 
@@ -144,7 +143,7 @@ public class DictionaryController {
         XSSFWorkbook wb = ExcelUtil.createDictionaryExcel("字典信息",dictionaryAll);//设置表名称
         OutputStream os;
         try {
-            ExcelUtil.setResponseHeader(response, "字典信息" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "字典信息" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             os = response.getOutputStream();
             wb.write(os);
             os.flush();
