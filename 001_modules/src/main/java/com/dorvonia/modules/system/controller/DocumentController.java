@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -47,7 +48,7 @@ public class DocumentController {
 
     @Log(value = "编辑文件库字段")
     @ApiOperation("编辑文件库字段")
-    @AnonymousPostMapping(value = "editDocument")
+    @PostMapping(value = "editDocument")
     public ApiResponse<Object> editDocument(@Validated @RequestBody DocumentDTO dto) {
         documentService.editDocument(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -73,7 +74,7 @@ public class DocumentController {
     }
 
     @ApiOperation("删除门类")
-    @AnonymousDeleteMapping("delete")
+    @DeleteMapping("delete")
     public ApiResponse<Object> delete(@RequestParam String id) {
         if (!StringUtils.isEmpty(id)) {
             boolean isok = documentService.delete(id);
@@ -152,7 +153,7 @@ public class DocumentController {
     }
 
     @ApiOperation("删除门类类型菜单")
-    @AnonymousDeleteMapping("deleteDocumentDictionary")
+    @DeleteMapping("deleteDocumentDictionary")
     public ApiResponse<Object> deleteDocumentDictionary(@RequestParam String id) {
         if (!StringUtils.isEmpty(id)) {
             documentDictionaryService.delete(id);
