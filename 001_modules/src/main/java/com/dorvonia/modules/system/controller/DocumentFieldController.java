@@ -24,6 +24,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.http.HttpStatus;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -42,7 +43,7 @@ public class DocumentFieldController {
 
 	@Log(value = "编辑文件库字段")
 	@ApiOperation("编辑文件库字段")
-	@AnonymousPostMapping(value = "editField")
+	@PostMapping(value = "editField")
 	public ApiResponse<Object> editField(@Validated @RequestBody FieldDTO dto) {
 		String returnCode = documentFieldService.editCategoryField(dto);
 		return returnCode != null ? ApiResponse.error(ResponseStatus.FIELD_REPEAT) : 
@@ -54,7 +55,6 @@ public class DocumentFieldController {
 	public ApiResponse<Object> findGroupType(Integer isType) {
 		return ApiResponse.success(documentFieldService.findGroupType(isType));
 	}
-	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	@ApiOperation("导出门类字段")
     @AnonymousGetMapping("/download")
@@ -73,7 +73,7 @@ public class DocumentFieldController {
 		}
 		XSSFWorkbook wb = ExcelUtil.createDocumentFieldExcel("文件库字段_"+type, categoryFields);
 		try {
-			ExcelUtil.setResponseHeader(response,"文件库字段_"+type+ format.format(new Date()));
+			ExcelUtil.setResponseHeader(response,"文件库字段_"+type+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		    OutputStream os = response.getOutputStream();
 			wb.write(os);
 			os.flush();
