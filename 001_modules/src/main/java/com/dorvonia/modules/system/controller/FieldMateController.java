@@ -28,6 +28,8 @@ import lombok.RequiredArgsConstructor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.data.domain.Pageable;
 import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -60,7 +62,7 @@ public class FieldMateController {
 
     @Log("字段对应编辑")
     @ApiOperation("字段对应编辑")
-    @AnonymousPostMapping("editFieldMate")
+    @PostMapping("editFieldMate")
     public ApiResponse<Object> editFieldMate(@Validated @RequestBody FieldMateDTO dto) {
         //  获取子分类ID
         String sonCategoryId = categoryService.findSonIdByCategoryId(dto.getCategoryId(), 3);
@@ -76,7 +78,7 @@ public class FieldMateController {
     }
 
     @ApiOperation("删除字段对应")
-    @AnonymousDeleteMapping("delete")
+    @DeleteMapping("delete")
     public ApiResponse<Object> delete(@Validated @RequestBody List<String> ids) {
         fieldMateService.delete(ids);
         return ApiResponse.success(ResponseStatus.SUCCESS);
