@@ -43,13 +43,11 @@ import org.springframework.web.bind.annotation.RestController;
 @RequiredArgsConstructor
 public class FondsController {
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     private final FondsService fondsService;
 
     @Log("编辑全宗")
     @ApiOperation("编辑全宗")
-    @AnonymousPostMapping("editFonds")
+    @PostMapping("editFonds")
     public ApiResponse<Object> editFonds(@Validated @RequestBody FondsDTO dto){
         fondsService.edit(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -57,7 +55,7 @@ public class FondsController {
 
     @Log("全宗关联门类")
     @ApiOperation("全宗关联门类")
-    @AnonymousPostMapping("fondsCategory")
+    @PostMapping("fondsCategory")
     public ApiResponse<Object> fondsCategory(@Validated @RequestBody FondsDTO dto){
         fondsService.fondsCategory(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -112,7 +110,7 @@ public class FondsController {
         //  生成Excel文件
         XSSFWorkbook wb = ExcelUtil.createFondsExcel("全宗信息", fondsAll);
         try {
-            ExcelUtil.setResponseHeader(response, "全宗信息" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "全宗信息" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
