@@ -25,6 +25,7 @@ import lombok.RequiredArgsConstructor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.data.domain.Pageable;
 import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -52,7 +53,7 @@ public class FourTestsController {
 
     @Log("编辑四性检测")
     @ApiOperation("编辑四性检测")
-    @AnonymousPostMapping("editFourTests")
+    @PostMapping("editFourTests")
     public ApiResponse<Object> editFourTests(@Validated @RequestBody FourTestsDTO dto) {
         fourTestsService.edit(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
