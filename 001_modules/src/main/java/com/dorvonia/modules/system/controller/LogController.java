@@ -21,6 +21,7 @@ import lombok.RequiredArgsConstructor;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.data.domain.Pageable;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -39,10 +40,8 @@ public class LogController {
 
     private final LogService logService;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     @ApiOperation("获取登录日志")
-    @AnonymousGetMapping("initLoginLog")
+    @GetMapping("initLoginLog")
     public ApiResponse<Object> initLoginLog(String username, String det, String account, String startTime, String endTime, Pageable page) {
         return ApiResponse.success(logService.initLoginLog(username, det, account, startTime, endTime, page));
     }
@@ -55,19 +54,19 @@ public class LogController {
     }
 
     @ApiOperation("获取操作日志")
-    @AnonymousGetMapping("initLog")
+    @GetMapping("initLog")
     public ApiResponse<Object> initLog(String username, String det, String startTime, String endTime, Pageable page) {
         return ApiResponse.success(logService.initLog(username, det, startTime, endTime, page));
     }
 
     @ApiOperation("获取报错日志")
-    @AnonymousGetMapping("initErrorLog")
+    @GetMapping("initErrorLog")
     public ApiResponse<Object> initErrorLog(String username, String det, String method, String params, String startTime, String endTime, Pageable page) {
         return ApiResponse.success(logService.initErrorLog(username, det, method, params, startTime, endTime, page));
     }
 
     @ApiOperation("日志异常详情查询")
-    @AnonymousGetMapping("getErrorLogDetail")
+    @GetMapping("getErrorLogDetail")
     public ApiResponse<Object> getErrorLogDetail(Long id){
         return ApiResponse.success(logService.getErrorLogDetail(id));
     }
@@ -98,7 +97,7 @@ public class LogController {
         //  生成Excel文件
         XSSFWorkbook wb = ExcelUtil.createLoginLogExcel("登录信息", loginsAll);
         try {
-            ExcelUtil.setResponseHeader(response, "登录信息" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "登录信息" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
@@ -120,7 +119,7 @@ public class LogController {
         //  生成Excel文件
         XSSFWorkbook wb = ExcelUtil.createLogExcel("操作日志", logsAll);
         try {
-            ExcelUtil.setResponseHeader(response, "操作日志" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "操作日志" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
@@ -142,7 +141,7 @@ public class LogController {
         //  生成Excel文件
         XSSFWorkbook wb = ExcelUtil.createErrorLogExcel("报错日志", errorLogsAll);
         try {
-            ExcelUtil.setResponseHeader(response, "报错日志" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "报错日志" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
