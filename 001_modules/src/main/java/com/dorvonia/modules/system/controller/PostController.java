@@ -37,7 +37,6 @@ import org.springframework.web.bind.annotation.RestController;
 public class PostController {
 
     private final PostService postService;
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public PostController(PostService postService) {
         this.postService = postService;
@@ -85,13 +84,14 @@ public class PostController {
         List<SysPost> postsAll = postService.findByIds(postsIds);
         XSSFWorkbook wb = ExcelUtil.createPostsExcel("岗位信息", postsAll);
         try {
-            ExcelUtil.setResponseHeader(response, "岗位信息" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "岗位信息" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
