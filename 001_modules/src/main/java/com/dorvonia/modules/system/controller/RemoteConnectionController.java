@@ -49,7 +49,6 @@ import org.springframework.web.bind.annotation.RestController;
 public class RemoteConnectionController {
 
     private final RemoteConnectionService remoteConnectionService;
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public RemoteConnectionController(RemoteConnectionService remoteConnectionService) {
         this.remoteConnectionService = remoteConnectionService;
     }
@@ -108,7 +107,7 @@ public class RemoteConnectionController {
         XSSFWorkbook wb = ExcelUtil.createRemoteConnectionExcel("远程挂接", remoteConnectionAll);
         try {
             //解析响应体
-            ExcelUtil.setResponseHeader(response,"远程挂接" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response,"远程挂接" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
@@ -161,7 +160,10 @@ public class RemoteConnectionController {
                 }
                 ftpClient.setControlEncoding("GBK");
                 //进入到文件夹
-                ftpClient.changeWorkingDirectory(remoteConnection.getRootDirectory() + sonPath);
+                if (!ftpClient.changeWorkingDirectory(remoteConnection.getRootDirectory() + sonPath)) {
+                    ftpClient.disconnect();
+                    return ApiResponse.error(500, "路径异常");
+                }
                 //获取文件夹下的所有文件
                 FTPFile[] files = ftpClient.listFiles();
                 List fileNames = new ArrayList();
