@@ -41,7 +41,6 @@ import org.springframework.web.bind.annotation.RestController;
 public class RoleController {
 
     private final RoleService roleService;
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public RoleController(RoleService roleService) {
         this.roleService = roleService;
     }
@@ -54,7 +53,7 @@ public class RoleController {
 
     @Log("编辑角色")
     @ApiOperation("编辑角色")
-    @AnonymousPostMapping("editRole")
+    @PostMapping("editRole")
     public ApiResponse<Object> editRole(@Validated @RequestBody Role resources){
         roleService.edit(resources);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -103,7 +102,7 @@ public class RoleController {
         XSSFWorkbook wb = ExcelUtil.createRoleExcel("角色信息", roles);
         try {
             //解析响应体
-            ExcelUtil.setResponseHeader(response,"角色信息" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response,"角色信息" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
