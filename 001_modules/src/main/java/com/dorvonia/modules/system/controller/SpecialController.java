@@ -26,6 +26,7 @@ import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -44,7 +45,7 @@ public class SpecialController {
 
     @Log("编辑专题库字段")
     @ApiOperation("编辑专题库字段")
-    @AnonymousPostMapping("editSpecial")
+    @PostMapping("editSpecial")
     public ApiResponse<Object> editSpecial(@Validated @RequestBody SpecialDTO dto) {
         specialService.editSpecial(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -83,7 +84,7 @@ public class SpecialController {
      * @return
      */
     @ApiOperation("修改门类菜单排序")
-    @AnonymousPutMapping("sort")
+    @PutMapping("sort")
     public ApiResponse<Object> dicTypeSort(@Validated @RequestBody Set<SpecialDTO> dto) {
         specialService.updateSort(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -145,7 +146,7 @@ public class SpecialController {
     }
 
     @ApiOperation("移除规则字段")
-    @AnonymousDeleteMapping("deleteSetting")
+    @DeleteMapping("deleteSetting")
     public ApiResponse<Object> deleteSetting(@RequestBody Set<ArchivesNoSettingDTO> archivesNoSettingDTOS){
         if (archivesNoSettingDTOS.size() != 0) {
             archivesNoSettingDTOS.forEach(item->{
