@@ -24,6 +24,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.http.HttpStatus;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -40,11 +41,9 @@ public class SpecialFieldController {
 
     private final SpecialFieldService specialFieldService;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     @Log("编辑门类字段")
     @ApiOperation("编辑门类字段")
-    @AnonymousPostMapping("editField")
+    @PostMapping("editField")
     public ApiResponse<Object> editField(@Validated @RequestBody FieldDTO dto){
         String returnCode = specialFieldService.editSpecialField(dto);
         return returnCode != null ? ApiResponse.error(ResponseStatus.FIELD_REPEAT) : ApiResponse.success(dto.getId() == null ? ResponseStatus.SUCCESS : HttpStatus.NO_CONTENT);
@@ -79,7 +78,7 @@ public class SpecialFieldController {
         XSSFWorkbook wb = ExcelUtil.createSpecialFieldExcel("门类字段_"+type,categoryFields);
         // 响应到客户端
         try {
-            ExcelUtil.setResponseHeader(response, "门类字段_"+type + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "门类字段_"+type + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
