@@ -58,8 +58,6 @@ public class UserController {
     private final DeptsService deptsService;
     private final UserMapper userMapper;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     @Log("编辑用户")
     @ApiOperation("编辑用户")
     @PostMapping("editUser")
@@ -140,13 +138,14 @@ public class UserController {
         List<Map<String, Object>> users = userService.findByIds(usersIds);
         XSSFWorkbook wb = ExcelUtil.createUsersExcel("用户信息", users);
         try {
-            ExcelUtil.setResponseHeader(response, "用户信息"+format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "用户信息"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new BaseException("导出用户信息失败");
         }
     }
 
