@@ -14,6 +14,7 @@ import io.swagger.annotations.ApiOperation;
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -34,7 +35,7 @@ public class WatermarkController {
 
     @Log("编辑水印管理")
     @ApiOperation("编辑水印管理")
-    @AnonymousPostMapping("editWatermark")
+    @PostMapping("editWatermark")
     public ApiResponse<Object> editWatermark(@Validated @RequestBody Watermark watermark) {
         watermarkService.editWatermark(watermark);
         return ApiResponse.success(ResponseStatus.SUCCESS);
