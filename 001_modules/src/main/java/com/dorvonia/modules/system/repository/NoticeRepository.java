@@ -25,7 +25,7 @@ public interface NoticeRepository extends JpaRepository<Notice,String>, JpaSpeci
      * @return
      */
     @Query(nativeQuery = true,countQuery = "select count(1) from sys_notice notice " +
-            "where if(?1 is null,1=1,(notice.notice_title like ?1 or notice.notice_context like ?1)) " +
+            "where if(?1 is null,1=1,concat_ws(',',notice.notice_title,notice.notice_context) like ?1) " +
             "and if(?2 is null,1=1,notice.create_time >= ?2) " +
             "and if(?3 is null,1=1,notice.create_time <= ?3)" +
             "and if(?4 is null,1=1,notice.notice_type = ?4) ",value = "select notice.id as id," +
