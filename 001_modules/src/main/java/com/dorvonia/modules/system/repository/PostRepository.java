@@ -26,10 +26,10 @@ public interface PostRepository extends JpaRepository<SysPost,Long>, JpaSpecific
 
 
     /**
-     * Ids of posts that no row in sys_users_post references, meaning posts without any assigned
-     * user.
+     * Ids among the given postIds of posts that no row in sys_users_post references, meaning posts
+     * without any assigned user.
      */
-    @Query(nativeQuery = true,value = "select t.post_id from sys_post t where t.post_id not in (select up.post_id from sys_users_post up group by up.post_id)")
+    @Query(nativeQuery = true,value = "select t.post_id from sys_post t where t.post_id in (?1) and t.post_id not in (select up.post_id from sys_users_post up group by up.post_id)")
     List<Long> findNotConPostIds(List<Long> postIds);
 
     /**
