@@ -443,7 +443,7 @@ public class ArchivesDictionaryServiceImpl implements ArchivesDictionaryService 
     @Transactional
     public void squenceSetting(Set<ArchivesNoSettingDTO> archivesNoSettingDTOS) {
         archivesNoSettingDTOS.forEach(item -> {
-            ArchivesNoSetting as = archivesNoSettingRepository.findById(item.getId()).orElseGet(ArchivesNoSetting::new);
+            ArchivesNoSetting as = archivesNoSettingRepository.findById(item.getId()).orElse(null);
             if (as != null) {
                 as.setSequence(item.getSequence());
                 archivesNoSettingRepository.save(as);
@@ -511,7 +511,7 @@ public class ArchivesDictionaryServiceImpl implements ArchivesDictionaryService 
     @Transactional
     public void createListDisplay(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         archivesDisplaySmallDTO.forEach(item -> {
-            ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findById(item.getId()).orElseGet(ArchivesDictionary::new);
+            ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findById(item.getId()).orElse(null);
             if (archivesDictionary != null) {
                 // An order of 1 is set only when none exists. An existing display order is kept.
                 if (archivesDictionary.getDisplayOrder() == null) {
@@ -532,7 +532,7 @@ public class ArchivesDictionaryServiceImpl implements ArchivesDictionaryService 
     @Transactional
     public void updateDisplaryOrder(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         archivesDisplaySmallDTO.forEach(item -> {
-            ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findById(item.getId()).orElseGet(ArchivesDictionary::new);
+            ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findById(item.getId()).orElse(null);
             if (archivesDictionary != null) {
                 archivesDictionary.setDisplayOrder(item.getDisplayOrder());
                 archivesDictionaryRepository.save(archivesDictionary);
@@ -549,7 +549,7 @@ public class ArchivesDictionaryServiceImpl implements ArchivesDictionaryService 
     @Transactional
     public void updateArcQueue(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         archivesDisplaySmallDTO.forEach(item -> {
-            ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findById(item.getId()).orElseGet(ArchivesDictionary::new);
+            ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findById(item.getId()).orElse(null);
             if (archivesDictionary != null) {
                 archivesDictionary.setQueue(item.getQueue());
                 archivesDictionaryRepository.save(archivesDictionary);
@@ -566,7 +566,7 @@ public class ArchivesDictionaryServiceImpl implements ArchivesDictionaryService 
     @Transactional
     public void updateOrderBy(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS) {
         archivesDisplaySmallDTOS.forEach(item -> {
-            ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findById(item.getId()).orElseGet(ArchivesDictionary::new);
+            ArchivesDictionary archivesDictionary = archivesDictionaryRepository.findById(item.getId()).orElse(null);
             if (archivesDictionary != null) {
                 // The sort direction and the sort field are written together in one save per item.
                 archivesDictionary.setQueue(item.getQueue());
