@@ -309,7 +309,7 @@ public class CategoryServiceImpl implements CategoryService {
     private void dynamicCreateFileTable(List<CategoryField> list, String tableName) {
         // The DDL closes its parenthesis only after the last field. Example: two fields give
         // "create table single_X (id varchar(100) primary key,a varchar(50),b int(11))". With an
-        // empty field list the statement ends at the trailing comma and is never closed.
+        // empty field list the closing parenthesis takes the place of the trailing comma.
         List<Map<String, Object>> maps = CategoryListToMap.getMaps(list);
         StringBuilder stringBuilder = new StringBuilder("create table " + tableName + " (id varchar(100) primary key,");
         for (int i = 0; i < maps.size(); i++) {
@@ -325,6 +325,10 @@ public class CategoryServiceImpl implements CategoryService {
             if (maps.size() - 1 == i) {
                 stringBuilder.append(")");
             }
+        }
+        if (maps.isEmpty()) {
+            stringBuilder.setLength(stringBuilder.length() - 1);
+            stringBuilder.append(")");
         }
         jdbcTemplate.execute(stringBuilder.toString());
     }
@@ -485,7 +489,7 @@ public class CategoryServiceImpl implements CategoryService {
         // A missing id yields an empty Category, whose isType is then null.
         Category category = categoryRepository.findById(id).orElseGet(Category::new);
         Integer isType = category.getIsType();
-        if (isType == 2) {
+        if (Integer.valueOf(2).equals(isType)) {
             //统计档号见是否存在数据
             String countSql = "select count(1) from archives_summary where category_pid = ?1";
             // The native count yields one scalar. Concatenating it to a string and parsing it
@@ -517,7 +521,7 @@ public class CategoryServiceImpl implements CategoryService {
             } else {
                 return false;
             }
-        } else if (isType == 1) {
+        } else if (Integer.valueOf(1).equals(isType)) {
             Set<Category> doCategory = new HashSet<>();
             doCategory.add(category);
             Set<Category> newCategorys = findSonCategoryIds(category.getId(), doCategory);
@@ -607,8 +611,7 @@ public class CategoryServiceImpl implements CategoryService {
     private Boolean checkTableNameExitst(String tableName) {
 
         Connection connection = DataSourceUtils.getConnection(dataSource);
-        try {
-            ResultSet rs = connection.getMetaData().getTables(null, null, tableName, null);
+        try (ResultSet rs = connection.getMetaData().getTables(null, null, tableName, null)) {
             Boolean result;
             if (rs.next()) {
                 result = true;
@@ -618,6 +621,8 @@ public class CategoryServiceImpl implements CategoryService {
             return result;
         } catch (Exception e) {
             return false;
+        } finally {
+            DataSourceUtils.releaseConnection(connection, dataSource);
         }
     }
 
@@ -633,7 +638,11 @@ public class CategoryServiceImpl implements CategoryService {
         List<Category> list = new ArrayList<>();
         Category ar;
         for (CategoryDTO id : dto) {
-            ar = categoryRepository.findById(id.getId()).orElseGet(Category::new);
+            Optional<Category> found = categoryRepository.findById(id.getId());
+            if (!found.isPresent()) {
+                continue;
+            }
+            ar = found.get();
             ar.setCategorySeq(id.getCategorySeq());
             list.add(ar);
         }
