@@ -106,7 +106,7 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 		ddy.setDictionaryId(dictionaryMapper.toEntity(documentDictionaryDTO.getDictionaryId()));
 		ddy.setMateData(documentDictionaryDTO.getMateData());
 		
-		documentDictionaryDTO.setIsInput(true);
+		ddy.setIsInput(true);
 		documentDictionaryRepository.save(ddy);
 			
 
@@ -243,6 +243,7 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 	@Transactional
 	public void updateIsDisplayFormat(String id, Boolean isDisplayformat) {
 		DocumentDictionary entity=documentDictionaryRepository.findById(id).orElseGet(DocumentDictionary::new);
+		ValidationUtil.isNull(entity.getId(), "DocumentDictionary", "id", id);
 		
 		entity.setIsDisplayformat(isDisplayformat);
 		
@@ -256,6 +257,7 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 		List<DocumentDictionary> list=new ArrayList<>();
 		for (ArchivesDisplaySmallDTO dto : archivesDictionarySmallDTOS) {
 			DocumentDictionary entity=documentDictionaryRepository.findById(dto.getId()).orElseGet(DocumentDictionary::new);
+			ValidationUtil.isNull(entity.getId(), "DocumentDictionary", "id", dto.getId());
 			entity.setIsDisplay(dto.getIsDisplay());
 			entity.setDisplayformatType(dto.getDisplayformatType());
 			entity.setDisplayLength(dto.getDisplayLength());
@@ -271,7 +273,7 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 	@Transactional
 	public void createListDisplay(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
 		archivesDisplaySmallDTO.forEach(item->{
-			DocumentDictionary documentDictionary =documentDictionaryRepository.findById(item.getId()).orElseGet(DocumentDictionary::new);
+			DocumentDictionary documentDictionary =documentDictionaryRepository.findById(item.getId()).orElse(null);
 			if (documentDictionary!=null) {
 				
 				if (documentDictionary.getDisplayOrder()==null) {
@@ -296,7 +298,7 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 	@Transactional
 	public void updateDisplaryOrder(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
 		archivesDisplaySmallDTO.forEach(item->{
-			DocumentDictionary documentDictionary =documentDictionaryRepository.findById(item.getId()).orElseGet(DocumentDictionary::new);
+			DocumentDictionary documentDictionary =documentDictionaryRepository.findById(item.getId()).orElse(null);
 			if (documentDictionary!=null) {
 				
 				documentDictionary.setDisplayOrder(item.getDisplayOrder());
@@ -311,7 +313,7 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 	@Override
 	public void updateArcQueue(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
 		archivesDisplaySmallDTO.forEach(item->{
-			DocumentDictionary documentDictionary =documentDictionaryRepository.findById(item.getId()).orElseGet(DocumentDictionary::new);
+			DocumentDictionary documentDictionary =documentDictionaryRepository.findById(item.getId()).orElse(null);
 			if (documentDictionary!=null) {
 				
 				documentDictionary.setQueue(item.getQueue());
@@ -327,7 +329,7 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 	@Override
 	public void updateOrderBy(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS) {
 		archivesDisplaySmallDTOS.forEach(item->{
-			DocumentDictionary documentDictionary =documentDictionaryRepository.findById(item.getId()).orElseGet(DocumentDictionary::new);
+			DocumentDictionary documentDictionary =documentDictionaryRepository.findById(item.getId()).orElse(null);
 			if (documentDictionary!=null) {
 				
 				documentDictionary.setQueue(item.getQueue());
