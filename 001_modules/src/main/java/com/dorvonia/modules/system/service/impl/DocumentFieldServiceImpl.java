@@ -1,5 +1,6 @@
 package com.dorvonia.modules.system.service.impl;
 
+import com.dorvonia.exception.BaseException;
 import com.dorvonia.modules.archives.domain.DocumentField;
 import com.dorvonia.modules.archives.repository.DocumentFieldRepository;
 import com.dorvonia.modules.system.dto.FieldDTO;
@@ -22,7 +23,7 @@ public class DocumentFieldServiceImpl implements DocumentFieldService {
 		DocumentField field=new DocumentField();
 		//查询是否已存在id
 		if (null!=fieldDTO.getId()) {
-			field=documentFieldRepository.findById(fieldDTO.getId()).get();
+			field=documentFieldRepository.findById(fieldDTO.getId()).orElseThrow(() -> new BaseException("该字段不存在"));
 		}else {
 			String newId= NanoIdUtils.randomNanoId();
 			
