@@ -211,8 +211,8 @@ public class DocumentServiceImpl implements DocumentService {
     private void dynamicCreateFileTable(List<DocumentField> list, String tableName){
         // 将集合转换为 List<Map>
         List<Map<String, Object>> maps = DocumentListToMap.getMaps(list);
-        // The field list must not be empty, because the closing parenthesis is only appended after
-        // the last field. Two fields a varchar 50 and b int 11 give "create table T (id
+        // The closing parenthesis is appended after the last field, or takes the place of the
+        // trailing comma when the field list is empty. Two fields a varchar 50 and b int 11 give "create table T (id
         // varchar(100) primary key,a varchar(50),b int(11))".
         StringBuilder stringBuilder = new StringBuilder("create table "+ tableName +" (id varchar(100) primary key,");
         for (int i = 0; i < maps.size(); i++) {
@@ -230,6 +230,10 @@ public class DocumentServiceImpl implements DocumentService {
             if((maps.size() - 1) == i){
                 stringBuilder.append(")");
             }
+        }
+        if (maps.isEmpty()) {
+            stringBuilder.setLength(stringBuilder.length() - 1);
+            stringBuilder.append(")");
         }
         jdbcTemplate.execute(stringBuilder.toString());
     }
@@ -357,6 +361,9 @@ public class DocumentServiceImpl implements DocumentService {
         
         // 如果是当前这个为表类型的，直接判断当前表有多少数据
         Integer isType = document.getIsType();
+        if(isType == null) {
+            return false;
+        }
         // For an isType 2 node, only its single-data table is checked for rows before the subtree
         // is removed.
         if(isType == 2) {     
@@ -421,7 +428,7 @@ public class DocumentServiceImpl implements DocumentService {
                 count = count + thisfindSonContextCount(count, newdocumentfor);
             }
         } else if (documentfor.getIsType() == 3) {
-            String countSql = "select count(1) from " + documentfor.getEnName() + " where id = '" + documentfor.getId() + "'";
+            String countSql = "select count(1) from " + documentfor.getEnName();
             List<Object[]> countList = entityManager.createNativeQuery(countSql).getResultList();
             count = count + Integer.parseInt(countList.get(0) + "");
             return count;
@@ -500,9 +507,8 @@ public class DocumentServiceImpl implements DocumentService {
         // DataSourceUtils returns the connection bound to the current Spring transaction when
         // there is one.
         Connection connection = DataSourceUtils.getConnection(dataSource);  // 获取数据源连接
-        try {
-            // The name is a JDBC pattern, so "_" in table names matches any single character.
-            ResultSet rs =connection.getMetaData().getTables(null, null, tableName, null);  // 获取数据库连接元数据
+        // The name is a JDBC pattern, so "_" in table names matches any single character.
+        try (ResultSet rs = connection.getMetaData().getTables(null, null, tableName, null)) {  // 获取数据库连接元数据
             Boolean result;
             if (rs.next()){
                 result = true;
@@ -513,6 +519,8 @@ public class DocumentServiceImpl implements DocumentService {
         } catch (Exception e) {
             // Any metadata error counts as "table absent", so deleteTable then drops nothing.
             return false;
+        } finally {
+            DataSourceUtils.releaseConnection(connection, dataSource);
         }
     }
 
@@ -525,8 +533,10 @@ public class DocumentServiceImpl implements DocumentService {
     public void updateSort(Set<DocumentDTO> dto) {
         List<Document> list = new ArrayList<>();
         for (DocumentDTO id : dto) {
-            // An unknown id yields a new Document that carries only categorySeq.
-            Document dt = documentRepository.findById(id.getId()).orElseGet(Document::new);
+            Document dt = documentRepository.findById(id.getId()).orElse(null);
+            if (dt == null) {
+                continue;
+            }
             dt.setCategorySeq(id.getCategorySeq());
             list.add(dt);
         }
