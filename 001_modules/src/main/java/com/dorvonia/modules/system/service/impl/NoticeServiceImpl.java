@@ -192,9 +192,9 @@ public class NoticeServiceImpl implements NoticeService {
     @Transactional
     public void deleteAllReaded(NewsDTO dto) {
         Long userId = SecurityUtils.getCurrentUserId();
-        // Unboxing a null newsType throws NullPointerException, and any value other than 1 deletes
+        // A null newsType means all messages, as in readedAll, and any other value than 1 deletes
         // nothing.
-        if (dto.getNewsType() == 1) {
+        if (dto.getNewsType() == null || dto.getNewsType() == 1) {
             noticeUsersRepository.deleteAllReaded(userId);
         }
     }
