@@ -42,6 +42,7 @@ public class PostServiceImpl implements PostService {
             actIdGroup = new ActIdGroup();
             actIdGroup.setId("" + sysPost.getId());
             actIdGroup.setRev(1);
+            actIdGroup.setType("assignment");
         }
         actIdGroup.setName(sysPost.getPostName());
         actIdGroupRepository.saveAndFlush(actIdGroup);
