@@ -69,6 +69,7 @@ public class RemoteConnectionServiceImpl implements RemoteConnectionService {
             try {
                 boolean isLogin = ftpClient.login(account, cPassword);
                 if (!isLogin) {
+                    ftpClient.disconnect();
                     return ApiResponse.error(500, "ftp连接失败，请检查账号或密码");
                 }
             } catch (IOException e) {
