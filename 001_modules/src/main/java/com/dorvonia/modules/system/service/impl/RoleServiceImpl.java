@@ -47,7 +47,7 @@ public class RoleServiceImpl implements RoleService {
         }
         if (role.getId() != null) {
             // 修改：只改基本信息，菜单和全宗由 updateMenu、updateFonds 变更
-            Role stored = roleRepository.findById(role.getId()).orElseGet(Role::new);
+            Role stored = roleRepository.findById(role.getId()).orElseThrow(() -> new BaseException("角色不存在"));
             stored.setName(role.getName());
             stored.setDataScope(role.getDataScope());
             stored.setLevel(role.getLevel());
@@ -102,7 +102,7 @@ public class RoleServiceImpl implements RoleService {
         if (roleDTO.getId() == null) {
             return;
         }
-        Role stored = roleRepository.findById(roleDTO.getId()).orElseGet(Role::new);
+        Role stored = roleRepository.findById(roleDTO.getId()).orElseThrow(() -> new BaseException("角色不存在"));
         // 以提交的菜单替换角色原有菜单
         stored.setMenus(role.getMenus());
         roleRepository.save(stored);
@@ -114,7 +114,7 @@ public class RoleServiceImpl implements RoleService {
         if (roleDTO.getId() == null) {
             return;
         }
-        Role stored = roleRepository.findById(roleDTO.getId()).orElseGet(Role::new);
+        Role stored = roleRepository.findById(roleDTO.getId()).orElseThrow(() -> new BaseException("角色不存在"));
         // 以提交的全宗替换角色原有全宗
         stored.setFonds(role.getFonds());
         roleRepository.save(stored);
