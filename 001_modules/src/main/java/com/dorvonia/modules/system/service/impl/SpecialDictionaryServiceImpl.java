@@ -71,7 +71,7 @@ public class SpecialDictionaryServiceImpl implements SpecialDictionaryService {
             throw new BaseException("字段名称不能重复");
         }
         ddy.setId(NanoIdUtils.randomNanoId());
-        dto.setIsInput(true);
+        ddy.setIsInput(true);
         specialDictionaryRepository.save(ddy);
         // 改变表结构
         String colType = dto.getIsDataType() == 1 ? "varchar" : "int";
@@ -202,7 +202,7 @@ public class SpecialDictionaryServiceImpl implements SpecialDictionaryService {
     @Transactional
     public void createListDisplay(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         archivesDisplaySmallDTO.forEach(item -> {
-            SpecialDictionary specialDictionary = specialDictionaryRepository.findById(item.getId()).orElseGet(SpecialDictionary::new);
+            SpecialDictionary specialDictionary = specialDictionaryRepository.findById(item.getId()).orElse(null);
             if (specialDictionary != null) {
                 if (specialDictionary.getDisplayOrder()==null) {
                     specialDictionary.setDisplayOrder(1);
@@ -223,7 +223,7 @@ public class SpecialDictionaryServiceImpl implements SpecialDictionaryService {
     @Transactional
     public void updateDisplaryOrder(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         archivesDisplaySmallDTO.forEach(item -> {
-            SpecialDictionary specialDictionary = specialDictionaryRepository.findById(item.getId()).orElseGet(SpecialDictionary::new);
+            SpecialDictionary specialDictionary = specialDictionaryRepository.findById(item.getId()).orElse(null);
             if (specialDictionary != null) {
                 specialDictionary.setDisplayOrder(item.getDisplayOrder());
                 specialDictionaryRepository.save(specialDictionary);
@@ -236,7 +236,7 @@ public class SpecialDictionaryServiceImpl implements SpecialDictionaryService {
     @Override
     public void updateArcQueue(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         archivesDisplaySmallDTO.forEach(item->{
-            SpecialDictionary specialDictionary = specialDictionaryRepository.findById(item.getId()).orElseGet(SpecialDictionary::new);
+            SpecialDictionary specialDictionary = specialDictionaryRepository.findById(item.getId()).orElse(null);
             if(specialDictionary!=null){
                 specialDictionary.setQueue(item.getQueue());
                 specialDictionaryRepository.save(specialDictionary);
@@ -249,7 +249,7 @@ public class SpecialDictionaryServiceImpl implements SpecialDictionaryService {
     @Override
     public void updateOrderBy(Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS) {
         archivesDisplaySmallDTOS.forEach(item->{
-            SpecialDictionary specialDictionary = specialDictionaryRepository.findById(item.getId()).orElseGet(SpecialDictionary::new);
+            SpecialDictionary specialDictionary = specialDictionaryRepository.findById(item.getId()).orElse(null);
             if(specialDictionary!=null){
                 specialDictionary.setQueue(item.getQueue());
                 specialDictionary.setDisplayOrderBy(item.getDisplayOrderBy());
