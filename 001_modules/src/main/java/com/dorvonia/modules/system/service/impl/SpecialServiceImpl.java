@@ -124,6 +124,10 @@ public class SpecialServiceImpl implements SpecialService {
                 stringBuilder.append(")");
             }
         }
+        if (maps.isEmpty()) {
+            stringBuilder.setLength(stringBuilder.length() - 1);
+            stringBuilder.append(")");
+        }
         jdbcTemplate.execute(stringBuilder.toString());
     }
 
@@ -175,7 +179,7 @@ public class SpecialServiceImpl implements SpecialService {
     @Override
     @Transactional
     public void delete(String id) {
-        Special special = specialRepository.findById(id).orElseGet(Special::new);
+        Special special = specialRepository.findById(id).orElseThrow(() -> new BaseException("该门类不存在"));
         Integer isType = special.getIsType();
         if (isType == 2) {
             // 查询该门类表名
@@ -229,7 +233,10 @@ public class SpecialServiceImpl implements SpecialService {
     public void updateSort(Set<SpecialDTO> dto) {
         List<Special> list = new ArrayList<Special>();
         for (SpecialDTO SpecialDt : dto) {
-            Special dt = specialRepository.findById(SpecialDt.getId()).orElseGet(Special::new);
+            Special dt = specialRepository.findById(SpecialDt.getId()).orElse(null);
+            if (dt == null) {
+                continue;
+            }
             dt.setCategorySeq(SpecialDt.getCategorySeq());
             list.add(dt);
         }
