@@ -18,10 +18,12 @@ import com.dorvonia.utils.SecurityUtils;
 import com.dorvonia.utils.StringUtils;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -58,10 +60,12 @@ public class UserServiceImpl implements UserService {
     @Override
     @Transactional
     public void edit(User resources) {
+        Integer oldDeptId = null;
         // 更新
         if (resources.getId() != null) {
             User users = userRepository.getById(resources.getId());
             resources.setPassword(users.getPassword());
+            oldDeptId = users.getDept() == null ? null : users.getDept().getId();
         } else {
             // 新增
             User user = userRepository.findByUsername(resources.getUsername());
@@ -72,6 +76,9 @@ public class UserServiceImpl implements UserService {
         resources = userRepository.saveAndFlush(resources);
         // 统计部门人数
         deptsService.countUserNum(resources.getDept().getId());
+        if (oldDeptId != null && !oldDeptId.equals(resources.getDept().getId())) {
+            deptsService.countUserNum(oldDeptId);
+        }
         ActIdUser actIdUser = null;
         Optional<ActIdUser> optional = actIdUserRepository.findById(resources.getUsername());
         if (optional.isPresent()) {
@@ -176,7 +183,7 @@ public class UserServiceImpl implements UserService {
         // 验证格式
         String image = "gif jpg png jpeg";
         String fileType = FileUtil.getExtensionName(multipartFile.getOriginalFilename());
-        if (fileType != null && !image.contains(fileType)) {
+        if (fileType != null && !Arrays.asList(image.split(" ")).contains(fileType.toLowerCase(Locale.ROOT))) {
             throw new BaseException("文件格式错误！, 仅支持 " + image + " 格式");
         }
         User user = userRepository.findByUsername(SecurityUtils.getCurrentUsername());
