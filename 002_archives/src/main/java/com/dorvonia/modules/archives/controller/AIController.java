@@ -165,7 +165,12 @@ public class AIController {
                 fileJson.add(json);
                 passPath.add(prefixPath + newPath);
             } catch (Exception e){
-
+                e.printStackTrace();
+                dest.delete();
+                for (String p : passPath) {
+                    new File(p).delete();
+                }
+                return ApiResponse.error(500, "文件上传失败");
             }
         }
 
@@ -252,7 +257,12 @@ public class AIController {
                 file.transferTo(dest);
                 passPath.add(prefixPath + newPath);
             } catch (Exception e){
-
+                e.printStackTrace();
+                dest.delete();
+                for (String p : passPath) {
+                    new File(p).delete();
+                }
+                return ApiResponse.error(500, "文件上传失败");
             }
         }
 
