@@ -27,6 +27,7 @@ import org.neo4j.driver.Values;
 import org.neo4j.driver.types.Node;
 import org.neo4j.driver.types.Relationship;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -56,8 +57,8 @@ public class AINeo4jController {
         querySize = querySize == null ? 20 : querySize;
 
         Map<String, Object> graphData = new HashMap<>();
-        Driver driver = GraphDatabase.driver(NEO4J_URI, AuthTokens.basic(NEO4J_USER, NEO4J_PASSWORD));
-        try (Session session = driver.session()) {
+        try (Driver driver = GraphDatabase.driver(NEO4J_URI, AuthTokens.basic(NEO4J_USER, NEO4J_PASSWORD));
+             Session session = driver.session()) {
             // 表类型，属性字段（反引号转义），属性值（参数传入）
             String sql = "MATCH (n:`" + String.valueOf(tableName).replace("`", "``") + "` {`" + String.valueOf(searchKey).replace("`", "``") + "`: $searchValue})";
             sql += "MATCH (n)-[r]-(m) RETURN n, r, m LIMIT "+querySize;
@@ -65,7 +66,6 @@ public class AINeo4jController {
 
             graphData = neo4jConvertMap(result);
         }
-        driver.close();
 
         return ApiResponse.success(graphData);
     }
@@ -118,7 +118,7 @@ public class AINeo4jController {
     }
 
     @ApiOperation("同步知识图谱")
-    @AnonymousGetMapping("/syncKnowledgeGraph")
+    @GetMapping("/syncKnowledgeGraph")
     public ApiResponse<Object> syncKnowledgeGraph() {
         int success = 0;
         Driver driver = GraphDatabase.driver(NEO4J_URI, AuthTokens.basic(NEO4J_USER, NEO4J_PASSWORD));
@@ -234,12 +234,12 @@ public class AINeo4jController {
                     String cypherQuery = "MERGE (a:Archives {id:$id}) ON CREATE SET a.title=$title,a.code=$code,a.security_class=$security_class,a.secrecy_period=$secrecy_period,a.retention=$retention,a.signer=$signer,a.create_by=$create_by,a.create_date=$create_date,a.create_year=$create_year,a.fonds=$fonds,a.category=$category,a.category_class=$category_class,a.keywords=$keywords " +
                             "ON MATCH SET a.title=$title,a.code=$code,a.security_class=$security_class,a.secrecy_period=$secrecy_period,a.retention=$retention,a.signer=$signer,a.create_by=$create_by,a.create_date=$create_date,a.create_year=$create_year,a.fonds=$fonds,a.category=$category,a.category_class=$category_class,a.keywords=$keywords ";
 
-                    cypherQuery += "WITH a MATCH (f:Fonds) WHERE a.fonds=f.code CREATE (a)-[:HAS_FONDS]->(f) ";
-                    cypherQuery += "WITH a MATCH (c:Category) WHERE a.category=c.code CREATE (a)-[:HAS_CATEGORY]->(c) ";
-                    cypherQuery += "WITH a MATCH (cc:CategoryClass {id: '" + archives.get("category_class_id") + "'}) CREATE (a)-[:HAS_CATEGORYCLASS]->(cc) ";
-                    cypherQuery += "WITH a MATCH (sc:SecurityClass) WHERE a.security_class=sc.title CREATE (a)-[:HAS_SECURITYCLASS]->(sc) ";
-                    cypherQuery += "WITH a MATCH (sp:SecrecyPeriod) WHERE a.secrecy_period=sp.title CREATE (a)-[:HAS_SECRECYPERIOD]->(sp) ";
-                    cypherQuery += "WITH a MATCH (r:Retention) WHERE a.retention=r.title CREATE (a)-[:HAS_RETENTION]->(r) ";
+                    cypherQuery += "WITH a OPTIONAL MATCH (f:Fonds) WHERE a.fonds=f.code FOREACH (x IN CASE WHEN f IS NULL THEN [] ELSE [f] END | CREATE (a)-[:HAS_FONDS]->(x)) ";
+                    cypherQuery += "WITH a OPTIONAL MATCH (c:Category) WHERE a.category=c.code FOREACH (x IN CASE WHEN c IS NULL THEN [] ELSE [c] END | CREATE (a)-[:HAS_CATEGORY]->(x)) ";
+                    cypherQuery += "WITH a OPTIONAL MATCH (cc:CategoryClass {id: '" + archives.get("category_class_id") + "'}) FOREACH (x IN CASE WHEN cc IS NULL THEN [] ELSE [cc] END | CREATE (a)-[:HAS_CATEGORYCLASS]->(x)) ";
+                    cypherQuery += "WITH a OPTIONAL MATCH (sc:SecurityClass) WHERE a.security_class=sc.title FOREACH (x IN CASE WHEN sc IS NULL THEN [] ELSE [sc] END | CREATE (a)-[:HAS_SECURITYCLASS]->(x)) ";
+                    cypherQuery += "WITH a OPTIONAL MATCH (sp:SecrecyPeriod) WHERE a.secrecy_period=sp.title FOREACH (x IN CASE WHEN sp IS NULL THEN [] ELSE [sp] END | CREATE (a)-[:HAS_SECRECYPERIOD]->(x)) ";
+                    cypherQuery += "WITH a OPTIONAL MATCH (r:Retention) WHERE a.retention=r.title FOREACH (x IN CASE WHEN r IS NULL THEN [] ELSE [r] END | CREATE (a)-[:HAS_RETENTION]->(x)) ";
 
                     tx.run(cypherQuery, Values.parameters("id", archives.get("id")
                             , "title",archives.get("title")
