@@ -47,7 +47,6 @@ public class ArchivesDepositController {
 	
 	private final ArchivesDepositService archivesDepositService;
 	
-	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMdd");
 	
 	@ApiOperation("档案盒列表")
@@ -160,6 +159,7 @@ public class ArchivesDepositController {
 	@AnonymousGetMapping("/exportCaseLogList")
 	@ResponseBody
 	public void exportCaseLogList(HttpServletResponse response, @RequestParam("logIds")List<Integer> logIds) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		List<ArchivesCaseLog> logs = archivesDepositService.initCaseLogList(logIds);
 		String[] Etitle = { "序号", "类型", "盒号", "盒名称", "TID","条形码","操作人", "操作时间"};
 		String[][] content = new String[logs.size()][];
@@ -229,6 +229,7 @@ public class ArchivesDepositController {
 	@AnonymousGetMapping("/exportTagLogList")
 	@ResponseBody
 	public void exportTagLogList(HttpServletResponse response,String tid,String title,Integer operType,Integer bindingType) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		List<ArchivesTagLog> tagLogs = archivesDepositService.initTagLogListAll(tid,title,operType,bindingType);
 		String[] Etitle = { "序号", "类型", "TID", "绑定对象", "标签名称", "操作时间"};
 		String[][] content = new String[tagLogs.size()][];
