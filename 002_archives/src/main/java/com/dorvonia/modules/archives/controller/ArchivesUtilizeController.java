@@ -68,9 +68,9 @@ public class ArchivesUtilizeController {
 
     @ApiOperation("档案检索")
     @GetMapping(value = "/search")
-    public ApiResponse<Object> search(@RequestParam("keywords") String keywords, @RequestParam("categoryLevel") List<Integer> categoryLevel,
-                                       @RequestParam("searchFondsId") String searchFondsId, @RequestParam("fondsNos") List<Integer> fondsNos,
-                                       @RequestParam("categoryIds") List<String> categoryIds, @RequestParam("archiveCtgNos") List<String> archiveCtgNos, Pageable page){
+    public ApiResponse<Object> search(@RequestParam("keywords") String keywords, @RequestParam(value = "categoryLevel", required = false) List<Integer> categoryLevel,
+                                       @RequestParam("searchFondsId") String searchFondsId, @RequestParam(value = "fondsNos", required = false) List<Integer> fondsNos,
+                                       @RequestParam(value = "categoryIds", required = false) List<String> categoryIds, @RequestParam(value = "archiveCtgNos", required = false) List<String> archiveCtgNos, Pageable page){
         String username = SecurityUtils.getCurrentUsername();
         if (categoryLevel == null || categoryLevel.size() == 0){
             categoryLevel = new ArrayList<>();
@@ -90,9 +90,9 @@ public class ArchivesUtilizeController {
 
     @ApiOperation("档案高级检索")
     @GetMapping(value = "/seniorSearch")
-    public ApiResponse<Object> seniorSearch(String condition, @RequestParam("categoryLevel") List<Integer> categoryLevel,
-                                      @RequestParam("fondsNos") List<Integer> fondsNos, @RequestParam("categoryIds") List<String> categoryIds,
-                                      @RequestParam("archiveCtgNos") List<String> archiveCtgNos, Pageable page){
+    public ApiResponse<Object> seniorSearch(String condition, @RequestParam(value = "categoryLevel", required = false) List<Integer> categoryLevel,
+                                      @RequestParam(value = "fondsNos", required = false) List<Integer> fondsNos, @RequestParam(value = "categoryIds", required = false) List<String> categoryIds,
+                                      @RequestParam(value = "archiveCtgNos", required = false) List<String> archiveCtgNos, Pageable page){
         String username = SecurityUtils.getCurrentUsername();
         if (categoryLevel == null || categoryLevel.size() == 0){
             categoryLevel = new ArrayList<>();
@@ -163,7 +163,7 @@ public class ArchivesUtilizeController {
     }
 
     @ApiOperation("编辑档案编研")
-    @AnonymousPostMapping(value = "/editResearch")
+    @PostMapping(value = "/editResearch")
     public ApiResponse<Object> editResearch(@Validated @RequestBody ResearchDTO dto){
         return archivesUtilizeService.editResearch(dto);
     }
@@ -255,13 +255,13 @@ public class ArchivesUtilizeController {
     }
 
     @ApiOperation("删除在线编研文件")
-    @AnonymousPostMapping(value = "/deleteResearchOnlineFile")
+    @PostMapping(value = "/deleteResearchOnlineFile")
     public ApiResponse<Object> deleteResearchOnlineFile(@Validated @RequestBody DelResearchSourceDTO dto){
         return archivesUtilizeService.deleteResearchOnlineFile(dto);
     }
 
     @ApiOperation("删除在线编研")
-    @AnonymousPostMapping(value = "/deleteResearchOnline")
+    @PostMapping(value = "/deleteResearchOnline")
     public ApiResponse<Object> deleteResearchOnline(@Validated @RequestBody DelResearchSourceDTO dto){
         return archivesUtilizeService.deleteResearchOnline(dto);
     }
@@ -286,7 +286,7 @@ public class ArchivesUtilizeController {
     }
 
     @ApiOperation("删除编研")
-    @AnonymousPostMapping(value = "/deleteResearch")
+    @PostMapping(value = "/deleteResearch")
     public ApiResponse<Object> deleteResearch(@Validated @RequestBody DelResearchSourceDTO dto){
         return archivesUtilizeService.deleteResearch(dto);
     }
