@@ -104,8 +104,6 @@ public class CollectController {
     @PersistenceContext
     EntityManager entityManager;
 
-	SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMdd");
-
 	private final CollectService collectService;
 	private final FourPerformCheckServce fourPerformCheckServce;
 
@@ -332,6 +330,8 @@ public class CollectController {
 									   @RequestParam("importType")Integer importType,
 									   @RequestParam("replicated")String replicated) {
 		String result = "";
+		InputStream inputStream = null;
+		Workbook workbook = null;
 		try {
 			response.setContentType("text/json;charset=UTF-8");
 			response.setCharacterEncoding("utf-8");
@@ -343,12 +343,11 @@ public class CollectController {
 			if (file == null || file.isEmpty()) {
 				return ApiResponse.error(500, "请上传excel文件！");
 			}
-			InputStream inputStream = file.getInputStream();
+			inputStream = file.getInputStream();
 			String fileName = file.getOriginalFilename();
 			String fileType = fileName.substring(fileName.lastIndexOf("."));
 			Map<String, PictureData> maplist = null;
 			// 根据不同版本创建不同的Workbook
-			Workbook workbook = null;
 			Sheet sheet = null;
 			if (".xls".equals(fileType)) {
 				workbook = new HSSFWorkbook(inputStream);
@@ -366,6 +365,10 @@ public class CollectController {
 			result = collectService.batchImport(categoryId, categoryLevel, importType, replicated, sheet, parentsId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "导入失败：" + e.getMessage();
+		} finally {
+			IOUtils.closeQuietly(workbook);
+			IOUtils.closeQuietly(inputStream);
 		}
 		return result.contains("成功")?ApiResponse.success(result):ApiResponse.error(500, result);
 	}
@@ -486,8 +489,9 @@ public class CollectController {
 		try {
 			File downloadFile = new File(zipName);
 			if (downloadFile.exists()) {
-				FileInputStream myStream = new FileInputStream(zipName);
-				IOUtils.copy(myStream, response.getOutputStream());
+				try (FileInputStream myStream = new FileInputStream(zipName)) {
+					IOUtils.copy(myStream, response.getOutputStream());
+				}
 			}
 			response.flushBuffer();
 		} catch (Exception e) {
@@ -509,8 +513,11 @@ public class CollectController {
 		mountFile.setFondsId(fondsId);
 		mountFile = collectService.editMountFile(mountFile);
 		try {
-			InputStream input = new FileInputStream(file);
-			ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"));//防止中文乱码
+			if (!isInsideFolder(prefixPath, file.getPath())) {
+				return ApiResponse.error(500, "文件路径不正确");
+			}
+			try (InputStream input = new FileInputStream(file);
+				ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"))) {//防止中文乱码
 			ZipEntry zipEntry;
 			while ((zipEntry= zipInputStream.getNextEntry()) != null){
 				String zipEntryNameStr = zipEntry.getName();
@@ -544,10 +551,12 @@ public class CollectController {
 					for (String ext : imageExtensions) {
 						if (fileExtension.equalsIgnoreCase(ext)) {
 							BufferedImage bufferedImage = ImageIO.read(thisFile);
-							int width = bufferedImage.getWidth();
-							int height = bufferedImage.getHeight();
-							fileDpi = width+"px*"+height+"px";
-							break;
+							if (bufferedImage != null) {
+								int width = bufferedImage.getWidth();
+								int height = bufferedImage.getHeight();
+								fileDpi = width+"px*"+height+"px";
+								break;
+							}
 						}
 					}
 					//获取相对路径
@@ -612,8 +621,10 @@ public class CollectController {
 			File deleteFoler = new File(descDir);
 			deleteFoler(deleteFoler);
 			deleteFoler.delete();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return ApiResponse.error(500, "目录上传失败");
 		}
 		JSONObject json = new JSONObject();
 		json.put("mountFile", mountFile);
@@ -739,9 +750,9 @@ public class CollectController {
 	public ApiResponse<Object> getBusinessFlowTitle(String username, Integer businessType, String fondsNo){
 		//随机数后缀
 		Random random = new Random(System.currentTimeMillis());
-		int randomNum = random.nextInt(900001) + 100000;
+		int randomNum = random.nextInt(900000) + 100000;
 		String topTitle = collectService.findTopTitleById(""+businessType);
-		String title = topTitle + username + "_" + fondsNo + "_" + sdf.format(new Date())+randomNum;
+		String title = topTitle + username + "_" + fondsNo + "_" + new SimpleDateFormat("yyyyMMdd").format(new Date())+randomNum;
 		return ApiResponse.success(title);
 	}
 
@@ -789,12 +800,15 @@ public class CollectController {
 		String descDir = prefixPath + "//"+username+"//";
 		File file = new File(prefixPath+upfilePath);
 		List<String> filePaths=new ArrayList<String>();
+		if (!isInsideFolder(prefixPath, file.getPath())) {
+			return ApiResponse.error(500, "挂接失败，文件路径不正确");
+		}
 		if(!file.exists()){
 			return ApiResponse.error(500, "挂接失败，文件不存在");
 		}
 		try {
-			InputStream input = new FileInputStream(file);
-			ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"));//防止中文乱码
+			try (InputStream input = new FileInputStream(file);
+				ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"))) {//防止中文乱码
 			ZipEntry zipEntry;
 			while ((zipEntry= zipInputStream.getNextEntry()) != null){
 				String zipEntryNameStr = zipEntry.getName();
@@ -820,6 +834,7 @@ public class CollectController {
 				if(!StringUtils.isEmpty(filePath)) {
 					filePaths.add(filePath);
 				}
+			}
 			}
 			MountFile mountFile = collectService.batchMount(fondsId,categoryId,mountType,checkRepeatType,matchingMode,fields,filePaths);
 
@@ -905,9 +920,9 @@ public class CollectController {
 		ExternalReception er = collectService.addExternalReception();
 		String descDir = prefixPath + "offlineFolder/"+er.getId()+"/";
 		try {
-			InputStream input = file.getInputStream();
-			ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"));//防止中文乱码
 			List<String> filePaths=new ArrayList<String>();
+			try (InputStream input = file.getInputStream();
+				ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"))) {//防止中文乱码
 			ZipEntry zipEntry;
 			while ((zipEntry= zipInputStream.getNextEntry()) != null){
 				String zipEntryNameStr = zipEntry.getName();
@@ -933,6 +948,7 @@ public class CollectController {
 				if(!StringUtils.isEmpty(filePath)) {
 					filePaths.add(filePath);
 				}
+			}
 			}
 			collectService.externalReception(er,filePaths);
 
