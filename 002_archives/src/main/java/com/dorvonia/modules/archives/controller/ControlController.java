@@ -76,7 +76,7 @@ public class ControlController {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     }
     
@@ -163,32 +163,32 @@ public class ControlController {
 	}
     
     @ApiOperation("档案退回流程确定")
-	@AnonymousPostMapping(value = "/archivesReturnConfirm")
+	@PostMapping(value = "/archivesReturnConfirm")
 	public ApiResponse<Object> archivesReturnConfirm(@Validated @RequestBody TransferConfirmDTO dto) {
 		return controlService.archivesReturnConfirm(dto.getId(), dto.getOpinion(), dto.isPass());
 	}
     
     @ApiOperation("档案开放流程确定")
-	@AnonymousPostMapping(value = "/archivesOpenConfirm")
+	@PostMapping(value = "/archivesOpenConfirm")
 	public ApiResponse<Object> archivesOpenConfirm(@Validated @RequestBody TransferConfirmDTO dto) {
 		return controlService.archivesOpenConfirm(dto.getId(), dto.getOpinion(), dto.isPass());
 	}
     
     @ApiOperation("档案销毁流程确定")
-	@AnonymousPostMapping(value = "/archivesDestructionConfirm")
+	@PostMapping(value = "/archivesDestructionConfirm")
 	public ApiResponse<Object> archivesDestructionConfirm(@Validated @RequestBody TransferConfirmDTO dto) {
     	String username = SecurityUtils.getCurrentUsername();
 		return controlService.archivesDestructionConfirm(dto.getId(), username, dto.getOpinion(), dto.isPass());
 	}
     
     @ApiOperation("在线移交流程确定")
-	@AnonymousPostMapping(value = "/transferConfirm")
+	@PostMapping(value = "/transferConfirm")
 	public ApiResponse<Object> transferConfirm(@Validated @RequestBody TransferConfirmDTO dto) {
 		return controlService.transferConfirm(dto.getId(), dto.getOpinion(), dto.isPass());
 	}
     
     @ApiOperation("利用流程确定")
-   	@AnonymousPostMapping(value = "/utilizeConfirm")
+   	@PostMapping(value = "/utilizeConfirm")
    	public ApiResponse<Object> utilizeConfirm(@Validated @RequestBody TransferConfirmDTO dto) {
    		return controlService.utilizeConfirm(dto.getId(), dto.getOpinion(), dto.isPass(), dto.getMap());
    	}
@@ -266,7 +266,7 @@ public class ControlController {
 			os.flush();
 			os.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
    	}
     
