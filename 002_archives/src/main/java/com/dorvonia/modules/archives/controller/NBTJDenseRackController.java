@@ -276,7 +276,7 @@ public class NBTJDenseRackController {
         json7.put("leNo",1);
         json7.put("divNo",1);
         json7.put("sxNo",4);
-        json7.put("id","e08ae072c73a44859fee123126");
+        json7.put("id","e08ae072c73a44859fee123127");
         json7.put("position","测试2.5");
         json7.put("c230","测试2.52");
         json7.put("c231","测试题名6");
