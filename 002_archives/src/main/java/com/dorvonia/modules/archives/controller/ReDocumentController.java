@@ -58,8 +58,6 @@ public class ReDocumentController {
     private final ReDocumentService documentService;
     private final CollectService collectService;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     @ApiOperation("预归档库列表列")
     @AnonymousGetMapping("/initDocumentsViewTable")
     public ApiResponse<Object> initDocumentsViewTable(String documentId) {
@@ -84,7 +82,7 @@ public class ReDocumentController {
     }
 
     @ApiOperation("编辑预归档库")
-    @AnonymousPostMapping("editDocument")
+    @PostMapping("editDocument")
     public ApiResponse<Object> editDocument(@Validated @RequestBody ReDocumentDTO dto) {
         return ApiResponse.success(documentService.editDocument(dto));
     }
@@ -154,7 +152,8 @@ public class ReDocumentController {
             path += categoryIds[i]+"/";
         }
         String originalFilename = file.getOriginalFilename();
-        String fileType = originalFilename.substring(originalFilename.lastIndexOf("."), originalFilename.length());
+        int dotIndex = originalFilename.lastIndexOf(".");
+        String fileType = dotIndex >= 0 ? originalFilename.substring(dotIndex, originalFilename.length()) : "";
         path += UUID.randomUUID()+fileType;
         File dest = new File(prefixPath + path);
         if (!dest.getParentFile().exists()) {
@@ -202,7 +201,7 @@ public class ReDocumentController {
         XSSFWorkbook wb = ExcelUtil.createUnifyExcel("预归档库" ,mark.split(",") ,title, listMap);
         try
         {
-            ExcelUtil.setResponseHeader(response,"预归档库" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response,"预归档库" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
