@@ -288,7 +288,7 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      * are newest first by create_time, and map keys are the column aliases.
      */
     @Query(nativeQuery = true,countQuery = "select count(1) from archives_summary t where t.is_delete_time is null and t.collect_formal = 3 " +
-            "and if(?1 is null,1=1,concat(t.maintitle,t.archive_no,t.doc_no,t.keyword) regexp ?1) and t.category_level in ?2 and t.fonds_affiliation in ?3 and t.category_pid in ?4 and t.archive_ctg_no in ?5 ",
+            "and if(?1 is null,1=1,concat_ws(',',t.maintitle,t.archive_no,t.doc_no,t.keyword) regexp ?1) and t.category_level in ?2 and t.fonds_affiliation in ?3 and t.category_pid in ?4 and t.archive_ctg_no in ?5 ",
             value = "select t.archives_id as archivesId,t.maintitle,t.archive_no as archiveNo,t.process_status as processStatus,t.is_entity as isEntity,t.tid,t.case_no as caseNo,t.folder_location as folderLocation,'' as isBorrow," +
                     "t.category_id as categoryId,t.category_level as categoryLevel,t.create_time,t.category_pid as categoryPid," +
                     "concat_ws(',',t.maintitle,t.archive_no,t.doc_no,t.keyword) as matekey," +
@@ -310,10 +310,10 @@ public interface ArchivesSummaryRepository extends JpaRepository<ArchivesSummary
      * is '1' on every row, and the merged rows are sorted together by create_time, newest first.
      */
     @Query(nativeQuery = true,countQuery = "select sum(c) from (select count(1) as c from archives_summary t where t.is_delete_time is null and t.collect_formal = 3 " +
-                    "and if(?1 is null,1=1,concat(t.maintitle,t.archive_no,t.doc_no,t.keyword) regexp ?1) and t.category_level in ?2 and t.fonds_affiliation in ?3 and t.category_pid in ?4 and t.archive_ctg_no in ?5 " +
+                    "and if(?1 is null,1=1,concat_ws(',',t.maintitle,t.archive_no,t.doc_no,t.keyword) regexp ?1) and t.category_level in ?2 and t.fonds_affiliation in ?3 and t.category_pid in ?4 and t.archive_ctg_no in ?5 " +
                     "union all " +
                     "select count(1) as c from archives_summary_file t2 left join archives_summary t1 on t2.archive_id = t1.archives_id where t1.is_delete_time is null and t1.collect_formal = 3 " +
-                    "and if(?1 is null,1=1,concat(t1.maintitle,t1.archive_no,t1.doc_no,t1.keyword) regexp ?1) and t1.fonds_affiliation in ?3 and t1.category_pid in ?4 and t1.archive_ctg_no in ?5) a "
+                    "and if(?1 is null,1=1,t2.file_name regexp ?1) and t1.fonds_affiliation in ?3 and t1.category_pid in ?4 and t1.archive_ctg_no in ?5) a "
             ,value = "select * from (" +
                     "select t.archives_id as archivesId,t.maintitle,t.archive_no as archiveNo,t.process_status as processStatus,t.is_entity as isEntity,t.tid,t.case_no as caseNo,t.folder_location as folderLocation,'1' as isBorrow, " +
                     "t.category_id as categoryId,t.category_level as categoryLevel,t.create_time,t.category_pid as categoryPid," +
