@@ -64,9 +64,7 @@ import org.springframework.transaction.annotation.Transactional;
 @RequiredArgsConstructor
 public class AIServiceImpl implements AIService {
 
-    SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMddHHmmss");
-
-    SimpleDateFormat sdf1 = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
     @PersistenceContext
     EntityManager entityManager;
@@ -140,7 +138,7 @@ public class AIServiceImpl implements AIService {
                 setParameters(entityManager.createNativeQuery(sql), params).executeUpdate();
             }
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
         return assistEnter;
     }
@@ -233,7 +231,7 @@ public class AIServiceImpl implements AIService {
         notcontains.add("密级");notcontains.add("案卷号");notcontains.add("件号");notcontains.add("档号");
 
         for (Object[] objs : list) {
-            String cnName = "" + objs[0];
+            String cnName = objs[0] == null ? null : "" + objs[0];
             if (cnName == null || objs[1] == null || notcontains.contains(cnName)) {
                 continue;
             }
@@ -298,7 +296,8 @@ public class AIServiceImpl implements AIService {
     public ApiResponse<Object> handleEnterAnalysis(SingleDTO dto) {
         String username = SecurityUtils.getCurrentUsername();
         Map<String, Object> category = collectService.findCategoryByPidAndLevel(dto.getCategoryId(), 3);
-        AssistEnter assistEnter = assistEnterRepository.findById(dto.getAssistEnterId()).orElseGet(AssistEnter::new);
+        AssistEnter assistEnter = assistEnterRepository.findById(dto.getAssistEnterId())
+                .orElseThrow(() -> new BaseException("辅助著录记录不存在"));
         List<AssistEnterTemp> assistEnterTemps = assistEnterTempRepository.findAllByAnId(dto.getAssistEnterId());
 
         assistEnter.setIsHandle(true);
@@ -359,7 +358,7 @@ public class AIServiceImpl implements AIService {
                             .setParameter(1, "" + json.get(archivesDictionary.getFieldName())).getResultList();
                     if (list.size() != 0) {
                         for (Object[] objs : list) {
-                            if (json.get(archivesDictionary.getFieldName()).equals(objs[1])) {
+                            if (("" + json.get(archivesDictionary.getFieldName())).equals("" + objs[1])) {
                                 throw new BaseException(archivesDictionary.getFieldCnName() + "不可重复");
                             }
                         }
@@ -381,7 +380,7 @@ public class AIServiceImpl implements AIService {
         insertFiled = insertFiled.length() != 0 ? insertFiled.substring(0, insertFiled.length() - 1) : "";
         insertValue = insertValue.length() != 0 ? insertValue.substring(0, insertValue.length() - 1) : "";
         String insertId = NanoIdUtils.randomNanoId();
-        String now = sdf1.format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         insertFiled = "id,create_time," + insertFiled;
         insertValue = addParameter(insertParams, insertId) + "," + addParameter(insertParams, now) + "," + insertValue;
         insertValueList.add(0, now);
@@ -425,10 +424,11 @@ public class AIServiceImpl implements AIService {
             String oldFileName = oldFilePath.substring(oldFilePath.lastIndexOf("/") + 1, oldFilePath.length());
             String newPath = path + oldFileName;
             try {
+                Files.createDirectories(Paths.get(prefixPath + newPath).getParent());
                 Files.copy(Paths.get(prefixPath + assistEnterTemp.getFilePath()),
                         Paths.get(prefixPath + newPath));
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             String oldFolderPath = oldFilePath.substring(0, oldFilePath.lastIndexOf("."));
             String newFolderPath = newFoldPath + oldFolderPath.substring(oldFolderPath.lastIndexOf("/") + 1,
@@ -516,7 +516,7 @@ public class AIServiceImpl implements AIService {
                                 fos.write(buffer, 0, length);
                             }
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                     }
                 }
