@@ -492,10 +492,10 @@ public class ArchivesDepositServiceImpl implements ArchivesDepositService {
           }
         }
       }
-      // If this case yields no level-3 summary, the method returns 0 at once. Later ids in the
-      // list are not processed and no case log is written.
+      // If this case yields no level-3 summary, it is skipped and the next id in the list is
+      // processed.
       if (StringUtils.isEmpty(categoryId)) {
-        return 0;
+        continue;
       }
       // The category is the one of the last summary read. All native updates below use its table.
       Map<String, Object> category = documentRepository.getCategoryByCategoryId(categoryId);
