@@ -447,6 +447,11 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
         if (authCount == 0) {
             return ApiResponse.error(500,"操作人员没有编辑权限！");
         }
+        for (ArchivesResearchSource source : archivesResearchSourceRepository.findAllById(dto.getIds())) {
+            if (!dto.getResearchId().equals(source.getResearchId())) {
+                return ApiResponse.error(500,"操作人员没有编辑权限！");
+            }
+        }
         archivesResearchSourceRepository.deleteAllById(dto.getIds());
         return ApiResponse.success(ResponseStatus.SUCCESS);
     }
@@ -479,7 +484,10 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
             researchOnline.setResearchId(dto.getResearchId());
             researchOnline.setStatus(0);
         }else{
-            researchOnline = archivesResearchOnlineRepository.findById(dto.getId()).orElseGet(ArchivesResearchOnline::new);
+            researchOnline = archivesResearchOnlineRepository.findById(dto.getId()).orElse(null);
+            if (researchOnline == null || !dto.getResearchId().equals(researchOnline.getResearchId())) {
+                return ApiResponse.error(500,"操作人员没有编辑权限！");
+            }
         }
         researchOnline.setTitle(dto.getTitle());
         researchOnline.setContext(dto.getContext());
@@ -492,6 +500,9 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
     public ApiResponse<Object> changeResearchOnlineState(ResearchOnlineDTO dto) {
         Integer authCount = archivesResearchPersonRepository.countByAuth(dto.getResearchId(),dto.getOperator());
         if (authCount == 0) {
+            return ApiResponse.error(500,"操作人员没有编辑权限！");
+        }
+        if (!onlineBelongsTo(dto.getId(), dto.getResearchId())) {
             return ApiResponse.error(500,"操作人员没有编辑权限！");
         }
         archivesResearchOnlineRepository.changeResearchOnlineState(dto.getId(),dto.getStatus());
@@ -507,7 +518,11 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
         }
         String path = "researchOnlineFile"+"/"+researchId+"/"+researchOnlineId+"/"; //存放路径
         String originalFilename = file.getOriginalFilename();
-        String fileType = originalFilename.substring(originalFilename.lastIndexOf("."), originalFilename.length());// 获取文件后缀
+        int dotIndex = originalFilename.lastIndexOf(".");
+        String fileType = dotIndex < 0 ? "" : originalFilename.substring(dotIndex, originalFilename.length());// 获取文件后缀
+        if (!isPlainSegment(researchOnlineId) || !isPlainSegment(fileType)) {
+            return ApiResponse.error(500,"保存文件失败！");
+        }
         path = path + UUID.randomUUID() + fileType; //文件存放文件名
         File dest = new File(prefixPath+path);
         if (!dest.getParentFile().exists()) { //判断文件父目录是否存在
@@ -520,13 +535,22 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
             onlineFile.setFilePath("/"+path);
             onlineFile.setOnlineId(researchOnlineId);
             onlineFile.setFileSize((int)file.getSize());
-            onlineFile.setFileType(fileType.substring(1,fileType.length()));
+            onlineFile.setFileType(fileType.isEmpty() ? "" : fileType.substring(1,fileType.length()));
             archivesResearchOnlineFileRepository.save(onlineFile);
         } catch (Exception e) {
             e.printStackTrace();
             return ApiResponse.error(500,"保存文件失败！");
         }
         return ApiResponse.success("/"+path);
+    }
+
+    private static boolean isPlainSegment(String s) {
+        return s == null || !(s.contains("/") || s.contains("\\") || s.contains(".."));
+    }
+
+    private boolean onlineBelongsTo(String onlineId, String researchId) {
+        ArchivesResearchOnline online = onlineId == null ? null : archivesResearchOnlineRepository.findById(onlineId).orElse(null);
+        return online != null && researchId != null && researchId.equals(online.getResearchId());
     }
 
     @Override
@@ -540,6 +564,12 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
         Integer authCount = archivesResearchPersonRepository.countByAuth(dto.getResearchId(),dto.getOperator());
         if (authCount == 0) {
             return ApiResponse.error(500,"操作人员没有编辑权限！");
+        }
+        for (String id : dto.getIds()) {
+            ArchivesResearchOnlineFile checkFile = archivesResearchOnlineFileRepository.findById(id).orElse(null);
+            if (checkFile != null && !onlineBelongsTo(checkFile.getOnlineId(), dto.getResearchId())) {
+                return ApiResponse.error(500,"操作人员没有编辑权限！");
+            }
         }
         for (String id : dto.getIds()) {
             ArchivesResearchOnlineFile onlineFile = archivesResearchOnlineFileRepository.findById(id).orElseGet(ArchivesResearchOnlineFile::new);
@@ -556,6 +586,11 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
         Integer authCount = archivesResearchPersonRepository.countByAuth(dto.getResearchId(),dto.getOperator());
         if (authCount == 0) {
             return ApiResponse.error(500,"操作人员没有编辑权限！");
+        }
+        for (String id : dto.getIds()) {
+            if (!onlineBelongsTo(id, dto.getResearchId())) {
+                return ApiResponse.error(500,"操作人员没有编辑权限！");
+            }
         }
         archivesResearchOnlineRepository.deleteAllById(dto.getIds());
         // 删除本地文件
@@ -578,6 +613,11 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
     @Transactional
     @Override
     public ApiResponse<Object> deleteResearch(DelResearchSourceDTO dto) {
+        for (String id : dto.getIds()) {
+            if (archivesResearchPersonRepository.countByAuth(id,dto.getOperator()) == 0) {
+                return ApiResponse.error(500,"删除失败，请检查是否具有删除权限！");
+            }
+        }
         for (String id : dto.getIds()) {
             Integer authCount = archivesResearchPersonRepository.countByAuth(id,dto.getOperator());
             if (authCount == 0) {
