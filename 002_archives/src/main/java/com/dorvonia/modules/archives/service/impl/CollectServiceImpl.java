@@ -139,13 +139,6 @@ import org.w3c.dom.NodeList;
 @RequiredArgsConstructor
 public class CollectServiceImpl implements CollectService {
 
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-    /**
-     * Formats the delete time written into the SQL literals. Every row marked in one call gets the
-     * same value.
-     */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     @PersistenceContext
     EntityManager entityManager;
 
@@ -309,6 +302,10 @@ public class CollectServiceImpl implements CollectService {
         Sort sort = page.getSort();
         Object[] objects = sort.get().toArray();
         for (Object obj : objects) {
+            String property = ((Sort.Order) obj).getProperty();
+            if (!property.matches("[\\w.]+")) {
+                throw new IllegalArgumentException("Invalid sort property: " + property);
+            }
             String[] splits = obj.toString().split(":");
             quertOrder += (splits[0].trim() + " " + splits[1].trim() + ",");
         }
@@ -463,6 +460,9 @@ public class CollectServiceImpl implements CollectService {
                 Map<String, Object> insertParams = new HashMap<>();
                 insertParams.put("v0", insertId);
                 for (String key : keys) {
+                    if (!key.matches("\\w+")) {
+                        throw new IllegalArgumentException("Invalid column name: " + key);
+                    }
                     insertKey += (key + ",");
                     String value;
                     if ("digital_summary".equals(key)) {
@@ -964,9 +964,7 @@ public class CollectServiceImpl implements CollectService {
 
 				if (list.size() != 0) {
 					for (Object[] objs : list) {
-						// equals is type-sensitive, so a match requires the JSON value and the
-						// column value to be the same Java type.
-						if (json.get(archivesDictionary.getFieldName()).equals(objs[1])) {
+						if (("" + json.get(archivesDictionary.getFieldName())).equals("" + objs[1])) {
 							throw new BaseException(archivesDictionary.getFieldCnName() + "不可重复");
 						}
 					}
@@ -983,7 +981,7 @@ public class CollectServiceImpl implements CollectService {
 		insertValue = (insertValue.length() != 0 ? insertValue.substring(0, insertValue.length() - 1) : "");
 
 		String insertId = NanoIdUtils.randomNanoId();
-		String now = sdf1.format(new Date());
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		insertFiled = "id,create_time," + insertFiled;
 		// id and create_time are inlined as literals rather than bound, so prepending them does
 		// not renumber the placeholders already written into insertValue.
@@ -1146,7 +1144,7 @@ public class CollectServiceImpl implements CollectService {
 				List<Object[]> list = entityManager.createNativeQuery(thissql).setParameter(1, json.get(archivesDictionary.getFieldName())).getResultList();
 				if (list.size() != 0) {
 					for (Object[] objs : list) {
-						if (json.get(archivesDictionary.getFieldName()).equals(objs[1]) && (dto.getArchivesId() == null || !dto.getArchivesId().equals(objs[0]))) {
+						if (("" + json.get(archivesDictionary.getFieldName())).equals("" + objs[1]) && (dto.getArchivesId() == null || !dto.getArchivesId().equals(objs[0]))) {
 							return ApiResponse.error(50002, archivesDictionary.getFieldCnName() + "不可重复");
 						}
 					}
@@ -1306,7 +1304,7 @@ public class CollectServiceImpl implements CollectService {
         }
         if(isdel){
             Date now = new Date();
-            String delTime = sdf1.format(now);
+            String delTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
             // 空集合时按 in ('') 处理，不匹配任何数据
             List<String> delIds = delArchivesId.isEmpty() ? Collections.singletonList("") : new ArrayList<>(delArchivesId);
             //更新一级二级三级档案表
@@ -2072,7 +2070,7 @@ public class CollectServiceImpl implements CollectService {
                 //默认字段赋值
                 String newMarks = marks + ",create_time,category_id,category_name,child,fonds_affiliation,create_by,collect_formal";
                 String newInsertValue = insertValue + ",now()," + "'" + category.get("id") + "'" + "," + "'" + ycategory.get("cn_name") + "'" + "," + 0 + ",'" + fondsId + "','" + username + "',1";
-                insertValueList.add(sdf1.format(new Date()));//创建时间
+                insertValueList.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));//创建时间
                 insertValueList.add("" + category.get("id"));//档案类型id
                 insertValueList.add("" + ycategory.get("cn_name"));//档案类型
                 insertValueList.add("" + 0);//子级标识
@@ -2245,7 +2243,7 @@ public class CollectServiceImpl implements CollectService {
 
         //xml信息组合
         StringBuffer sb = new StringBuffer();
-        sb.append("<? xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sb.append("<元数据信息>");
         sb.append("<内容描述>");
         for (int i = 0; i < queryFields.size(); i++) {
@@ -2535,6 +2533,10 @@ public class CollectServiceImpl implements CollectService {
             // This is read before the rebind below, because afterwards these children point at the
             // target and can no longer be told apart.
             List<String> doMergeSonArchivesId = archivesSummaryRepository.findIdsByPid(thisArchives);
+            Optional<ArchivesSummary> mergedSummary = archivesSummaryRepository.findById(thisArchives);
+            if (mergedSummary.isPresent() && !StringUtils.isEmpty(mergedSummary.get().getParentId())) {
+                pids.add(mergedSummary.get().getParentId());
+            }
             if (!StringUtils.isEmpty(archivesSummary.getParentId())) {
                 pids.add(archivesSummary.getParentId());
             }
@@ -3049,15 +3051,14 @@ public class CollectServiceImpl implements CollectService {
             File dir = new File(newPath);
             dir.mkdirs();
         }
-        String zipName = prefixPath + "/zip/" + sdf.format(new Date()) + ".zip";
+        String zipName = prefixPath + "/zip/" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".zip";
         try {
             File sourceFolder = new File(initPath);
-            FileOutputStream fos = new FileOutputStream(zipName);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(fos);
-            // 调用辅助函数递归处理文件夹中的文件
-            zipFiles(sourceFolder, sourceFolder.getName(), zipOutputStream);
-            zipOutputStream.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(zipName);
+                 ZipOutputStream zipOutputStream = new ZipOutputStream(fos)) {
+                // 调用辅助函数递归处理文件夹中的文件
+                zipFiles(sourceFolder, sourceFolder.getName(), zipOutputStream);
+            }
             deleteFolder(sourceFolder);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3075,18 +3076,18 @@ public class CollectServiceImpl implements CollectService {
                 zipFiles(file, path + "/" + file.getName(), zipOutputStream);
             } else {
                 // 将文件添加到ZIP文件中
-                FileInputStream fis = new FileInputStream(file);
-                ZipEntry zipEntry = new ZipEntry(path + "/" + file.getName());
-                zipOutputStream.putNextEntry(zipEntry);
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    ZipEntry zipEntry = new ZipEntry(path + "/" + file.getName());
+                    zipOutputStream.putNextEntry(zipEntry);
 
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = fis.read(buffer)) > 0) {
-                    zipOutputStream.write(buffer, 0, length);
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = fis.read(buffer)) > 0) {
+                        zipOutputStream.write(buffer, 0, length);
+                    }
+
+                    zipOutputStream.closeEntry();
                 }
-
-                zipOutputStream.closeEntry();
-                fis.close();
             }
         }
         if(files.length == 0 && !StringUtils.isEmpty(folder.getName())){
@@ -3156,11 +3157,13 @@ public class CollectServiceImpl implements CollectService {
         if (!StringUtils.isEmpty(archivesId)) {
             String insertId = NanoIdUtils.randomNanoId();
             String newPath = path + insertId + "." + fileExtension;
+            boolean mounted = true;
             //收集原文到工作目录:复制到工作目录
             try {
                 FileCopyUtil.copyFile(filePath, prefixPath + newPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                mounted = false;
             }
             try {
                 //插入档案DB
@@ -3204,6 +3207,7 @@ public class CollectServiceImpl implements CollectService {
                 archivesSummaryFileRepository.save(asFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                mounted = false;
             }
             //插入操作记录
             ArchivesOperateLog log = new ArchivesOperateLog();
@@ -3216,8 +3220,8 @@ public class CollectServiceImpl implements CollectService {
             MountFileDetails details = new MountFileDetails();
             details.setMountId(mountFileId);
             details.setFileName(fileName);
-            details.setMountResult(1);
-            details.setReason("成功添加电子原文");
+            details.setMountResult(mounted ? 1 : 2);
+            details.setReason(mounted ? "成功添加电子原文" : "挂接失败");
             details.setArchivesId(archivesId);
             details.setArchivesNo("" + objects[3]);
             details.setMaintitle("" + objects[2]);
@@ -3242,6 +3246,7 @@ public class CollectServiceImpl implements CollectService {
     @Transactional
     public FileChunkCheckResponse upload(FileChunkRequest fileChunkRequest) throws IOException {
         String username = SecurityUtils.getCurrentUsername();
+        checkIdentifier(fileChunkRequest.getIdentifier());
         String path = chunkPath + username + File.separator + fileChunkRequest.getIdentifier();
         path = path.replaceAll("\\\\\\\\", "\\\\");
         System.out.println("==============path:" + path);
@@ -3280,6 +3285,7 @@ public class CollectServiceImpl implements CollectService {
         String repath = "";
         Integer totalChunks = fileChunkRequest.getTotalChunks();
         String username = SecurityUtils.getCurrentUsername();
+        checkIdentifier(fileChunkRequest.getIdentifier());
         String chunkFile = this.chunkPath + username + File.separator + fileChunkRequest.getIdentifier();
         chunkFile = chunkFile.replaceAll("\\\\\\\\", "\\\\");
         //判断
@@ -3294,7 +3300,7 @@ public class CollectServiceImpl implements CollectService {
             }
             String fileName = fileChunkRequest.getFilename();
             String insertId = NanoIdUtils.randomNanoId();
-            String suffix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+            String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length());
             repath = path.trim() + insertId.trim() + suffix;
             String file = prefixPath + repath;
             String rqFilePath = prefixPath + path;
@@ -3309,20 +3315,16 @@ public class CollectServiceImpl implements CollectService {
             assert chunks != null;
             List<File> fileList = Arrays.asList(chunks);
             fileList.sort(Comparator.comparingInt(o -> Integer.parseInt(o.getName())));
-            RandomAccessFile randomAccessFileWriter;
-            RandomAccessFile randomAccessFileReader;
-            try {
-                randomAccessFileWriter = new RandomAccessFile(mergeFile, "rw");
+            try (RandomAccessFile randomAccessFileWriter = new RandomAccessFile(mergeFile, "rw")) {
                 byte[] bytes = new byte[1024];
                 for (File chunk : chunks) {
-                    randomAccessFileReader = new RandomAccessFile(chunk, "r");
-                    int len;
-                    while ((len = randomAccessFileReader.read(bytes)) != -1) {
-                        randomAccessFileWriter.write(bytes, 0, len);
+                    try (RandomAccessFile randomAccessFileReader = new RandomAccessFile(chunk, "r")) {
+                        int len;
+                        while ((len = randomAccessFileReader.read(bytes)) != -1) {
+                            randomAccessFileWriter.write(bytes, 0, len);
+                        }
                     }
-                    randomAccessFileReader.close();
                 }
-                randomAccessFileWriter.close();
             } catch (Exception ignored) {
                 return "";
             }
@@ -3471,6 +3473,12 @@ public class CollectServiceImpl implements CollectService {
 
     private static String quoteColumn(String name) {
         return "`" + name.replace("`", "``") + "`";
+    }
+
+    private static void checkIdentifier(String identifier) {
+        if (identifier != null && (identifier.isEmpty() || identifier.contains("/") || identifier.contains("\\") || ".".equals(identifier) || "..".equals(identifier))) {
+            throw new IllegalArgumentException("Invalid identifier: " + identifier);
+        }
     }
 
     private boolean checkChunk(Integer totalChunks, String chunkFile) {
@@ -3969,6 +3977,7 @@ public class CollectServiceImpl implements CollectService {
                     mountFileDetailsRepository.saveAndFlush(details);
                     continue;
                 }
+                boolean mounted = true;
                 //重复
                 if (checkRepeatType == 3) {
                     String insertId = NanoIdUtils.randomNanoId();
@@ -4033,6 +4042,8 @@ public class CollectServiceImpl implements CollectService {
                         details.setReason("\u6210\u529f\u6302\u63a5\u7535\u5b50\u539f\u6587");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mounted = false;
+                        details.setReason("挂接失败");
                     }
                 }
                 //覆盖
@@ -4114,6 +4125,8 @@ public class CollectServiceImpl implements CollectService {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mounted = false;
+                        details.setReason("挂接失败");
                     }
                 }
                 //跳过
@@ -4188,12 +4201,14 @@ public class CollectServiceImpl implements CollectService {
                             details.setReason("\u6210\u529f\u6302\u63a5\u7535\u5b50\u539f\u6587");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mounted = false;
+                            details.setReason("挂接失败");
                         }
                     } else {
                         details.setReason("\u5df2\u5b58\u5728\u540c\u540d\u6587\u4ef6\uff0c\u8df3\u8fc7");
                     }
                 }
-                details.setMountResult(1);
+                details.setMountResult(mounted ? 1 : 2);
                 mountFileDetailsRepository.saveAndFlush(details);
                 arrangePatentChild(filecategory, category, archivesId);
             }
@@ -4275,7 +4290,7 @@ public class CollectServiceImpl implements CollectService {
             String[] splits = xmlPath.split("[/\\\\]");
             String xmlName = splits[splits.length - 1];
             String insertId = NanoIdUtils.randomNanoId();
-            String now = sdf1.format(new Date());
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             String parentId=null;
             //直接上级文件id
             String[] titleid = splits[splits.length - 2].split("_");
@@ -4419,10 +4434,12 @@ public class CollectServiceImpl implements CollectService {
                             BufferedImage bufferedImage = null;
                             try {
                                 bufferedImage = ImageIO.read(thisFile);
-                                int width = bufferedImage.getWidth();
-                                int height = bufferedImage.getHeight();
-                                fileDpi=width+"px*"+height+"px";
-                                break;
+                                if (bufferedImage != null) {
+                                    int width = bufferedImage.getWidth();
+                                    int height = bufferedImage.getHeight();
+                                    fileDpi=width+"px*"+height+"px";
+                                    break;
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -4524,8 +4541,9 @@ public class CollectServiceImpl implements CollectService {
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 String fileName= zipFilePath.lastIndexOf("/") == -1 ? zipFilePath : zipFilePath.substring(zipFilePath.lastIndexOf("/") + 1, zipFilePath.length());
                 //下载文件到本地
-                OutputStream outputStream = new FileOutputStream(descDir + fileName);
-                success = ftpClient.retrieveFile("/" + new String(fileName.getBytes("GBK"), "ISO-8859-1"), outputStream);
+                try (OutputStream outputStream = new FileOutputStream(descDir + fileName)) {
+                    success = ftpClient.retrieveFile("/" + new String(fileName.getBytes("GBK"), "ISO-8859-1"), outputStream);
+                }
                 ftpClient.logout();
                 ftpClient.disconnect();
                 if (success) {
@@ -4597,9 +4615,8 @@ public class CollectServiceImpl implements CollectService {
         if (file == null) {
             return ApiResponse.error(500, "未获取到相关文件");
         }
-        try {
-            InputStream input = new FileInputStream(file);
-            ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"));//防止中文目录，乱码
+        try (InputStream input = new FileInputStream(file);
+             ZipInputStream zipInputStream = new ZipInputStream(input, Charset.forName("GBK"))) {//防止中文目录，乱码
             ZipEntry zipEntry;
             List<String> filePaths = new ArrayList<>();
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -4612,6 +4629,9 @@ public class CollectServiceImpl implements CollectService {
                 }
                 //压缩包内文件路径
                 String outPath = (descDir + zipEntryName).replace("\\\\", "/");
+                if (!new File(outPath).getCanonicalPath().startsWith(new File(descDir).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 //创建上级目录，文件夹条目直接跳过
                 String DirOutPath = outPath.substring(0, outPath.lastIndexOf('/'));
                 File outFile = new File(DirOutPath);
@@ -4656,7 +4676,7 @@ public class CollectServiceImpl implements CollectService {
 
     @Override
     public Integer findFondsIdseByUsername(String username) {
-        String sql = "select fonds_id from sys_user u " +
+        String sql = "select u.fonds_id from sys_user u " +
                 "inner join sys_fonds f on u.fonds_id = f.fonds_id " +
                 "where u.username = ?1 limit 0,1";
         List<Object[]> list = entityManager.createNativeQuery(sql).setParameter(1, SecurityUtils.getCurrentUsername()).getResultList();
@@ -4846,7 +4866,7 @@ public class CollectServiceImpl implements CollectService {
             String updateSql = "update "+tableIdentifier(String.valueOf(category.get("en_name")))+" set is_mark = 1 where id = ?1" ;
             entityManager.createNativeQuery(updateSql).setParameter(1, dto.getFileId()).executeUpdate();
             ArchivesSummaryFile asFile= archivesSummaryFileRepository.findById(dto.getFileId()).orElseGet(ArchivesSummaryFile::new);
-            asFile.setIsAnalysis(0);
+            asFile.setIsMark(1);
             asFile = archivesSummaryFileRepository.saveAndFlush(asFile) ;
 
             Set<String> pmarkSet = archivesSummaryMarkRepository.findAllByArchivesId(dto.getArchivesId()) ;
@@ -4856,13 +4876,13 @@ public class CollectServiceImpl implements CollectService {
             paddSet.removeAll(pmarkSet) ;
 
             Set<String> pdelSet = new HashSet<>(pmarkSet) ;
-            pdelSet.removeAll(dto.getMarkSet()) ;
+            pdelSet.removeAll(fileMarkAllSet) ;
 
-            for (String s : paddSet) {
+            for (String s : pdelSet) {
                 int count = archivesSummaryMarkRepository.countByMark(s) ;
                 if(count <=1 ){
-                    Driver driver = GraphDatabase.driver(NEO4J_URI, AuthTokens.basic(NEO4J_USER, NEO4J_PASSWORD));
-                    try (Session session = driver.session()) {
+                    try (Driver driver = GraphDatabase.driver(NEO4J_URI, AuthTokens.basic(NEO4J_USER, NEO4J_PASSWORD));
+                         Session session = driver.session()) {
                         try (Transaction tx = session.beginTransaction()) {
                             String cypherQuery = "MATCH (c:Keywords {title:$title}) DETACH DELETE c ";
                             tx.run(cypherQuery, Values.parameters("title", s));
@@ -4875,8 +4895,8 @@ public class CollectServiceImpl implements CollectService {
             }
 
 
-            if(paddSet.size()>0){
-                archivesSummaryMarkRepository.deleteByArchivesIdAndMarks(dto.getArchivesId(), paddSet);
+            if(pdelSet.size()>0){
+                archivesSummaryMarkRepository.deleteByArchivesIdAndMarks(dto.getArchivesId(), pdelSet);
             }
 
             for (String s : paddSet) {
@@ -4889,8 +4909,8 @@ public class CollectServiceImpl implements CollectService {
                 archivesSummaryMark = archivesSummaryMarkRepository.saveAndFlush(archivesSummaryMark) ;
                 if(count>0){
                     // 新增neo4j
-                    Driver driver = GraphDatabase.driver(NEO4J_URI, AuthTokens.basic(NEO4J_USER, NEO4J_PASSWORD));
-                    try (Session session = driver.session()) {
+                    try (Driver driver = GraphDatabase.driver(NEO4J_URI, AuthTokens.basic(NEO4J_USER, NEO4J_PASSWORD));
+                         Session session = driver.session()) {
                         try (Transaction tx = session.beginTransaction()) {
                             String cypherQuery = "MERGE (c:Keywords {id:$id}) ON CREATE SET c.title=$title ON MATCH SET c.title=$title " ;
                             tx.run(cypherQuery, Values.parameters("id",archivesSummaryMark.getId(),"title",archivesSummaryMark.getTitle()));
