@@ -105,8 +105,6 @@ public class ControlServiceImpl implements ControlService {
 
 	private final ArchivesOperateLogRepository archivesOperateLogRepository;
 
-	SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     @PersistenceContext
     EntityManager entityManager;
 
@@ -285,10 +283,13 @@ public class ControlServiceImpl implements ControlService {
 		Sort sort = page.getSort();
 		Object[] objects = sort.get().toArray();
 		for (Object obj : objects) {
-			String[] splits = obj.toString().split(":");
-			quertOrder+=splits[0].trim()+" "+splits[1].trim()+",";
+			Sort.Order order = (Sort.Order) obj;
+			if(!order.getProperty().matches("[A-Za-z0-9_.]+")){
+				continue;
+			}
+			quertOrder+=order.getProperty()+" "+order.getDirection().name()+",";
 		}
-		if(objects.length>0){
+		if(!quertOrder.isEmpty()){
 			quertOrder=" order by " + quertOrder.substring(0,quertOrder.length()-1);
 		}
 		
@@ -768,7 +769,7 @@ public class ControlServiceImpl implements ControlService {
 	private String getBusinessFlowTitle(String title){
 		Random random = new Random(System.currentTimeMillis());
         int randomNum = random.nextInt(900001) + 100000; // 生成范围在 100000 到 1000000 之间的随机数
-		title = title.substring(0,title.length()-6)+randomNum;  
+		title = title.substring(0,Math.max(0,title.length()-6))+randomNum;  
 		Integer titleCount = businessFlowRepository.countByTitle(title);
 		if(titleCount > 0){
 			title = this.getBusinessFlowTitle(title);
@@ -818,7 +819,9 @@ public class ControlServiceImpl implements ControlService {
 					this.entityManager.createNativeQuery("update "+sonCategory.get("en_name")+" set "+updateField+" where parent_id = :archivesId").setParameter("archivesId", details.getArchivesId()).executeUpdate();
 					this.entityManager.createNativeQuery("update archives_summary set "+updateField+" where parent_id = :archivesId").setParameter("archivesId", details.getArchivesId()).executeUpdate();
 				}
-				this.entityManager.createNativeQuery("update archives_case set collect_formal = 1 where id in (select case_id from archives_case_cartoning where parent_id = :archivesId)").setParameter("archivesId", details.getArchivesId()).executeUpdate();
+				if(isPass){
+					this.entityManager.createNativeQuery("update archives_case set collect_formal = 1 where id in (select case_id from archives_case_cartoning where parent_id = :archivesId)").setParameter("archivesId", details.getArchivesId()).executeUpdate();
+				}
 				archivesIds.add(details.getArchivesId());
 			}
 		}
@@ -936,7 +939,7 @@ public class ControlServiceImpl implements ControlService {
 		List<BusinessFlowDetails> detailsList = this.businessFlowDetailsRepository.findAllByBusinessFlowId(id);
 		Map<String,Object> category = null;
 		Date now=new Date();
-		String delTime = sdf1.format(now);
+		String delTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
 		if(!this.isApprovalAuth(id)){
 			return ApiResponse.error(500,"该流程已被其他管理员审批");
 		}
@@ -1102,7 +1105,7 @@ public class ControlServiceImpl implements ControlService {
 			for(BusinessFlowDetails details : detailsList){
 				String utilizeType = details.getUtilizeType();
 				if(!StringUtils.isEmpty(utilizeType) && utilizeType.contains("4")){
-					if(map.get(details.getArchivesId()) == 1){
+					if(Integer.valueOf(1).equals(map.get(details.getArchivesId()))){
 						Integer borrowCount = businessFlowDetailsRepository.countArchivesIdAndUtilizeState(details.getArchivesId(),1,details.getBusinessFlowId());
 						if(borrowCount > 0){
 							JSONObject jsonObject = new JSONObject();
@@ -1134,9 +1137,7 @@ public class ControlServiceImpl implements ControlService {
 		Integer isFlowEnd = businessFlowRepository.isFlowEnd(businessFlow.getProcInstId());
 
 		for (BusinessFlowDetails details : detailsList) {
-			if(category == null){
-				category = categoryArchivesRepository.findCategoryByPid(details.getCategoryPid(),details.getCategoryLevel());
-			}
+			category = categoryArchivesRepository.findCategoryByPid(details.getCategoryPid(),details.getCategoryLevel());
 			Integer utilizeState = map.get(details.getArchivesId()) == null?2:map.get(details.getArchivesId());
 			utilizeState = utilizeState == null?-1:utilizeState;
 			if(isFlowEnd > 0){
@@ -1302,25 +1303,26 @@ public class ControlServiceImpl implements ControlService {
 			if(!newFoler.exists()){
 				newFoler.mkdirs();
 			}
-			String zipName = prefixPath +"offlineTransfer/"+businessFlow.getTitle()+".zip";
+			String zipTitle = businessFlow.getTitle().replaceAll("[\\\\/]", "_");
+			String zipName = prefixPath +"offlineTransfer/"+zipTitle+".zip";
 			try {
 				File sourceFolder = new File(offlineFolder+randomUUID+"/"+fondsName);
 
-				FileOutputStream fos = new FileOutputStream(zipName);
-				ZipOutputStream zipOutputStream = new ZipOutputStream(fos);
+				try (FileOutputStream fos = new FileOutputStream(zipName);
+					ZipOutputStream zipOutputStream = new ZipOutputStream(fos)) {
 
-				zipFiles(sourceFolder, sourceFolder.getName(), zipOutputStream);
+					zipFiles(sourceFolder, sourceFolder.getName(), zipOutputStream);
 
-				zipOutputStream.close();
-				fos.close();
+				}
 				deleteFolder(sourceFolder);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			businessFlow.setOpinion(opinion);
 			businessFlow.setCompleteTime(new java.sql.Timestamp(System.currentTimeMillis()));
 			businessFlow.setStatus(isPass?3:4);
-			businessFlow.setZipPath("/offlineTransfer/"+businessFlow.getTitle()+".zip");
+			businessFlow.setZipPath("/offlineTransfer/"+zipTitle+".zip");
 
 			this.sendMessage(username,businessFlow,isFlowEnd);
 
@@ -1389,8 +1391,10 @@ public class ControlServiceImpl implements ControlService {
 			if(!newFoler.exists()){
 				newFoler.mkdirs();
 			}
-			StreamResult result = new StreamResult(new FileOutputStream(initPath+"/"+archivesSummary.getMaintitle()+"_"+archivesSummary.getArchiveNo()+".xml"));
-			transformer.transform(source, result);
+			try (FileOutputStream xmlOut = new FileOutputStream(initPath+"/"+archivesSummary.getMaintitle()+"_"+archivesSummary.getArchiveNo()+".xml")) {
+				StreamResult result = new StreamResult(xmlOut);
+				transformer.transform(source, result);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1402,18 +1406,18 @@ public class ControlServiceImpl implements ControlService {
 			if (file.isDirectory()) {
 				zipFiles(file,path + "/"+file.getName(), zipOutputStream);
 			} else {
-				FileInputStream fis = new FileInputStream(file);
-				ZipEntry zipEntry = new ZipEntry(path + "/" + file.getName());
-				zipOutputStream.putNextEntry(zipEntry);
+				try (FileInputStream fis = new FileInputStream(file)) {
+					ZipEntry zipEntry = new ZipEntry(path + "/" + file.getName());
+					zipOutputStream.putNextEntry(zipEntry);
 
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = fis.read(buffer)) > 0) {
-					zipOutputStream.write(buffer, 0, length);
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = fis.read(buffer)) > 0) {
+						zipOutputStream.write(buffer, 0, length);
+					}
+
+					zipOutputStream.closeEntry();
 				}
-
-				zipOutputStream.closeEntry();
-				fis.close();
 			}
 		}
 		if(files.length == 0 && !StringUtils.isEmpty(folder.getName())){
@@ -1454,7 +1458,7 @@ public class ControlServiceImpl implements ControlService {
 		if(StringUtils.isEmpty(username)){
 			return false;
 		}
-		BusinessFlow businessFlow = this.businessFlowRepository.findById(businessId).orElseGet(BusinessFlow::new);
+		BusinessFlow businessFlow = this.businessFlowRepository.findById(businessId).orElse(null);
 		if(businessFlow == null || businessFlow.getStatus() != 1){
 			return false;
 		}
@@ -1588,13 +1592,14 @@ public class ControlServiceImpl implements ControlService {
             }
             String filePath = prefixPath + asFile.getFilePath().replaceAll("/", java.util.regex.Matcher.quoteReplacement(File.separator)).substring(1);
             File file = new File(filePath);
-            InputStream pic = new FileInputStream(file);
-            ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
-            int rc = 0;
-            while ((rc = pic.read(buff, 0, 100)) > 0) {
-            	swapStream.write(buff, 0, rc);
+            try (InputStream pic = new FileInputStream(file)) {
+                ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
+                int rc = 0;
+                while ((rc = pic.read(buff, 0, 100)) > 0) {
+                	swapStream.write(buff, 0, rc);
+                }
+                image = swapStream.toByteArray();
             }
-            image = swapStream.toByteArray();
             return image;
         } catch (Exception e) {
             e.printStackTrace();
