@@ -47,8 +47,6 @@ public class FourPerformCheckServceImpl implements FourPerformCheckServce {
     @PersistenceContext
     EntityManager entityManager;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     private final FourTestsActualService fourTestsActualService;
 
     private final FourTestsRepository fourTestsRepository;
@@ -78,7 +76,7 @@ public class FourPerformCheckServceImpl implements FourPerformCheckServce {
         Map<String, Object> parentReport = new java.util.HashMap<>();
 
 
-        FourTestsReport currentReport = fourTestsReportRepository.findById(reportId).orElseGet(FourTestsReport::new);
+        FourTestsReport currentReport = fourTestsReportRepository.findById(reportId).orElse(null);
 
         if (currentReport == null) {
             return null;
@@ -635,7 +633,7 @@ public class FourPerformCheckServceImpl implements FourPerformCheckServce {
             }
 
             for (Object[] r : resultList) {
-                failMassage += r[0] + "(" + r[1] + ")中的" + o[2] + "附件重复,";
+                failMassage += r[0] + "(" + r[1] + ")中的" + o[8] + "附件重复,";
             }
         }
 
@@ -661,7 +659,6 @@ public class FourPerformCheckServceImpl implements FourPerformCheckServce {
                 failMassage += "《" + o[8] + "》文件不存在,";
             } else {
                 long lastModified = file.lastModified();
-                format.format(new Date(lastModified));
                 Date date1 = new Date(lastModified);
 
                 boolean timedb = false;
