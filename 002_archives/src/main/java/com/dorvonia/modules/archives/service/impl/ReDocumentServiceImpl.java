@@ -71,9 +71,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class ReDocumentServiceImpl implements ReDocumentService {
 
-    SimpleDateFormat sdf = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss.SSS");
-
-    SimpleDateFormat sdf1 = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     private final CollectService collectService;
 
@@ -144,7 +142,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
             //检查是否存在相同的数据
             for (Object[] objs : list) {
                 //第一判断是不是有相同的值
-                if (value.equals(objs[1])) {
+                if (("" + value).equals("" + objs[1])) {
                     //第二 判断如果不是修改判断和其他数据重复 如果是修改数据 则
                     if (archivesId == null || !archivesId.equals(objs[0])) {
                         //如果存在相同的值 并且不包含当前修改的这条数据则是数据重复了
@@ -187,10 +185,13 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         Object[] objects = sort.get().toArray();
         for (Object obj : objects) {
             String[] splits = obj.toString().split(":");
+            if (splits.length != 2 || !splits[0].trim().matches("[A-Za-z0-9_.]+") || !splits[1].trim().matches("(?i)ASC|DESC")) {
+                continue;
+            }
             quertOrder += splits[0].trim() + " " + splits[1].trim() + ",";
         }
 
-        if (objects.length > 0) {
+        if (quertOrder.length() > 0) {
             quertOrder = " order by " + quertOrder.substring(0, quertOrder.length() - 1);
         }
 
@@ -304,6 +305,9 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         //转换字段或的值
         JSONObject json = JSONObject.parseObject(dto.getJsonString());
         JSONArray filejsons = JSONArray.parseArray(dto.getFileJsonString());
+        if (filejsons == null) {
+            filejsons = new JSONArray();
+        }
         //先查询门类信息
         Document document = documentRepository.findById(dto.getDocumentId()).get();
         //先查询门类信息
@@ -334,7 +338,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                     //检查是否存在相同的数据
                     for (Object[] objs : list) {
                         //第一判断是不是有相同的值
-                        if (json.get(documentDictionary.getFieldName()).equals(objs[1])) {
+                        if (("" + json.get(documentDictionary.getFieldName())).equals("" + objs[1])) {
                             //第二 判断如果不是修改判断和其他数据重复 如果是修改数据 则
                             if (dto.getId() == null || !dto.getId().equals(objs[0])) {
                                 //如果存在相同的值 并且不包含当前修改的这条数据则是数据重复了
@@ -362,7 +366,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         insertFiled = "id,create_time," + insertFiled;
 
         String insertId = NanoIdUtils.randomNanoId();
-        String now = sdf1.format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         insertValue = "'" + insertId + "','" + now + "'," + insertValue;
 
         String sql = StringUtils.isEmpty(dto.getId()) ? ("insert into " + singleDocument.getEnName() + "(" + insertFiled + ") values (" + insertValue + ")") : "update " + singleDocument.getEnName() + " set " + updateValue + " where id = " + bindParameter(updateParams, dto.getId());
@@ -391,7 +395,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                     if (fileIdList.size() != 0 && null != fileIdList.get(0)) {
                         String updateFileValue = "";
                         for (String key : keys) {
-                            if (!"id".equals(key)) {
+                            if (!"id".equals(key) && filejson.containsKey(key)) {
                                 updateFileValue += (filejson.get(key) == null ? key + "=null," : key + "=" + bindParameter(fileParams, "" + filejson.get(key)) + ",");
                             }
                         }
@@ -407,7 +411,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                             if ("id".equals(key)) {
                                 insertFileValue += "'" + NanoIdUtils.randomNanoId() + "',";
                             } else if ("archive_id".equals(key)) {
-                                insertFileValue += "'" + insertId + "',";
+                                insertFileValue += bindParameter(fileParams, queryFileArchiveId) + ",";
                             } else if ("is_quote".equals(key)) {
                                 insertFileValue += "2,";
                             } else if ("digital_summary".equals(key)) {
@@ -432,7 +436,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return ApiResponse.success("\u6210\u529f\u66f4\u65b0" + result + "\u6761\u6570\u636e\u3002");
     }
@@ -454,7 +458,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         Document singleDocument = documentRepository.findSingleByPid(document.getId());
 
         String queryTable = singleDocument.getEnName();
-        String delTime = sdf1.format(new Date());
+        String delTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         if (ids.isEmpty()) {
             return 0;
         }
@@ -555,8 +559,14 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         dtoList.add(addFondsAffiliation);
         Map<String, Object> selectParams = new HashMap<>();
         for (DocumentToCategoryDTO dcDTO : dtoList) {
+            if (!String.valueOf(dcDTO.getCategoryValue()).matches("\\w+")) {
+                throw new IllegalArgumentException("invalid category field");
+            }
             insertKey += dcDTO.getCategoryValue() + ",";
             if (dcDTO.getGetType() == 1) {
+                if (!String.valueOf(dcDTO.getDocumentValue()).matches("\\w+")) {
+                    throw new IllegalArgumentException("invalid document field");
+                }
                 insertValue += dcDTO.getDocumentValue() + ",";
             } else {
                 insertValue += StringUtils.isEmpty(dcDTO.getDocumentValue()) ? "'' as " + dcDTO.getCategoryValue() + "," : bindParameter(selectParams, dcDTO.getDocumentValue()) + " as " + dcDTO.getCategoryValue() + ",";
@@ -573,7 +583,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                 List<Object[]> list = setParameters(entityManager.createNativeQuery(datesql), selectParams).setParameter("archivesId", id).getResultList();
                 Object[] objects = list.get(0);
                 String insertId = NanoIdUtils.randomNanoId();
-                String now = sdf1.format(new Date());
+                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 Map<String, Object> insertParams = new HashMap<>();
                 String insertReality = "'" + insertId + "','" + now + "','" + category.get("id") + "','" + ycategory.get("cn_name") + "',1,'" + username + "'," + bindParameter(insertParams, "" + dto.getArchival_category_code()) + ",";
                 List<String> insertValueList = new ArrayList<>();
@@ -647,10 +657,11 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                 for (int n = 0; n < filelist.size(); n++) {
                     Object[] obj = filelist.get(n);
                     String fileValue = "", fileKey = filekey, fileId = NanoIdUtils.randomNanoId();
+                    Map<String, Object> fileParams = new HashMap<>();
                     for (int i = 0; i < obj.length; i++) {
-                        fileValue += obj[i] == null ? "" + "null," : "'" + obj[i] + "',";
+                        fileValue += obj[i] == null ? "" + "null," : (insertfileId.equals(obj[i]) ? "'" + fileId + "'," : bindParameter(fileParams, "" + obj[i]) + ",");
                     }
-                    fileValue = fileValue.substring(0, fileValue.length() - 1).replace("'" + insertfileId + "'", "'" + fileId + "'");
+                    fileValue = fileValue.substring(0, fileValue.length() - 1);
                     String filePathSql = "select file_path,file_type from " + fileDocument.getEnName() + " where archive_id = :archiveId";
                     List<Object[]> filePathlist = entityManager.createNativeQuery(filePathSql).setParameter("archiveId", id).getResultList();
                     if (filePathlist.size() > 0) {
@@ -673,10 +684,10 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                             fileKey += ",file_path,last_modified,digital_summary,public_key,private_key";
                             fileValue += ",'" + newPath + "','" + newFile.lastModified() + "','" + digitalSummary + "','" + publicKey + "','" + privateKey + "'";
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                     }
-                    entityManager.createNativeQuery("insert into " + fileTableName + "(" + fileKey + ") values (" + fileValue + ")").executeUpdate();
+                    setParameters(entityManager.createNativeQuery("insert into " + fileTableName + "(" + fileKey + ") values (" + fileValue + ")"), fileParams).executeUpdate();
                 }
                 //文件表更新为已归档状态
                 entityManager.createNativeQuery("update " + fileDocument.getEnName() + " set is_quote = 1 where archive_id = :archiveId").setParameter("archiveId", id).executeUpdate();
@@ -797,7 +808,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                     //检查是否存在相同的数据
                     for (Object[] objs : list) {
                         //第一判断是不是有相同的值
-                        if (json.get(archivesDictionary.getFieldName()).equals(objs[1])) {
+                        if (("" + json.get(archivesDictionary.getFieldName())).equals("" + objs[1])) {
                             //如果存在相同的值 并且不包含当前修改的这条数据则是数据重复了
                             return ApiResponse.error(50002, archivesDictionary.getFieldCnName() + "\u4e0d\u53ef\u91cd\u590d");
                         }
@@ -818,7 +829,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         insertValue = insertValue.length() == 0 ? "" : insertValue.substring(0, insertValue.length() - 1);
 
         String insertId = NanoIdUtils.randomNanoId();
-        String now = sdf1.format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         insertFiled = "id,create_time," + insertFiled;
         insertValue = "'" + insertId + "','" + now + "'," + insertValue;
         insertValueList.add(0, now);
@@ -881,10 +892,11 @@ public class ReDocumentServiceImpl implements ReDocumentService {
             for (int n = 0; n < filelist.size(); n++) {
                 Object[] obj = filelist.get(n);
                 String fileValue = "", fileKey = filekey, fileId = NanoIdUtils.randomNanoId();
+                Map<String, Object> fileParams = new HashMap<>();
                 for (int i = 0; i < obj.length; i++) {
-                    fileValue += obj[i] == null ? "" + "null," : "'" + obj[i] + "',";
+                    fileValue += obj[i] == null ? "" + "null," : (insertfileId.equals(obj[i]) ? "'" + fileId + "'," : bindParameter(fileParams, "" + obj[i]) + ",");
                 }
-                fileValue = fileValue.substring(0, fileValue.length() - 1).replace("'" + insertfileId + "'", "'" + fileId + "'");
+                fileValue = fileValue.substring(0, fileValue.length() - 1);
                 String filePathSql = "select file_path,file_type from " + fileDocument.getEnName() + " where archive_id = :archiveId";
                 List<Object[]> filePathlist = entityManager.createNativeQuery(filePathSql).setParameter("archiveId", archiveId).getResultList();
                 if (filePathlist.size() > 0) {
@@ -906,10 +918,10 @@ public class ReDocumentServiceImpl implements ReDocumentService {
                         fileKey += ",file_path,last_modified,digital_summary,public_key,private_key";
                         fileValue += ",'" + newPath + "','" + newFile.lastModified() + "','" + digitalSummary + "','" + publicKey + "','" + privateKey + "'";
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
-                entityManager.createNativeQuery("insert into " + fileTableName + "(" + fileKey + ") values (" + fileValue + ")").executeUpdate();
+                setParameters(entityManager.createNativeQuery("insert into " + fileTableName + "(" + fileKey + ") values (" + fileValue + ")"), fileParams).executeUpdate();
             }
             //文件表更新为已归档状态
             entityManager.createNativeQuery("update " + fileDocument.getEnName() + " set is_quote = 1 where archive_id = :archiveId").setParameter("archiveId", archiveId).executeUpdate();
@@ -985,12 +997,13 @@ public class ReDocumentServiceImpl implements ReDocumentService {
             List<Object[]> filelist = setParameters(entityManager.createNativeQuery(fileSql), fileParams).setParameter("archiveId", archiveId).getResultList();
             //拼接插入文件表的sql
             for (Object[] obj : filelist) {
-                String fileValue = "'" + obj[0] + "','" + fileDocument.getId() + "','" + obj[0] + "',";
+                Map<String, Object> insertParams = new HashMap<>();
+                String fileValue = bindParameter(insertParams, "" + obj[0]) + ",'" + fileDocument.getId() + "'," + bindParameter(insertParams, "" + obj[0]) + ",";
                 for (int i = 1; i < obj.length; i++) {
-                    fileValue += obj[i] == null ? "" + "null," : "'" + obj[i] + "',";
+                    fileValue += obj[i] == null ? "" + "null," : bindParameter(insertParams, "" + obj[i]) + ",";
                 }
                 fileValue = fileValue.substring(0, fileValue.length() - 1);
-                entityManager.createNativeQuery("insert into file_" + category.get("suffix") + "(" + filekey + ") values (" + fileValue + ")").executeUpdate();
+                setParameters(entityManager.createNativeQuery("insert into file_" + category.get("suffix") + "(" + filekey + ") values (" + fileValue + ")"), insertParams).executeUpdate();
             }
 
             //记录档案文件信息
@@ -1140,7 +1153,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         Object[] doeditEntity = list.size() > 0 ? list.get(0) : new Object[queryFields.size()];
         //拼接xml文件
         StringBuffer sb = new StringBuffer();
-        sb.append("<? xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sb.append("<\u5143\u6570\u636e\u4fe1\u606f>");
         sb.append("<\u5185\u5bb9\u63cf\u8ff0>");
         for (int i = 0; i < queryFields.size(); i++) {
@@ -1172,14 +1185,15 @@ public class ReDocumentServiceImpl implements ReDocumentService {
             String path = list.get(0) + "";
             String filePath = prefixPath + path.replace("/", File.separator).substring(1);
             File file = new File(filePath);
-            InputStream pic = new FileInputStream(file);
-            ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
-            int rc = 0;
-            while ((rc = pic.read(buff, 0, 100)) > 0) {
-                swapStream.write(buff, 0, rc);
+            try (InputStream pic = new FileInputStream(file)) {
+                ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
+                int rc = 0;
+                while ((rc = pic.read(buff, 0, 100)) > 0) {
+                    swapStream.write(buff, 0, rc);
+                }
+                image = swapStream.toByteArray();
+                return image;
             }
-            image = swapStream.toByteArray();
-            return image;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1198,6 +1212,10 @@ public class ReDocumentServiceImpl implements ReDocumentService {
         String repath = "";
         Integer totalChunks = fileChunkRequest.getTotalChunks();
         String username = SecurityUtils.getCurrentUsername();
+        String identifier = fileChunkRequest.getIdentifier();
+        if (identifier == null || identifier.contains("/") || identifier.contains("\\") || ".".equals(identifier) || "..".equals(identifier)) {
+            return repath;
+        }
         String chunkFile = chunkPath + username + File.separator + fileChunkRequest.getIdentifier();
         chunkFile = chunkFile.replaceAll("\\\\\\\\", "\\\\");
         // 校验分片是否上传完整
@@ -1214,7 +1232,7 @@ public class ReDocumentServiceImpl implements ReDocumentService {
             String fileName = fileChunkRequest.getFilename();
             String insertId = NanoIdUtils.randomNanoId();
 
-            String suffix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+            String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length());
             repath = path.trim() + insertId.trim() + suffix;
             String file = prefixPath + repath;
             String rqFilePath = prefixPath + path;
@@ -1230,21 +1248,19 @@ public class ReDocumentServiceImpl implements ReDocumentService {
             assert chunks != null;
             List<File> fileList = Arrays.asList(chunks);
             fileList.sort(Comparator.comparingInt(o -> Integer.parseInt(o.getName())));
-            try {
-                // 创建一个可读可写的文件
-                RandomAccessFile randomAccessFileWriter = new RandomAccessFile(mergeFile, "rw");
+            // 创建一个可读可写的文件
+            try (RandomAccessFile randomAccessFileWriter = new RandomAccessFile(mergeFile, "rw")) {
                 byte[] bytes = new byte[1024];
                 for (File chunk : chunks) {
                     // 创建只读的文件
-                    RandomAccessFile randomAccessFileReader = new RandomAccessFile(chunk, "r");
-                    int len;
-                    // 循环分片文件读取内容并且写入到合并的文件中
-                    while ((len = randomAccessFileReader.read(bytes)) != -1) {
-                        randomAccessFileWriter.write(bytes, 0, len);
+                    try (RandomAccessFile randomAccessFileReader = new RandomAccessFile(chunk, "r")) {
+                        int len;
+                        // 循环分片文件读取内容并且写入到合并的文件中
+                        while ((len = randomAccessFileReader.read(bytes)) != -1) {
+                            randomAccessFileWriter.write(bytes, 0, len);
+                        }
                     }
-                    randomAccessFileReader.close();
                 }
-                randomAccessFileWriter.close();
             } catch (Exception ignored) {
                 return "";
             }
