@@ -48,8 +48,6 @@ public class FieldMateController {
 
     private final DocumentService documentService;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     @ApiOperation("检测源分类是否与门类关联")
     @AnonymousGetMapping("checkRepeat")
     public ApiResponse<Object> checkRepeat(String categoryId, String documentId) {
@@ -129,7 +127,7 @@ public class FieldMateController {
         //  生成Excel文件
         XSSFWorkbook wb = ExcelUtil.createFieldMatesExcel("字段对应设置", fieldMatesAll);
         try {
-            ExcelUtil.setResponseHeader(response, "字段对应设置" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "字段对应设置" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();

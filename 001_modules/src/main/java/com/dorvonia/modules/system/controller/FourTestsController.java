@@ -43,8 +43,6 @@ public class FourTestsController {
 
     private final FourTestsService fourTestsService;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
     @ApiOperation("获取四性检测列表")
     @AnonymousGetMapping("initFourTests")
     public ApiResponse<Object> initFourTests(String search, Integer isOpen, String primaryClassId, String secondaryClassId, Pageable page) {
@@ -71,7 +69,7 @@ public class FourTestsController {
         //  生成Excel文件
         XSSFWorkbook wb = ExcelUtil.createFourTestsExcel("四性检测", fourTests);
         try {
-            ExcelUtil.setResponseHeader(response, "四性检测" + format.format(new Date()));
+            ExcelUtil.setResponseHeader(response, "四性检测" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             OutputStream os = response.getOutputStream();
             wb.write(os);
             os.flush();
