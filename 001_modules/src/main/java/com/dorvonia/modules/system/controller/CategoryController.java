@@ -1,9 +1,6 @@
 package com.dorvonia.modules.system.controller;
 
-import com.dorvonia.annotaion.rest.AnonymousDeleteMapping;
 import com.dorvonia.annotaion.rest.AnonymousGetMapping;
-import com.dorvonia.annotaion.rest.AnonymousPostMapping;
-import com.dorvonia.annotaion.rest.AnonymousPutMapping;
 import com.dorvonia.annotation.Log;
 import com.dorvonia.exception.BaseException;
 import com.dorvonia.modules.system.domain.Category;
@@ -30,8 +27,10 @@ import lombok.AllArgsConstructor;
 
 import org.springframework.data.domain.Pageable;
 import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -50,7 +49,7 @@ public class CategoryController {
 
     @Log("门类编辑")
     @ApiOperation("编辑门类")
-    @AnonymousPostMapping(value = "editCategory")
+    @PostMapping(value = "editCategory")
     public ApiResponse<Object> editCategory(@Validated @RequestBody CategoryDTO dto){
         categoryService.editCategory(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -81,7 +80,7 @@ public class CategoryController {
     }
 
     @ApiOperation("删除门类")
-    @AnonymousDeleteMapping(value = "delete")
+    @DeleteMapping(value = "delete")
     public ApiResponse<Object> delete(@RequestParam String id) {
         if(!StringUtils.isEmpty(id)){
             boolean isok = categoryService.delete(id);
@@ -96,7 +95,7 @@ public class CategoryController {
     }
 
     @ApiOperation("修改门类菜单排序")
-    @AnonymousPutMapping(value = "sort")
+    @PutMapping(value = "sort")
     public ApiResponse<Object> dicTypeSort(@Validated @RequestBody Set<CategoryDTO> dto) {
         categoryService.updateSort(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -209,7 +208,7 @@ public class CategoryController {
     }
 
     @ApiOperation("删除门类类型菜单")
-    @AnonymousDeleteMapping(value = "deleteArchivesDictionary")
+    @DeleteMapping(value = "deleteArchivesDictionary")
     public ApiResponse<Object> deleteArchivesDictionary(@RequestParam String id) {
         if(!StringUtils.isEmpty(id)){
             archivesDictionaryService.delete(id);
@@ -228,7 +227,7 @@ public class CategoryController {
 
 
     @ApiOperation("新增规则字段")
-    @AnonymousPostMapping(value = "createSetting")
+    @PostMapping(value = "createSetting")
     public ApiResponse<Object> createSetting(@RequestBody Set<ArchivesNoSettingDTO> archivesNoSettingDTOS){
         if(archivesNoSettingDTOS.size()!=0){
             archivesNoSettingDTOS.forEach(item->{
@@ -243,7 +242,7 @@ public class CategoryController {
     }
 
     @ApiOperation("移除规则字段")
-    @AnonymousDeleteMapping(value = "deleteSetting")
+    @DeleteMapping(value = "deleteSetting")
     public ApiResponse<Object> deleteSetting(@RequestBody Set<ArchivesNoSettingDTO> archivesNoSettingDTOS){
         if(archivesNoSettingDTOS.size()!=0){
             archivesNoSettingDTOS.forEach(item->{
@@ -258,7 +257,7 @@ public class CategoryController {
     }
 
     @ApiOperation("修改规则字段")
-    @AnonymousPutMapping(value = "updateSetting")
+    @PutMapping(value = "updateSetting")
     public ApiResponse<Object> updateSetting(@RequestBody Set<ArchivesNoSettingDTO> archivesNoSettingDTOS){
         if(archivesNoSettingDTOS.size()!=0){
             archivesDictionaryService.updateSetting(archivesNoSettingDTOS);
@@ -269,7 +268,7 @@ public class CategoryController {
     }
 
     @ApiOperation("修改规则排序")
-    @AnonymousPutMapping(value = "squenceSetting")
+    @PutMapping(value = "squenceSetting")
     public ApiResponse<Object> squenceSetting(@RequestBody Set<ArchivesNoSettingDTO> archivesNoSettingDTOS){
         if(archivesNoSettingDTOS.size()!=0){
             archivesDictionaryService.squenceSetting(archivesNoSettingDTOS);
@@ -294,7 +293,7 @@ public class CategoryController {
     }
 
     @ApiOperation("修改界面浏览设置排序状态")
-    @AnonymousPutMapping(value = "changeDisplayState")
+    @PutMapping(value = "changeDisplayState")
     public ApiResponse<Object> changeDisplayState(@Validated @RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO){
         archivesDictionaryService.changeDisplayState(archivesDisplaySmallDTO);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -312,7 +311,7 @@ public class CategoryController {
     }
 
     @ApiOperation("新增列表显示设置")
-    @AnonymousPostMapping(value = "createListDisplay")
+    @PostMapping(value = "createListDisplay")
     public ApiResponse<Object> createListDisplay(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO){
         if(archivesDisplaySmallDTO.size()!=0){
             archivesDictionaryService.createListDisplay(archivesDisplaySmallDTO);
@@ -323,7 +322,7 @@ public class CategoryController {
     }
 
     @ApiOperation("修改列表显示排序")
-    @AnonymousPutMapping(value = "display-order")
+    @PutMapping(value = "display-order")
     public ApiResponse<Object> updateDisplayOrder(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO){
         if(archivesDisplaySmallDTO.size()!=0){
             archivesDictionaryService.updateDisplaryOrder(archivesDisplaySmallDTO);
@@ -334,7 +333,7 @@ public class CategoryController {
     }
 
     @ApiOperation("浏览列表排序规则设置:修改queue序列排序")
-    @AnonymousPutMapping(value = "update-queue")
+    @PutMapping(value = "update-queue")
     public ApiResponse<Object> updateArcQueue(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS){
         if(archivesDisplaySmallDTOS.size()==0 || archivesDisplaySmallDTOS.size()<=1){
             throw new BaseException("数据异常");
@@ -344,7 +343,7 @@ public class CategoryController {
     }
 
     @ApiOperation("浏览列表排序规则设置:升序降序")
-    @AnonymousPutMapping(value = "orderby")
+    @PutMapping(value = "orderby")
     public ApiResponse<Object> updateOrderBy(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS){
         if(archivesDisplaySmallDTOS.size()==0){
             throw new BaseException("数据异常");
@@ -354,7 +353,7 @@ public class CategoryController {
     }
 
     @ApiOperation("修改门类字典排序")
-    @AnonymousPutMapping(value = "upardicSort")
+    @PutMapping(value = "upardicSort")
     public ApiResponse<Object> ardicSort(@RequestBody List<ArchivesDisplaySmallDTO> arcDicDto){
         if(arcDicDto.size()==0 || arcDicDto.size()<=1){
             throw new BaseException("数据异常");

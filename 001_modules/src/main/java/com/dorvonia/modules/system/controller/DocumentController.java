@@ -1,9 +1,6 @@
 package com.dorvonia.modules.system.controller;
 
-import com.dorvonia.annotaion.rest.AnonymousDeleteMapping;
 import com.dorvonia.annotaion.rest.AnonymousGetMapping;
-import com.dorvonia.annotaion.rest.AnonymousPostMapping;
-import com.dorvonia.annotaion.rest.AnonymousPutMapping;
 import com.dorvonia.annotation.Log;
 import com.dorvonia.exception.BaseException;
 import com.dorvonia.modules.system.dto.ArchivesDictionaryFastDTO;
@@ -29,6 +26,7 @@ import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -89,7 +87,7 @@ public class DocumentController {
     }
 
     @ApiOperation("修改门类菜单排序")
-    @AnonymousPutMapping("sort")
+    @PutMapping("sort")
     public ApiResponse<Object> dicTypeSort(@Validated @RequestBody Set<DocumentDTO> dto) {
         documentService.updateSort(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -171,7 +169,7 @@ public class DocumentController {
     }
 
     @ApiOperation("新增规则字段")
-    @AnonymousPostMapping("createSetting")
+    @PostMapping("createSetting")
     public ApiResponse<Object> createSetting(@RequestBody Set<ArchivesNoSettingDTO> archivesNoSettingDTOS) {
         if (archivesNoSettingDTOS.size() != 0) {
             archivesNoSettingDTOS.forEach(item -> {
@@ -185,7 +183,7 @@ public class DocumentController {
 
 
     @ApiOperation("移除规则字段")
-    @AnonymousDeleteMapping("deleteSetting")
+    @DeleteMapping("deleteSetting")
     public ApiResponse<Object> deleteSetting(@RequestBody Set<ArchivesNoSettingDTO> archivesNoSettingDTOS) {
         if (archivesNoSettingDTOS.size() != 0) {
             archivesNoSettingDTOS.forEach(item -> {
@@ -199,14 +197,14 @@ public class DocumentController {
 
 
     @ApiOperation("修改界面浏览设置排序状态")
-    @AnonymousPutMapping("changeDisplayState")
+    @PutMapping("changeDisplayState")
     public ApiResponse<Object> changeDisplayState(@Validated @RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         documentDictionaryService.changeDisplayState(archivesDisplaySmallDTO);
         return ApiResponse.success(ResponseStatus.SUCCESS);
     }
 
     @ApiOperation("新增列表显示设置")
-    @AnonymousPostMapping("createListDisplay")
+    @PostMapping("createListDisplay")
     public ApiResponse<Object> createListDisplay(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         if (archivesDisplaySmallDTO.size() != 0) {
             documentDictionaryService.createListDisplay(archivesDisplaySmallDTO);
@@ -218,7 +216,7 @@ public class DocumentController {
     }
 
     @ApiOperation("修改列表显示排序")
-    @AnonymousPutMapping("display-order")
+    @PutMapping("display-order")
     public ApiResponse<Object> updateDisplayOrder(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         if (archivesDisplaySmallDTO.size() != 0) {
             documentDictionaryService.updateDisplaryOrder(archivesDisplaySmallDTO);
@@ -231,7 +229,7 @@ public class DocumentController {
 
 
     @ApiOperation("浏览列表排序规则设置:修改queue序列排序")
-    @AnonymousPutMapping("update-queue")
+    @PutMapping("update-queue")
     public ApiResponse<Object> updateArcQueue(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS) {
         if (archivesDisplaySmallDTOS.size() != 0 && archivesDisplaySmallDTOS.size() > 1) {
             documentDictionaryService.updateArcQueue(archivesDisplaySmallDTOS);
@@ -242,7 +240,7 @@ public class DocumentController {
     }
 
     @ApiOperation("浏览列表排序规则设置:升序降序")
-    @AnonymousPutMapping("orderby")
+    @PutMapping("orderby")
     public ApiResponse<Object> updateOrderBy(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS) {
         if (archivesDisplaySmallDTOS.size() != 0) {
             documentDictionaryService.updateOrderBy(archivesDisplaySmallDTOS);
@@ -255,7 +253,7 @@ public class DocumentController {
 
 
     @ApiOperation("修改门类字典排序")
-    @AnonymousPutMapping("upardicSort")
+    @PutMapping("upardicSort")
     public ApiResponse<Object> ardicSort(@RequestBody List<ArchivesDisplaySmallDTO> arcDicDto) {
 
         if (arcDicDto.size() != 0 && arcDicDto.size() > 1) {

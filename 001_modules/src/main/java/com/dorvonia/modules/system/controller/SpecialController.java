@@ -1,8 +1,5 @@
 package com.dorvonia.modules.system.controller;
 
-import com.dorvonia.annotaion.rest.AnonymousDeleteMapping;
-import com.dorvonia.annotaion.rest.AnonymousPostMapping;
-import com.dorvonia.annotaion.rest.AnonymousPutMapping;
 import com.dorvonia.annotation.Log;
 import com.dorvonia.exception.BaseException;
 import com.dorvonia.modules.system.dto.ArchivesDictionaryFastDTO;
@@ -133,7 +130,7 @@ public class SpecialController {
     }
 
     @ApiOperation("新增规则字段")
-    @AnonymousPostMapping("createSetting")
+    @PostMapping("createSetting")
     public ApiResponse<Object> createSetting(@RequestBody Set<ArchivesNoSettingDTO> archivesNoSettingDTOS){
         if (archivesNoSettingDTOS.size() != 0) {
             archivesNoSettingDTOS.forEach(item->{
@@ -164,14 +161,14 @@ public class SpecialController {
      * @return
      */
     @ApiOperation("修改界面浏览设置排序状态")
-    @AnonymousPutMapping("changeDisplayState")
+    @PutMapping("changeDisplayState")
     public ApiResponse<Object> changeDisplayState(@Validated @RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO){
         specialDictionaryService.changeDisplayState(archivesDisplaySmallDTO);
         return ApiResponse.success(ResponseStatus.SUCCESS);
     }
 
     @ApiOperation("新增列表显示设置")
-    @AnonymousPostMapping("createListDisplay")
+    @PostMapping("createListDisplay")
     public ApiResponse<Object> createListDisplay(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO) {
         if (archivesDisplaySmallDTO.size() != 0) {
             specialDictionaryService.createListDisplay(archivesDisplaySmallDTO);
@@ -184,7 +181,7 @@ public class SpecialController {
 
 
     @ApiOperation("修改列表显示排序")
-    @AnonymousPutMapping("display-order")
+    @PutMapping("display-order")
     public ApiResponse<Object> updateDisplayOrder(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTO){
         if (archivesDisplaySmallDTO.size() != 0) {
             specialDictionaryService.updateDisplaryOrder(archivesDisplaySmallDTO);
@@ -195,7 +192,7 @@ public class SpecialController {
     }
 
     @ApiOperation("浏览列表排序规则设置:修改queue序列排序")
-    @AnonymousPutMapping("update-queue")
+    @PutMapping("update-queue")
     public ApiResponse<Object> updateArcQueue(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS){
         if (archivesDisplaySmallDTOS.size() != 0 && archivesDisplaySmallDTOS.size()>1) {
             specialDictionaryService.updateArcQueue(archivesDisplaySmallDTOS);
@@ -206,7 +203,7 @@ public class SpecialController {
     }
 
     @ApiOperation("浏览列表排序规则设置:升序降序")
-    @AnonymousPutMapping("orderby")
+    @PutMapping("orderby")
     public ApiResponse<Object> updateOrderBy(@RequestBody Set<ArchivesDisplaySmallDTO> archivesDisplaySmallDTOS){
         if (archivesDisplaySmallDTOS.size() != 0) {
             specialDictionaryService.updateOrderBy(archivesDisplaySmallDTOS);

@@ -1,7 +1,6 @@
 package com.dorvonia.modules.archives.controller;
 
 import com.dorvonia.annotaion.rest.AnonymousGetMapping;
-import com.dorvonia.annotaion.rest.AnonymousPostMapping;
 import com.dorvonia.modules.archives.service.ArchivesUtilizeService;
 import com.dorvonia.modules.archives.service.dto.DelResearchSourceDTO;
 import com.dorvonia.modules.archives.service.dto.ResearchDTO;
@@ -181,13 +180,13 @@ public class ArchivesUtilizeController {
     }
 
     @ApiOperation("编辑档案编研素材收集")
-    @AnonymousPostMapping(value = "/addResearchSource")
+    @PostMapping(value = "/addResearchSource")
     public ApiResponse<Object> addResearchSource(@Validated @RequestBody ResearchSourceDTO dto){
         return archivesUtilizeService.addResearchSource(dto);
     }
 
     @ApiOperation("档案编研素材删除")
-    @AnonymousPostMapping(value = "/deleteResearchSource")
+    @PostMapping(value = "/deleteResearchSource")
     public ApiResponse<Object> deleteResearchSource(@Validated @RequestBody DelResearchSourceDTO dto){
         return archivesUtilizeService.deleteResearchSource(dto);
     }
@@ -224,13 +223,13 @@ public class ArchivesUtilizeController {
     }
 
     @ApiOperation("编辑档案编研在线编研")
-    @AnonymousPostMapping(value = "/editResearchOnline")
+    @PostMapping(value = "/editResearchOnline")
     public ApiResponse<Object> editResearchOnline(@Validated @RequestBody ResearchOnlineDTO dto){
         return archivesUtilizeService.editResearchOnline(dto);
     }
 
     @ApiOperation("更改在线编研状态")
-    @AnonymousPostMapping(value = "/changeResearchOnlineState")
+    @PostMapping(value = "/changeResearchOnlineState")
     public ApiResponse<Object> changeResearchOnlineState(@Validated @RequestBody ResearchOnlineDTO dto){
         return archivesUtilizeService.changeResearchOnlineState(dto);
     }

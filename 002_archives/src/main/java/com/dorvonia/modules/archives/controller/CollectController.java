@@ -153,14 +153,14 @@ public class CollectController {
 	}
 
     @ApiOperation("添加电子原文")
-    @AnonymousPostMapping("/addArchivesFile")
+    @PostMapping("/addArchivesFile")
     public ApiResponse<Object> addArchivesFile(@Validated @RequestBody ArchivesFileDTO dto) {
         collectService.addArchivesFile(dto);
         return ApiResponse.success(ResponseStatus.SUCCESS);
     }
 
 	@ApiOperation("删除电子原文")
-	@AnonymousPostMapping("/deleteArchivesFile")
+	@PostMapping("/deleteArchivesFile")
 	public ApiResponse<Object> deleteArchivesFile(@Validated @RequestBody List<DelArchivesFileDTO> dtos) {
 		collectService.deleteArchivesFile(dtos);
 		return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -242,7 +242,7 @@ public class CollectController {
 	}
 	
 	@ApiOperation("添加项目/卷内/文件")
-    @AnonymousPostMapping("/addArchives")
+    @PostMapping("/addArchives")
 	public ApiResponse<Object> addArchives(@Validated @RequestBody SingleDTO dto) {
 		return collectService.addArchives(dto);
 	}
@@ -254,26 +254,26 @@ public class CollectController {
 	}
 	
 	@ApiOperation("编辑项目/卷内/文件")
-    @AnonymousPostMapping("/editArchives")
+    @PostMapping("/editArchives")
 	public ApiResponse<Object> editArchives(@Validated @RequestBody SingleDTO dto) {
 		 return collectService.editArchives(dto);
 	}
 	
 	@ApiOperation("移出卷内")
-    @AnonymousPostMapping("/removeArchivesSingle")
+    @PostMapping("/removeArchivesSingle")
 	public ApiResponse<Object> removeArchivesSingle(@Validated @RequestBody SingleDTO dto){
 		return ApiResponse.success(collectService.removeArchivesSingle(dto));
 	}
 	
 	@ApiOperation("删除档案")
-    @AnonymousPostMapping("/delArchives")
+    @PostMapping("/delArchives")
 	public ApiResponse<Object> delArchives(@Validated @RequestBody SingleDTO dto){
 		dto.setDelMan(SecurityUtils.getCurrentUsername());
 	    return collectService.delArchives(dto);
 	}
 	
 	@ApiOperation("恢复档案")
-	@AnonymousPostMapping("/restoreArchives")
+	@PostMapping("/restoreArchives")
 	public ApiResponse<Object> restoreArchives(@Validated @RequestBody SingleDTO dto){
 		return ApiResponse.success(collectService.restoreArchives(dto));
 	}
@@ -291,7 +291,7 @@ public class CollectController {
 	}
 	
 	@ApiOperation("彻底删除档案")
-	@AnonymousPostMapping("/completeDelArchives")
+	@PostMapping("/completeDelArchives")
 	public ApiResponse<Object> completeDelArchives(@Validated @RequestBody SingleDTO dto){
 		return ApiResponse.success(collectService.completeDelArchives(dto));
 	}
@@ -320,7 +320,7 @@ public class CollectController {
 	}
 
 	@ApiOperation("批量导入-导入")
-	@AnonymousPostMapping("/batchImport")
+	@PostMapping("/batchImport")
 	@ResponseBody
 	public ApiResponse<Object> batchImport(HttpServletResponse response, HttpServletRequest request,
 									   @RequestParam("file") MultipartFile[] importPreviewfile,
@@ -374,25 +374,25 @@ public class CollectController {
 	}
 
 	@ApiOperation("批量修改")
-	@AnonymousPostMapping("/batchUpdate")
+	@PostMapping("/batchUpdate")
 	public ApiResponse<Object> batchUpdate(@Validated @RequestBody BatchUpdateDTO dto) {
 		return ApiResponse.success(collectService.batchUpdate(dto));
 	}
 
 	@ApiOperation("档案预调整")
-	@AnonymousPostMapping("/doArchivesAdjust")
+	@PostMapping("/doArchivesAdjust")
 	public ApiResponse<Object> doArchivesAdjust(@Validated @RequestBody ArchivesAdjustDTO dto) {
 		return ApiResponse.success(collectService.doArchivesAdjust(dto));
 	}
 
 	@ApiOperation("档案调整")
-	@AnonymousPostMapping("/archivesAdjust")
+	@PostMapping("/archivesAdjust")
 	public ApiResponse<Object> archivesAdjust(@Validated @RequestBody ArchivesAdjustDTO dto) {
 		return ApiResponse.success(collectService.archivesAdjust(dto));
 	}
 
 	@ApiOperation("档号更新")
-	@AnonymousPostMapping("/updateArchivesNo")
+	@PostMapping("/updateArchivesNo")
 	public ApiResponse<Object> updateArchivesNo(@Validated @RequestBody ArchivesAdjustDTO dto) {
 		List<String> archivesIds = new ArrayList<>();
 		if(dto.getUpdateType()==1) {
@@ -408,28 +408,28 @@ public class CollectController {
 	}
 
 	@ApiOperation("拆卷")
-	@AnonymousPostMapping("/disbandArchives")
+	@PostMapping("/disbandArchives")
 	public ApiResponse<Object> disbandArchives(@Validated @RequestBody ArchivesAdjustDTO dto) {
 		collectService.disbandArchives(dto.getCategoryId(),dto.getArchivesIds());
 		return ApiResponse.success(ResponseStatus.SUCCESS);
 	}
 
 	@ApiOperation("合卷")
-	@AnonymousPostMapping("/mergeArchives")
+	@PostMapping("/mergeArchives")
 	public ApiResponse<Object> mergeArchives(@Validated @RequestBody ArchivesAdjustDTO dto) {
 		collectService.mergeArchives(dto.getCategoryId(),dto.getArchivesIds(),dto.getArchivesId());
 		return ApiResponse.success(ResponseStatus.SUCCESS);
 	}
 
 	@ApiOperation("插件")
-	@AnonymousPostMapping("/insertSingle")
+	@PostMapping("/insertSingle")
 	public ApiResponse<Object> insertSingle(@Validated @RequestBody InsertArchivesDTO dto) {
 		collectService.insertSingle(dto.getCategoryId(),dto.getParentsId(),dto.getArchivesIds());
 		return ApiResponse.success(ResponseStatus.SUCCESS);
 	}
 
 	@ApiOperation("移动")
-	@AnonymousPostMapping("/move")
+	@PostMapping("/move")
 	public ApiResponse<Object> move(@Validated @RequestBody ArchivesMoveDTO dto) {
 		collectService.moveSingle(dto);
 		return ApiResponse.success(ResponseStatus.SUCCESS);
@@ -443,7 +443,7 @@ public class CollectController {
 	}
 
 	@ApiOperation("退回预归档库")
-	@AnonymousPostMapping("/returnReDocument")
+	@PostMapping("/returnReDocument")
 	public ApiResponse<Object> returnReDocument(@Validated @RequestBody SingleDTO dto) {
 		return ApiResponse.success(collectService.returnReDocument(dto));
 	}
@@ -781,7 +781,7 @@ public class CollectController {
 	}
 
 	@ApiOperation("归档确定")
-	@AnonymousPostMapping("/becomeDocumentConfirm")
+	@PostMapping("/becomeDocumentConfirm")
 	public ApiResponse<Object> becomeDocumentConfirm(@Validated @RequestBody TransferConfirmDTO dto) {
 		return collectService.becomeDocumentConfirm(dto);
 	}
@@ -915,7 +915,7 @@ public class CollectController {
 
 	@SneakyThrows
 	@ApiOperation("外部接收")
-    @AnonymousPostMapping(value = "/externalReception", consumes = "multipart/*", headers = "content-type=multipart/form-data")
+    @PostMapping(value = "/externalReception", consumes = "multipart/*", headers = "content-type=multipart/form-data")
 	public ApiResponse<Object> externalReception(@ApiParam(value = "文件流",required = true, allowMultiple = true) @RequestParam("file") MultipartFile file){
 		ExternalReception er = collectService.addExternalReception();
 		String descDir = prefixPath + "offlineFolder/"+er.getId()+"/";
@@ -1133,7 +1133,7 @@ public class CollectController {
 	}
 
     @ApiOperation("手动解析电子原文")
-    @AnonymousPostMapping("/manualAnalysis")
+    @PostMapping("/manualAnalysis")
     public ApiResponse<Object> manualAnalysis(@Validated @RequestBody ArchivesFileDTO dto) {
     	return ApiResponse.success(collectService.manualAnalysis(dto));
     }
