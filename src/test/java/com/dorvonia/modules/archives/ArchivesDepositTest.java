@@ -66,7 +66,8 @@ class ArchivesDepositTest extends ArchivesApiTest {
         JSONObject del = post(URL + "del", Collections.singletonList(caseId)).getJSONObject("data");
         assertEquals(1, del.getJSONArray("noDel").size());
 
-        assertEquals(1, post(URL + "unpacking", Collections.singletonList(caseId)).getIntValue("data"));
+        // 同时选中的空盒不影响拆盒
+        assertEquals(1, post(URL + "unpacking", Arrays.asList(newCase("空" + mark), caseId)).getIntValue("data"));
         JSONArray logs = get(URL + "initCaseLog?caseName=" + name).getJSONObject("data").getJSONArray("content");
         assertEquals(2, logs.size());
         ResponseEntity<byte[]> xls = rest.getForEntity(URL + "exportCaseLogList?logIds=" + logs.getJSONObject(0).get("id") + "," + logs.getJSONObject(1).get("id"), byte[].class);

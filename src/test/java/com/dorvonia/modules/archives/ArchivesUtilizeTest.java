@@ -50,6 +50,10 @@ class ArchivesUtilizeTest extends ArchivesApiTest {
         JSONArray hits = get(URL + "search?keywords=会议纪要" + mark + " 年度报告" + mark + "&categoryLevel=&searchFondsId=1" + scope)
                 .getJSONObject("data").getJSONArray("content");
         assertEquals(2, hits.size());
+        assertEquals(2, get(URL + "search?keywords=会议纪要" + mark + " 年度报告" + mark + "&categoryLevel=&searchFondsId=1" + scope.replace("size=10", "size=1"))
+                .getJSONObject("data").getLongValue("totalElements"));
+        // 不给分类、全宗等可选条件时按用户可查范围检索
+        assertEquals(200, get(URL + "search?keywords=会议纪要" + mark + "&searchFondsId=1&page=0&size=10").getIntValue("code"));
         JSONArray senior = get(URL + "seniorSearch?condition=t.archive_no='UT-" + mark + "-2'&categoryLevel=3" + scope)
                 .getJSONObject("data").getJSONArray("content");
         assertEquals(1, senior.size());

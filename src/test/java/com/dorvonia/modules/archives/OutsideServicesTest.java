@@ -137,6 +137,9 @@ class OutsideServicesTest extends ApiTest {
         mark.put("markSet", List.of("会议"));
         assertEquals("新增标注1个，删除标注1个。", post("/api/collect/editMarkByFileId", mark).getString("data"));
         assertEquals(List.of("会议"), get("/api/collect/getMarkByFileId?fileId=" + fileId).getJSONArray("data"));
+        // 档案的标注随之更新，文件记为已标注
+        assertEquals(List.of("会议"), jdbc.queryForList("select title from archives_summary_mark where archives_id = ?", String.class, archivesId));
+        assertEquals(1, jdbc.queryForObject("select is_mark from archives_summary_file where file_id = ?", Integer.class, fileId));
 
         post("/api/collect/setAnalysisedText", Map.of("filePath", row.getString("file_path"), "context", "{\"data\":[{\"content\":\"人工校对后的文本\"}]}"));
         assertTrue(get(textUrl).getString("data").contains("人工校对后的文本"));

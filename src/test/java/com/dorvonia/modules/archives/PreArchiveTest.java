@@ -160,8 +160,30 @@ class PreArchiveTest extends LibraryApiTest {
         JSONObject answer = post("/api/re-document/editDocument", map("id", id, "documentId", lib, "jsonString", map("maintitle", title + "改").toJSONString(), "fileJsonString", "[]"));
         assertEquals("成功更新1条数据。", answer.getJSONObject("data").getString("data"));
         assertEquals(title + "改", list(title).getJSONObject(0).getString("maintitle"));
+        // 改电子文件信息时保留其摘要
+        post("/api/re-document/editDocument", map("id", id, "documentId", lib, "jsonString", map("maintitle", title + "改").toJSONString(), "fileJsonString", "[{\"file_name\":\"b.pdf\"}]"));
+        JSONObject edited = get("/api/re-document/getFileListByDocumentId?documentId=" + lib + "&archivesId=" + id).getJSONObject("data").getJSONArray("returnlist").getJSONObject(0);
+        assertEquals("b.pdf", edited.getString("file_name"));
+        assertEquals(file.getString("digital_summary"), edited.getString("digital_summary"));
+        // 原无电子文件的档案，修改时加入的文件归于该档案
+        String bare = "无件" + uid();
+        post("/api/re-document/editDocument", map("documentId", lib, "jsonString", map("maintitle", bare).toJSONString(), "fileJsonString", "[]", "fondsAffiliation", 1));
+        String bareId = list(bare).getJSONObject(0).getString("id");
+        JSONArray added = new JSONArray();
+        added.add(map("id", "", "archive_id", "", "file_path", upload("x"), "file_name", "c.pdf", "file_type", "pdf", "file_size", 1, "last_modified", "", "sequence", 1));
+        post("/api/re-document/editDocument", map("id", bareId, "documentId", lib, "jsonString", map("maintitle", bare).toJSONString(), "fileJsonString", added.toJSONString()));
+        assertEquals(1, get("/api/re-document/getFileListByDocumentId?documentId=" + lib + "&archivesId=" + bareId).getJSONObject("data").getJSONArray("returnlist").size());
         // 有档案的库不可删除
         assertEquals("该门类存在档案信息，不可删除", send(HttpMethod.DELETE, "/api/document/delete?id=" + lib, null).getString("msg"));
+        // 分组下的库有档案时，分组也不可删除
+        String group = "分组" + uid();
+        assertEquals(200, post("/api/document/editDocument", map("cnName", group, "pid", "0", "isType", 1)).getIntValue("code"));
+        String groupId = find(get("/api/document/menu").getJSONArray("data"), "cnName", group).getString("id");
+        Thread.sleep(1100);
+        assertEquals(200, post("/api/document/editDocument", map("cnName", group + "库", "pid", groupId, "isType", 2)).getIntValue("code"));
+        String inGroup = find(get("/api/document/getChildren?documentId=" + groupId).getJSONArray("data"), "cnName", group + "库").getString("id");
+        post("/api/re-document/editDocument", map("documentId", inGroup, "jsonString", map("maintitle", group).toJSONString(), "fileJsonString", "[]", "fondsAffiliation", 1));
+        assertEquals("该门类存在档案信息，不可删除", send(HttpMethod.DELETE, "/api/document/delete?id=" + groupId, null).getString("msg"));
         // 删除后不再列出
         assertEquals(1, post("/api/re-document/deleteDocument", map("documentId", lib, "ids", Collections.singletonList(id))).getIntValue("data"));
         assertEquals(0, list(title).size());

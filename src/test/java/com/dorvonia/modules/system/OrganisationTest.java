@@ -23,6 +23,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -107,6 +108,7 @@ class OrganisationTest extends ApiTest {
     void s21_posts() throws Exception {
         String name = unique("档案员");
         assertEquals(200, post("/api/posts/editPost", map("postName", name, "postOrder", 1)).getIntValue("code"));
+        assertEquals(200, post("/api/posts/editPost", map("postName", name + "乙", "postOrder", 3)).getIntValue("code"));
         JSONObject postRow = find(get("/api/posts/getPostAll").getJSONArray("data"), "postName", name);
         Long id = postRow.getLong("id");
         assertEquals(name, jdbc.queryForObject("select NAME_ from act_id_group where ID_ = ?", String.class, "" + id));
@@ -122,6 +124,8 @@ class OrganisationTest extends ApiTest {
         post("/api/users/delUsers", Collections.singletonList(user.getLong("userId")));
         assertEquals(1, post("/api/posts/delPosts", Collections.singletonList(id)).getIntValue("data"));
         assertEquals(0, jdbc.queryForObject("select count(*) from act_id_group where ID_ = ?", Integer.class, "" + id));
+        // 只删所选岗位，其他未分配的岗位保留
+        assertNotNull(find(get("/api/posts/getPostAll").getJSONArray("data"), "postName", name + "乙"));
     }
 
     @Test
@@ -141,6 +145,13 @@ class OrganisationTest extends ApiTest {
         Long other = addUser(name + "乙", 1).getLong("userId");
         assertFirstOf(2, "/api/users/initUserList?blurry=" + name);
         post("/api/users/delUsers", Collections.singletonList(other));
+        // 换部门后原部门的人数也重算
+        Integer dept = addDept(unique("部门"), null).getInteger("deptsId");
+        Integer moved = addUser(name + "丙", dept).getInteger("userId");
+        assertEquals(200, post("/api/users/editUser", map("id", moved, "username", name + "丙", "nickName", "张 三", "enabled", true,
+                "dept", map("id", 1), "fonds", map("id", 1), "email", name + "@a.b")).getIntValue("code"));
+        assertEquals(0, jdbc.queryForObject("select depts_peo_num from sys_depts where depts_id = ?", Integer.class, dept));
+        post("/api/users/delUsers", Collections.singletonList(moved));
         assertEquals(200, login(name, "123456").getIntValue("code"));
         assertEquals("张", jdbc.queryForObject("select FIRST_ from act_id_user where ID_ = ?", String.class, name));
         assertEquals("username is not null", post("/api/users/editUser", map("username", name, "nickName", "重复", "enabled", true, "dept", map("id", 1))).getString("message"));
@@ -148,7 +159,10 @@ class OrganisationTest extends ApiTest {
         assertEquals(200, post("/api/users/resetpassword", Collections.singleton(name)).getIntValue("code"));
         assertEquals(200, login(name, "123456").getIntValue("code"));
         assertEquals("用户名不能为空", post("/api/users/resetpassword", Collections.emptySet()).getString("message"));
+        String token = login(name, "123456").getJSONObject("data").getString("token");
         assertEquals(200, post("/api/users/editUserState", map("id", id, "enabled", false)).getIntValue("code"));
+        // 停用后，此前取得的令牌也不再通过
+        assertEquals(HttpStatus.UNAUTHORIZED, exchange(HttpMethod.GET, "/api/users/initUserList", null, token).getStatusCode());
         assertFalse(get("/api/users/initUserList?blurry=" + name).getJSONObject("data").getJSONArray("content").getJSONObject(0).getBooleanValue("enabled"));
         assertXlsx("/api/users/download?deptsIds=" + id);
         assertEquals(1, post("/api/users/delUsers", Collections.singletonList(id)).getIntValue("data"));
