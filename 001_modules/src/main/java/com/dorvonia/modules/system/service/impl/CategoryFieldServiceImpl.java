@@ -1,5 +1,6 @@
 package com.dorvonia.modules.system.service.impl;
 
+import com.dorvonia.exception.BaseException;
 import com.dorvonia.modules.archives.domain.CategoryField;
 import com.dorvonia.modules.archives.repository.CategoryFieldRepository;
 import com.dorvonia.modules.system.dto.FieldDTO;
@@ -24,7 +25,7 @@ public class CategoryFieldServiceImpl implements CategoryFieldService {
         CategoryField field = new CategoryField();
         if (null != dto.getId()) {
             // An id that is not found throws NoSuchElementException from Optional.get.
-            field = categoryFieldRepository.findById(dto.getId()).get();
+            field = categoryFieldRepository.findById(dto.getId()).orElseThrow(() -> new BaseException("该字段不存在"));
         } else {
             String newId = NanoIdUtils.randomNanoId();
             field.setId(newId);

@@ -1,5 +1,6 @@
 package com.dorvonia.modules.system.service.impl;
 
+import com.dorvonia.exception.BaseException;
 import com.dorvonia.modules.system.domain.SpecialField;
 import com.dorvonia.modules.system.dto.FieldDTO;
 import com.dorvonia.modules.system.repository.SpecialFieldRepository;
@@ -18,7 +19,7 @@ public class SpecialFieldServiceImpl implements SpecialFieldService {
     public String editSpecialField(FieldDTO dto) {
         SpecialField field = new SpecialField();
         if (null != dto.getId()) {
-            field = specialFieldRepository.findById(dto.getId()).get();
+            field = specialFieldRepository.findById(dto.getId()).orElseThrow(() -> new BaseException("该字段不存在"));
         } else {
             String newId = NanoIdUtils.randomNanoId();
             field.setId(newId);
