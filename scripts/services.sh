@@ -83,7 +83,7 @@ if ! up 5051; then
   wait_for 5052 analysis-5052
 fi
 
-# --- FTP (vsftpd) and SFTP (openssh) on loopback for remote connections/mount (S22, A11) -------------------
+# --- FTP (vsftpd) and SFTP (openssh) on loopback for remote connections/mount ----------------------------
 # One local account (ARCHIVES_FTP_USER / ARCHIVES_FTP_PASSWORD, default archives-ftp / archives-ftp) whose
 # home is $DATA/ftp: FTP on 127.0.0.1:21 (chrooted to it), SFTP on 127.0.0.1:22 (absolute paths). Needs root.
 ftp_setup() {

@@ -1,5 +1,5 @@
 -- 每次启动在 schema.sql 之后执行（spring.sql.init.mode=always）；INSERT IGNORE 按主键跳过已有行，可重复执行。
--- 只放代码读取的基础数据（SCHEMA.md §3）。
+-- 只放代码读取的基础数据。
 
 -- 系统参数：collect_visit_permission（1 = 所有用户可见全部档案，2 = 除 admin 外只见自己创建的），
 -- using_reminders（利用到期前多少小时提示“即将到期”）
@@ -186,7 +186,7 @@ INSERT IGNORE INTO four_tests (id, primary_class_id, detection_code, detection_p
 ('GD_3_6','可用性检测','GD-3-6','电子文件内容数据可读性检测','电子文件内容数据可读性检测','DA/T 70-2018','GD_3_6',1,'admin',now(),now()),
 ('GD_3_8','可用性检测','GD-3-8','归档信息包可读性检测','归档信息包可读性检测','DA/T 70-2018','GD_3_8',1,'admin',now(),now());
 
--- 归档章格式（S4 从中选择）：一种两行三列的格式
+-- 归档章格式（门类的归档章设置从中选择）：一种两行三列的格式
 INSERT IGNORE INTO filingseal_format (id, name) VALUES ('1','归档章（两行三列）');
 INSERT IGNORE INTO filingseal_format_details (id, filing_id, `row`, line, field_name, field_cn_name) VALUES
 ('1_1_1','1',1,1,'fonds_no','全宗号'),
