@@ -3,6 +3,7 @@ package com.dorvonia.modules.system.controller;
 import com.dorvonia.modules.system.domain.BasedataBackup;
 import com.dorvonia.modules.system.service.BasedataBackupService;
 import com.dorvonia.utils.ApiResponse;
+import com.dorvonia.utils.DateUtils;
 import com.dorvonia.utils.StringUtils;
 
 import io.swagger.annotations.Api;
@@ -12,8 +13,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -53,7 +52,7 @@ public class DatabaseController {
 	@ApiOperation("获取备份数据库文件名")
 	@GetMapping("/getBackupName")
 	public ApiResponse<Object> getBackupName() {
-		String backupfileName = "Data_bak_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", new Random().nextInt(10000)) + ".sql";
+		String backupfileName = "Data_bak_" + DateUtils.getNowDateTime() + String.format("%04d", new Random().nextInt(10000)) + ".sql";
 
 		return ApiResponse.success(backupfileName);
 	}
@@ -69,7 +68,7 @@ public class DatabaseController {
 			if (StringUtils.isEmpty(basedataBackup.getFilename())
 					|| basedataBackup.getFilename().contains("/") || basedataBackup.getFilename().contains("\\")
 					|| basedataBackupService.countByFileName(basedataBackup.getFilename()) > 0) {
-				basedataBackup.setFilename("Data_bak_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", new Random().nextInt(10000)) + ".sql");
+				basedataBackup.setFilename("Data_bak_" + DateUtils.getNowDateTime() + String.format("%04d", new Random().nextInt(10000)) + ".sql");
 			}
 			File backupFile = new File(tempDir.toFile(), basedataBackup.getFilename());
 			ProcessBuilder processBuilder = new ProcessBuilder();

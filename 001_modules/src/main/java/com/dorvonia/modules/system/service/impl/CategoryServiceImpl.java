@@ -638,11 +638,10 @@ public class CategoryServiceImpl implements CategoryService {
         List<Category> list = new ArrayList<>();
         Category ar;
         for (CategoryDTO id : dto) {
-            Optional<Category> found = categoryRepository.findById(id.getId());
-            if (!found.isPresent()) {
+            ar = categoryRepository.findById(id.getId()).orElse(null);
+            if (ar == null) {
                 continue;
             }
-            ar = found.get();
             ar.setCategorySeq(id.getCategorySeq());
             list.add(ar);
         }

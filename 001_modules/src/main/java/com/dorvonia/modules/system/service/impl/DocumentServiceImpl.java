@@ -212,8 +212,8 @@ public class DocumentServiceImpl implements DocumentService {
         // 将集合转换为 List<Map>
         List<Map<String, Object>> maps = DocumentListToMap.getMaps(list);
         // The closing parenthesis is appended after the last field, or takes the place of the
-        // trailing comma when the field list is empty. Two fields a varchar 50 and b int 11 give "create table T (id
-        // varchar(100) primary key,a varchar(50),b int(11))".
+        // trailing comma when the field list is empty. Two fields a varchar 50 and b int 11 give
+        // "create table T (id varchar(100) primary key,a varchar(50),b int(11))".
         StringBuilder stringBuilder = new StringBuilder("create table "+ tableName +" (id varchar(100) primary key,");
         for (int i = 0; i < maps.size(); i++) {
             stringBuilder.append(maps.get(i).get("fieldName"));

@@ -53,6 +53,7 @@ import com.dorvonia.modules.archives.service.dto.TransferConfirmDTO;
 import com.dorvonia.modules.archives.utils.ArchivesSummaryUtils;
 import com.dorvonia.modules.archives.utils.FourFileUtils;
 import com.dorvonia.utils.ApiResponse;
+import com.dorvonia.utils.DateUtils;
 import com.dorvonia.utils.FileCopyUtil;
 import com.dorvonia.utils.NanoIdUtils;
 import com.dorvonia.utils.PageUtil;
@@ -3051,7 +3052,7 @@ public class CollectServiceImpl implements CollectService {
             File dir = new File(newPath);
             dir.mkdirs();
         }
-        String zipName = prefixPath + "/zip/" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".zip";
+        String zipName = prefixPath + "/zip/" + DateUtils.getNowDateTime() + ".zip";
         try {
             File sourceFolder = new File(initPath);
             try (FileOutputStream fos = new FileOutputStream(zipName);
