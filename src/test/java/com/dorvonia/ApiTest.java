@@ -79,6 +79,13 @@ public abstract class ApiTest {
         return JSON.parseObject(exchange(HttpMethod.GET, url, null, login()).getBody());
     }
 
+    /** 带令牌 GET，返回原样的应答体（导出的文件） */
+    protected byte[] bytes(String url) throws Exception {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setBearerAuth(login());
+        return rest.exchange(url, HttpMethod.GET, new HttpEntity<>(headers), byte[].class).getBody();
+    }
+
     /** 带令牌 POST（JSON 请求体），返回解析后的 JSON */
     protected JSONObject post(String url, Object body) throws Exception {
         return JSON.parseObject(exchange(HttpMethod.POST, url, body, login()).getBody());

@@ -137,10 +137,6 @@ class CollectTest extends ApiTest {
         return tag + "-" + System.nanoTime();
     }
 
-    private byte[] bytes(String url) {
-        return rest.getForObject(url, byte[].class);
-    }
-
     @Test
     void a1_browsing() throws Exception {
         String n1 = no("A1"), n2 = no("A1");
@@ -164,6 +160,9 @@ class CollectTest extends ApiTest {
                 bytes(C + "exportDate?categoryId=" + cat + "&categoryLevel=3&archivesIds=" + id1 + "," + id2)))) {
             assertEquals(2, wb.getSheetAt(0).getLastRowNum());
         }
+        // 档案的导出与打印数据要登录
+        assertEquals(401, rest.getForEntity(C + "exportDate?categoryId=" + cat + "&categoryLevel=3&archivesIds=" + id1, byte[].class).getStatusCodeValue());
+        assertEquals(401, rest.getForEntity(C + "getPrintData?categoryId=" + cat + "&categoryLevel=3&archivesIds=" + id1, String.class).getStatusCodeValue());
     }
 
     @Test

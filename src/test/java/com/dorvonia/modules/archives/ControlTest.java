@@ -186,7 +186,8 @@ class ControlTest extends ArchivesApiTest {
         assertEquals(4, rows.size());
         JSONArray print = get(URL + "getPrintData?" + query + "&archivesIds=" + ids[0] + "," + ids[1]).getJSONObject("data").getJSONArray("list");
         assertEquals(2, print.size());
-        assertTrue(rest.getForObject(URL + "exportDate?" + query + "&archivesIds=" + ids[0], byte[].class).length > 0);
+        assertTrue(bytes(URL + "exportDate?" + query + "&archivesIds=" + ids[0]).length > 0);
+        assertEquals(401, rest.getForEntity(URL + "exportDate?" + query + "&archivesIds=" + ids[0], byte[].class).getStatusCodeValue());
     }
 
     @Test

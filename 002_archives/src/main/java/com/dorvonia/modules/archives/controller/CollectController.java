@@ -436,7 +436,7 @@ public class CollectController {
 	}
 
 	@ApiOperation("获取打印数据")
-	@AnonymousGetMapping("/getPrintData")
+	@GetMapping("/getPrintData")
 	public ApiResponse<Object> getPrintData(String categoryId, Integer categoryLevel, String archivesIds, String templateId) {
 		List<String> ids = Arrays.asList(archivesIds.split(","));
 		return ApiResponse.success(collectService.getPrintData(categoryId, categoryLevel,ids,templateId));
@@ -448,7 +448,7 @@ public class CollectController {
 		return ApiResponse.success(collectService.returnReDocument(dto));
 	}
 	@ApiOperation("导出选中数据")
-	@AnonymousGetMapping("/exportDate")
+	@GetMapping("/exportDate")
 	public void exportDate(HttpServletResponse response, @RequestParam("categoryId")String categoryId,
 							   @RequestParam("categoryLevel")Integer categoryLevel,
 							   @RequestParam("archivesIds") List<String>  archivesIds){

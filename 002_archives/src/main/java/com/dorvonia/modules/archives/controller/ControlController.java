@@ -54,7 +54,7 @@ public class ControlController {
     }
     
     @ApiOperation("导出选中数据")
-    @AnonymousGetMapping(value = "/exportDate")
+    @GetMapping(value = "/exportDate")
     public void exportDate(HttpServletResponse response, 
 							@RequestParam("categoryId") String categoryId,
 							@RequestParam("categoryLevel") Integer categoryLevel, 
@@ -121,7 +121,7 @@ public class ControlController {
     }
     
     @ApiOperation("获取打印数据")
-    @AnonymousGetMapping(value = "/getPrintData")
+    @GetMapping(value = "/getPrintData")
     public ApiResponse<Object> getPrintData(String categoryId, Integer categoryLevel, String archivesIds, String templateId) {
     	List<String> ids = Arrays.asList(archivesIds.split(","));
     	return ApiResponse.success(controlService.getPrintData(categoryId, categoryLevel, ids, templateId));
