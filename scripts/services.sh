@@ -141,6 +141,9 @@ CNF
     /usr/sbin/sshd -f "$DATA/ssh/sshd_config" -E "$DATA/log/sshd.log"
     wait_for 22 sshd
   fi
+  # the program checks the SFTP host key against a known_hosts file (setting sftp.known-hosts)
+  sed 's/^/127.0.0.1 /' "$DATA/ssh/host_ed25519.pub" "$DATA/ssh/host_rsa.pub" >"$DATA/ssh/known_hosts"
+  export SFTP_KNOWN_HOSTS="${SFTP_KNOWN_HOSTS:-$DATA/ssh/known_hosts}"
 }
 if [ "${ARCHIVES_FTP:-}" = 1 ] || [ "${1:-}" = run ]; then ftp_setup; fi
 

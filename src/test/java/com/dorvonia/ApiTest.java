@@ -30,7 +30,7 @@ import org.springframework.util.LinkedMultiValueMap;
 /**
  * 测试基类：像客户端一样调用 HTTP 接口，经真实登录接口取得令牌
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "sftp.known-hosts=${java.io.tmpdir}/archives-known_hosts")
 public abstract class ApiTest {
 
     /** 与 rsa.private_key 配对的公钥（X.509，base64） */

@@ -14,6 +14,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -27,6 +28,8 @@ public class RemoteServers implements AutoCloseable {
 
     public static final String USER = "archives-ftp";
     public static final String PASSWORD = "archives-ftp-pw";
+    /** 程序读的 known_hosts（ApiTest 设的 sftp.known-hosts） */
+    public static final Path KNOWN_HOSTS = Path.of(System.getProperty("java.io.tmpdir"), "archives-known_hosts");
 
     public final Path root;
     public final int ftpPort;
@@ -62,6 +65,8 @@ public class RemoteServers implements AutoCloseable {
         sftp.setFileSystemFactory(new VirtualFileSystemFactory(root));
         sftp.start();
         sftpPort = sftp.getPort();
+        Files.writeString(KNOWN_HOSTS, "[127.0.0.1]:" + sftpPort + " "
+                + PublicKeyEntry.toString(sftp.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n");
     }
 
     private static int freePort() throws IOException {

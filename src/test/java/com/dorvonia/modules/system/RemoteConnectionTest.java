@@ -36,7 +36,11 @@ class RemoteConnectionTest extends ApiTest {
     }
 
     private JSONObject isConnect(int protocol, int port, String password) throws Exception {
-        return get("/api/remoteConnection/isConnect?protocol=" + protocol + "&cAddress=127.0.0.1&cPort=" + port
+        return isConnect(protocol, "127.0.0.1", port, password);
+    }
+
+    private JSONObject isConnect(int protocol, String address, int port, String password) throws Exception {
+        return get("/api/remoteConnection/isConnect?protocol=" + protocol + "&cAddress=" + address + "&cPort=" + port
                 + "&account=" + RemoteServers.USER + "&cPassword=" + password);
     }
 
@@ -63,5 +67,7 @@ class RemoteConnectionTest extends ApiTest {
         }
         assertEquals("ftp连接失败，请检查账号或密码", isConnect(2, servers.ftpPort, "wrong").getString("msg"));
         assertEquals("sftp连接失败，请检查连接", isConnect(3, servers.sftpPort, "wrong").getString("msg"));
+        // known_hosts 只记了 [127.0.0.1]:端口，按 localhost 连接时主机公钥未知
+        assertEquals("sftp连接失败，请检查连接", isConnect(3, "localhost", servers.sftpPort, RemoteServers.PASSWORD).getString("msg"));
     }
 }

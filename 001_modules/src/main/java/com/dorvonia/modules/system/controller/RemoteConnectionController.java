@@ -30,6 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Pageable;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -49,6 +50,10 @@ import org.springframework.web.bind.annotation.RestController;
 public class RemoteConnectionController {
 
     private final RemoteConnectionService remoteConnectionService;
+
+    @Value("${sftp.known-hosts}")
+    private String knownHosts;
+
     public RemoteConnectionController(RemoteConnectionService remoteConnectionService) {
         this.remoteConnectionService = remoteConnectionService;
     }
@@ -190,10 +195,11 @@ public class RemoteConnectionController {
             ChannelSftp sftpChannel = null;
             List fileNames = new ArrayList();
             try {
+                jsch.setKnownHosts(knownHosts);
                 // 通过用户名,主机地址,端口号获取session会话
                 session = jsch.getSession(remoteConnection.getAccount(), remoteConnection.getCAddress(), remoteConnection.getCPort());
-                // 设置不检查远程主机的 StrictHostKeyChecking 属性
-                session.setConfig("StrictHostKeyChecking","no");
+                // 远程主机的公钥须在 known_hosts 中
+                session.setConfig("StrictHostKeyChecking","yes");
                 session.setPassword(remoteConnection.getCPassword());
                 session.connect();
                 if (!session.isConnected()) {

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -20,6 +21,9 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class RemoteConnectionServiceImpl implements RemoteConnectionService {
     private final RemoteConnectionRepository remoteConnectionRepository;
+
+    @Value("${sftp.known-hosts}")
+    private String knownHosts;
 
     @Override
     public Object initRemoteConnection(String search, Integer protocol, String startTime, String endTime, Pageable pageable) {
@@ -91,8 +95,9 @@ public class RemoteConnectionServiceImpl implements RemoteConnectionService {
             JSch jsch = new JSch();
             Session session = null;
             try {
+                jsch.setKnownHosts(knownHosts);
                 session = jsch.getSession(account, cAddress, cPort);
-                session.setConfig("StrictHostKeyChecking", "no");
+                session.setConfig("StrictHostKeyChecking", "yes");
                 session.setPassword(cPassword);
                 session.connect();
                 if (session.isConnected() == false) {

@@ -151,6 +151,8 @@ public class CollectServiceImpl implements CollectService {
     private String pythonURL;
     @Value("${file.windows.flat}")
     private String chunkPath;
+    @Value("${sftp.known-hosts}")
+    private String knownHosts;
 
     @Value("${neo4j.url}")
     private String NEO4J_URI;
@@ -4567,8 +4569,9 @@ public class CollectServiceImpl implements CollectService {
             Channel channel = null;
             ChannelSftp sftpChannel = null;
             try {
+                jsch.setKnownHosts(knownHosts);
                 session = jsch.getSession(account, cAddress, cPort);
-                session.setConfig("StrictHostKeyChecking", "no");  // 配置配置第一次登录的安全提示
+                session.setConfig("StrictHostKeyChecking", "yes");  // 远程主机的公钥须在 known_hosts 中
                 session.setPassword(cPassword); // 登录密码
                 session.connect(); // 连接
                 if (!session.isConnected()) {
