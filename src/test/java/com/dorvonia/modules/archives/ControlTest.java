@@ -1,6 +1,7 @@
 package com.dorvonia.modules.archives;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -170,6 +171,16 @@ class ControlTest extends ArchivesApiTest {
     void A23_offlineTransferPackage() throws Exception {
         String title = "离线" + mark + "000000";
         String flowId = apply(7, title, ids[3]);
+        // 原文复制不了时审批不报完成；原文回来后再审批
+        File original = new File(filePath + get("/api/collect/initFileCategoryView?categoryId=" + categoryId + "&archivesId=" + ids[3])
+                .getJSONObject("data").getJSONArray("returnlist").getJSONObject(0).getString("file_path"));
+        File away = new File(original.getPath() + ".away");
+        assertTrue(original.renameTo(away));
+        try {
+            assertNotEquals("离线移交审批已完成", confirm(approver, "offlineTransferConfirm", flowId, true).getString("data"));
+        } finally {
+            assertTrue(away.renameTo(original));
+        }
         assertEquals("离线移交审批已完成", confirm(approver, "offlineTransferConfirm", flowId, true).getString("data"));
         File zip = new File(filePath + "offlineTransfer/" + title + ".zip");
         try (ZipFile zipFile = new ZipFile(zip)) {

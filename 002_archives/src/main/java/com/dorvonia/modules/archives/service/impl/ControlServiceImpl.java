@@ -1272,7 +1272,7 @@ public class ControlServiceImpl implements ControlService {
 								try {
 									FileCopyUtil.copyFile(prefixPath+oldPath,sonPath + "/电子原文/" + fileName);
 								} catch (IOException e) {
-									e.printStackTrace();
+									throw new RuntimeException(e);
 								}
 							}
 						}else{
@@ -1293,7 +1293,7 @@ public class ControlServiceImpl implements ControlService {
 							try {
 								FileCopyUtil.copyFile(prefixPath+oldPath,initPath + "/电子原文/" + fileName);
 							} catch (IOException e) {
-								e.printStackTrace();
+								throw new RuntimeException(e);
 							}
 						}
 					}
