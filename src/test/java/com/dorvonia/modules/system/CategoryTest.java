@@ -164,8 +164,12 @@ class CategoryTest extends ApiTest {
         String fid = field("remark2").getString("id");
         dto.put("id", fid);
         dto.put("fieldCnName", "备注二");
+        dto.put("isColumnLength", 80);
         ok(post("/api/category/editArchivesDictionary", dto));
         assertEquals("备注二", field("remark2").getString("fieldCnName"));
+        // 表列随字段长度改
+        assertEquals(80, jdbc.queryForObject("select character_maximum_length from information_schema.columns where table_schema = database() and table_name = ? and column_name = 'remark2'",
+                Integer.class, table));
         dto.put("fieldCnName", "题名");
         assertEquals("字段名称不能重复", post("/api/category/editArchivesDictionary", dto).getString("message"));
 

@@ -65,7 +65,10 @@ class DocumentLibraryTest extends LibraryApiTest {
         // 改名、快速设置、规则字段、列表显示与排序
         field.put("id", id);
         field.put("fieldCnName", "来文机关");
+        field.put("fieldName", "sender2");
         assertEquals(200, post("/api/document/editDocumentDictionary", field).getIntValue("code"));
+        // 表列随字段标识改名
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(columns(single.getString("enName"), "sender"), columns(single.getString("enName"), "sender2")));
         assertEquals(200, post("/api/document/editFast", Collections.singletonList(map("id", id, "isInput", true, "isRequired", true, "isSequence", 5))).getIntValue("code"));
         assertEquals(200, post("/api/document/createSetting", Collections.singletonList(map("dictionaryId", id))).getIntValue("code"));
         assertEquals(200, post("/api/document/createListDisplay", Collections.singletonList(map("id", id, "isDisplay", true, "displayLength", 120))).getIntValue("code"));

@@ -69,7 +69,10 @@ class SpecialLibraryTest extends LibraryApiTest {
         String other = find(fields, "fieldName", "maintitle").getString("id");
         field.put("id", id);
         field.put("fieldCnName", "专题主题");
+        field.put("fieldName", "topic2");
         assertEquals(200, post("/api/special/editSpecialDictionary", field).getIntValue("code"));
+        // 表列随字段标识改名
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(columns(single.getString("enName"), "topic"), columns(single.getString("enName"), "topic2")));
         assertEquals(200, post("/api/special/editFast", Collections.singletonList(map("id", id, "isInput", true, "isRequired", true, "isSequence", 5))).getIntValue("code"));
         assertEquals(200, post("/api/special/createSetting", Collections.singletonList(map("dictionaryId", id))).getIntValue("code"));
         assertEquals(200, post("/api/special/createListDisplay", Collections.singletonList(map("id", id, "isDisplay", true, "displayLength", 80))).getIntValue("code"));

@@ -21,6 +21,7 @@ import com.dorvonia.utils.ValidationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
@@ -130,6 +131,8 @@ public class ArchivesDictionaryServiceImpl implements ArchivesDictionaryService 
         // ValidationUtil.isNull receives.
         ArchivesDictionary dictionary1 = archivesDictionaryRepository.findById(dictionary.getId()).orElseGet(ArchivesDictionary::new);
         ValidationUtil.isNull(dictionary1.getId(), "ArchivesDictionary", "id", dictionary.getId());
+        String oldFieldName = dictionary1.getFieldName();
+        Integer oldColumnLength = dictionary1.getIsColumnLength();
         dictionary1.setFieldName(dictionary.getFieldName());
         dictionary1.setFieldCnName(dictionary.getFieldCnName());
         dictionary1.setIsDefaultValue(dictionary.getIsDefaultValue());
@@ -163,6 +166,16 @@ public class ArchivesDictionaryServiceImpl implements ArchivesDictionaryService 
         dictionary1.setDisplayformatType(dictionary.getDisplayformatType());
         dictionary1.setDisplayLength(dictionary.getDisplayLength());
         archivesDictionaryRepository.save(dictionary1);
+        // A new field name or length changes the category's column too, with the type, default
+        // and comment the field now has.
+        if (!Objects.equals(oldFieldName, dictionary1.getFieldName()) || !Objects.equals(oldColumnLength, dictionary1.getIsColumnLength())) {
+            Category category = categoryRepository.findById(dictionary1.getCategoryId()).get();
+            String sql = "alter table " + category.getEnName() + " change " + quoteIdentifier(oldFieldName) + " " + quoteIdentifier(dictionary1.getFieldName())
+                    + " " + dictionary1.getIsDataTypeDetails() + "(" + dictionary1.getIsColumnLength() + ")"
+                    + (StringUtils.isEmpty(dictionary1.getIsDefaultValue()) ? "" : " default " + quoteLiteral(dictionary1.getIsDefaultValue()))
+                    + " comment " + quoteLiteral(dictionary1.getFieldCnName());
+            entityManager.createNativeQuery(sql).executeUpdate();
+        }
     }
 
     /**

@@ -25,6 +25,8 @@ import java.util.Set;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import java.util.Objects;
+
 import javax.transaction.Transactional;
 
 import org.springframework.stereotype.Service;
@@ -137,12 +139,15 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 	}
 
 	@Override
+	@Transactional
 	public void update(DocumentDictionaryDTO documentDictionaryDTO) {
 		DocumentDictionary documentDictionary = documentDictionaryMapper.toEntity(documentDictionaryDTO);
 		DocumentDictionary documentDictionaryDb = documentDictionaryRepository.findById(documentDictionary.getId()).orElseGet(DocumentDictionary::new);
 		// For an unknown id, orElseGet yields an entity whose id is null. This check runs on that
 		// id before any field is copied.
 		ValidationUtil.isNull(documentDictionaryDb.getId(), "DocumentDictionary", "id", documentDictionary.getId());
+		String oldFieldName = documentDictionaryDb.getFieldName();
+		Integer oldColumnLength = documentDictionaryDb.getIsColumnLength();
 		documentDictionaryDb.setFieldName(documentDictionary.getFieldName());
 		documentDictionaryDb.setFieldCnName(documentDictionary.getFieldCnName());
 		documentDictionaryDb.setIsDefaultValue(documentDictionary.getIsDefaultValue());
@@ -177,6 +182,16 @@ public class DocumentDictionaryServiceImpl implements DocumentDictionaryService 
 		documentDictionaryDb.setDisplayLength(documentDictionary.getDisplayLength());
 		
 		documentDictionaryRepository.save(documentDictionaryDb);
+		// A new field name or length changes the document's column too, with the type, default
+		// and comment the field now has.
+		if (!Objects.equals(oldFieldName, documentDictionaryDb.getFieldName()) || !Objects.equals(oldColumnLength, documentDictionaryDb.getIsColumnLength())) {
+			Document document = documentRepository.findById(documentDictionaryDb.getDocumentId()).get();
+			String sql = "alter table " + document.getEnName() + " change " + quoteIdentifier(oldFieldName) + " " + quoteIdentifier(documentDictionaryDb.getFieldName())
+					+ " " + documentDictionaryDb.getIsDataTypeDetails() + "(" + documentDictionaryDb.getIsColumnLength() + ")"
+					+ (StringUtils.isEmpty(documentDictionaryDb.getIsDefaultValue()) ? "" : " default '" + documentDictionaryDb.getIsDefaultValue().replace("'", "''") + "'")
+					+ " comment '" + String.valueOf(documentDictionaryDb.getFieldCnName()).replace("'", "''") + "'";
+			entityManager.createNativeQuery(sql).executeUpdate();
+		}
 	}
 
 	@Override

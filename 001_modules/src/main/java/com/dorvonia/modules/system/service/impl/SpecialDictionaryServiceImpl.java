@@ -16,6 +16,7 @@ import com.dorvonia.utils.ValidationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
@@ -96,10 +97,13 @@ public class SpecialDictionaryServiceImpl implements SpecialDictionaryService {
     }
 
     @Override
+    @Transactional
     public void update(SpecialDictionaryDTO dto) {
         SpecialDictionary dictionary = specialDictionaryMapper.toEntity(dto);
         SpecialDictionary dictionary1 = specialDictionaryRepository.findById(dictionary.getId()).orElseGet(SpecialDictionary::new);
         ValidationUtil.isNull(dictionary1.getId(), "SpecialDictionary", "id", dictionary.getId());
+        String oldFieldName = dictionary1.getFieldName();
+        Integer oldColumnLength = dictionary1.getIsColumnLength();
         dictionary1.setFieldName(dictionary.getFieldName());
         dictionary1.setFieldCnName(dictionary.getFieldCnName());
         dictionary1.setIsDefaultValue(dictionary.getIsDefaultValue());
@@ -129,6 +133,16 @@ public class SpecialDictionaryServiceImpl implements SpecialDictionaryService {
         dictionary1.setDisplayformatType(dictionary.getDisplayformatType());
         dictionary1.setDisplayLength(dictionary.getDisplayLength());
         specialDictionaryRepository.save(dictionary1);
+        // A new field name or length changes the special library's column too, with the type,
+        // default and comment the field now has.
+        if (!Objects.equals(oldFieldName, dictionary1.getFieldName()) || !Objects.equals(oldColumnLength, dictionary1.getIsColumnLength())) {
+            Special special = specialRepository.findById(dictionary1.getSpecialId()).get();
+            String sql = "alter table " + quoteIdentifier(special.getEnName()) + " change " + quoteIdentifier(oldFieldName) + " " + quoteIdentifier(dictionary1.getFieldName())
+                    + " " + dictionary1.getIsDataTypeDetails() + "(" + dictionary1.getIsColumnLength() + ")"
+                    + (StringUtils.isEmpty(dictionary1.getIsDefaultValue()) ? "" : " default " + quoteLiteral(dictionary1.getIsDefaultValue()))
+                    + " comment " + quoteLiteral(String.valueOf(dictionary1.getFieldCnName()));
+            entityManager.createNativeQuery(sql).executeUpdate();
+        }
     }
 
     @Override
