@@ -76,7 +76,7 @@ class DocumentLibraryTest extends LibraryApiTest {
         assertEquals(200, send(HttpMethod.PUT, "/api/document/update-queue", Arrays.asList(map("id", id, "queue", 2), map("id", other, "queue", 1))).getIntValue("code"));
         assertEquals(200, send(HttpMethod.PUT, "/api/document/orderby", Collections.singletonList(map("id", id, "queue", 2, "displayOrderBy", "desc"))).getIntValue("code"));
         assertEquals(200, send(HttpMethod.PUT, "/api/document/upardicSort", Arrays.asList(map("id", id, "isSequence", 6), map("id", other, "isSequence", 1))).getIntValue("code"));
-        assertEquals(200, get("/api/document/initDocumentFieldByShow?id=" + sid).getIntValue("code"));
+        assertTrue(find(get("/api/document/initDocumentFieldByShow?id=" + sid).getJSONArray("data"), "id", id) != null);
         JSONObject shown = find(get("/api/document/getIsDisPlayState?isDisPlayState=true&documentId=" + sid).getJSONArray("data"), "id", id);
         assertEquals("来文机关", shown.getString("fieldCnName"));
         assertEquals(Arrays.asList(4, 2, "desc", 6, 120, true, true), Arrays.asList(shown.getInteger("displayOrder"), shown.getInteger("queue"),

@@ -80,7 +80,7 @@ class SpecialLibraryTest extends LibraryApiTest {
         assertEquals(200, send(HttpMethod.PUT, "/api/special/update-queue", Arrays.asList(map("id", id, "queue", 2), map("id", other, "queue", 1))).getIntValue("code"));
         assertEquals(200, send(HttpMethod.PUT, "/api/special/changeDisplayState", Collections.singletonList(map("id", id, "isDisplay", true, "displayLength", 90))).getIntValue("code"));
         assertEquals(200, send(HttpMethod.PUT, "/api/special/orderby", Collections.singletonList(map("id", id, "queue", 2, "displayOrderBy", "asc"))).getIntValue("code"));
-        assertEquals(200, get("/api/special/initSpecialFieldByShow?id=" + sid).getIntValue("code"));
+        assertTrue(find(get("/api/special/initSpecialFieldByShow?id=" + sid).getJSONArray("data"), "id", id) != null);
         JSONObject saved = find(get("/api/special/initSpecialField?specialId=" + sid).getJSONArray("data"), "id", id);
         assertEquals(Arrays.asList("专题主题", true, true, 3, 2, "asc", 90, true), Arrays.asList(saved.getString("fieldCnName"), saved.getBoolean("isRequired"),
                 saved.getBoolean("isDisplayformat"), saved.getInteger("displayOrder"), saved.getInteger("queue"), saved.getString("displayOrderBy"),

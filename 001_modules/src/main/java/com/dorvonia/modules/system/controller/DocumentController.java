@@ -281,8 +281,7 @@ public class DocumentController {
     @ApiOperation("根据id查询文件库显示字段")
     @GetMapping("initDocumentFieldByShow")
     public ApiResponse<Object> initDocumentFieldByShow(String id) {
-    	 documentDictionaryService.initDocumentFieldByShow(id);
-         return ApiResponse.success(ResponseStatus.SUCCESS);
+         return ApiResponse.success(documentDictionaryService.initDocumentFieldByShow(id));
     }
 
     public DocumentController(final DocumentService documentService,

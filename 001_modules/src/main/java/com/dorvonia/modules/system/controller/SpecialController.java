@@ -216,8 +216,7 @@ public class SpecialController {
     @ApiOperation("根据id查询文件库显示字段")
     @GetMapping("initSpecialFieldByShow")
     public ApiResponse<Object> initSpecialFieldByShow(String id){
-         specialDictionaryService.initSpecialFieldByShow(id);
-        return ApiResponse.success(ResponseStatus.SUCCESS);
+        return ApiResponse.success(specialDictionaryService.initSpecialFieldByShow(id));
     }
 
 
