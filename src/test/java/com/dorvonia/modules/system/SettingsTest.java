@@ -96,7 +96,7 @@ class SettingsTest extends ApiTest {
         assertEquals(200, post("/api/metadata/editMetadata", map("metadataName", name, "isSequence", 1)).getIntValue("code"));
         JSONObject scheme = find(get("/api/metadata/buildMetadata").getJSONArray("data"), "metadataName", name);
         Long id = scheme.getLong("id");
-        assertEquals(200, post("/api/metadata/editMetadata", map("id", id, "metadataName", name, "metadataType", "文书")).getIntValue("code"));
+        assertEquals(200, post("/api/metadata/editMetadata", map("id", id, "metadataName", name, "metadataType", "文书", "isSequence", 1)).getIntValue("code"));
         JSONArray items = new JSONArray(Arrays.asList(map("infoCode", "M1", "infoName", "题名", "fieldName", "maintitle", "isSequence", 1),
                 map("infoCode", "M2", "infoName", "日期", "fieldName", "date", "isSequence", 2)));
         assertEquals(200, post("/api/metadata/editMetadataInfo", map("metadataId", id, "info", items.toJSONString())).getIntValue("code"));
@@ -106,6 +106,13 @@ class SettingsTest extends ApiTest {
         assertEquals(2, saved.size());
         assertEquals(1, post("/api/metadata/delMetadataInfos", Collections.singletonList(find(saved, "infoCode", "M1").getLong("id"))).getIntValue("data"));
         assertEquals(1, JSONArray.parseArray(get("/api/metadata/getMetaInfo?metadataId=" + id).getJSONObject("data").getString("infos")).size());
+        // 排序在前的下级不列作一级，一级也只列一次
+        assertEquals(200, post("/api/metadata/editMetadata", map("metadataName", name + " 下级", "isSequence", 0, "parentsId", id)).getIntValue("code"));
+        JSONArray tree = get("/api/metadata/buildMetadata").getJSONArray("data");
+        assertEquals(1, tree.stream().filter(m -> ((JSONObject) m).getString("metadataName").startsWith(name)).count());
+        JSONObject child = find(tree, "metadataName", name).getJSONArray("children").getJSONObject(0);
+        assertEquals(name + " 下级", child.getString("metadataName"));
+        assertEquals(child.getLong("id"), post("/api/metadata/delMetadata", child.getLong("id")).getLong("data"));
         assertEquals(id, post("/api/metadata/delMetadata", id).getLong("data"));
         assertNull(find(get("/api/metadata/buildMetadata").getJSONArray("data"), "metadataName", name));
     }

@@ -68,11 +68,10 @@ public class MetadataServiceImpl implements MetadataService {
                     ids.add(it.getId());
                 }
             }
-            // While no root has been found, the result falls back to every item not yet recorded
-            // as some item's child.
-            if (newTrees.size() == 0) {
-                newTrees = trees.stream().filter(s -> !ids.contains(s.getId())).collect(Collectors.toList());
-            }
+        }
+        // Without any root, the result falls back to every item that is no item's child.
+        if (newTrees.size() == 0) {
+            newTrees = trees.stream().filter(s -> !ids.contains(s.getId())).collect(Collectors.toList());
         }
         return newTrees;
 
