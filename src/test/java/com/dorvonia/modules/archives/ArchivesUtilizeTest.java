@@ -58,6 +58,8 @@ class ArchivesUtilizeTest extends ArchivesApiTest {
                 .getJSONObject("data").getJSONArray("content");
         assertEquals(1, senior.size());
         assertEquals(a2, senior.getJSONObject(0).getString("archivesId"));
+        // 命中的字段同快速检索：题名、档号、文号、主题词
+        assertEquals("年度报告" + mark + ",UT-" + mark + "-2", senior.getJSONObject(0).getString("matekey"));
         assertTrue(get(URL + "searchHistory?pagesize=10").getJSONArray("data").contains("年度报告" + mark));
     }
 

@@ -140,7 +140,7 @@ public class ArchivesUtilizeServiceImpl implements ArchivesUtilizeService {
             appendLimit = " limit " + (pageNumber * pageSize) + "," + pageSize;
         }
         String sql = "select t.archives_id as archivesId,t.maintitle,t.archive_no as archiveNo,t.is_entity as isEntity,t.tid,t.case_no as caseNo,t.folder_location as folderLocation,'' as isBorrow,t.category_id as categoryId,t.category_level as categoryLevel,t.create_time as createTime,t.category_pid as categoryPid," +
-                "concat_ws(',',if(locate(2,t.maintitle)>0,t.maintitle,null),if(locate(2,t.archive_no)>0,t.archive_no,null),if(locate(2,t.doc_no)>0,t.doc_no,null),if(locate(2,t.keyword)>0,t.keyword,null)) as matekey," +
+                "concat_ws(',',t.maintitle,t.archive_no,t.doc_no,t.keyword) as matekey," +
                 "(select f.fonds_name from sys_fonds f where t.fonds_no = f.fonds_no) as fondsName," +
                 "(select c.cn_name from sys_category c where c.id = t.category_pid) as categoryName," +
                 "(select ac.name from archives_class ac where t.archive_ctg_no = ac.id) as archivesClassName " +
