@@ -95,7 +95,7 @@ class OrganisationTest extends ApiTest {
         JSONArray byCategory = get("/api/fonds/initFondsByCategoryIdAndArchivesId?categoryId=" + CategoryTest.ROOT).getJSONObject("data").getJSONArray("content");
         assertNotNull(find(byCategory, "fondsNo", no));
         assertEquals(200, post("/api/fonds/updateFondsStatus", map("id", id, "fondsStatus", 0)).getIntValue("code"));
-        JSONObject row = get("/api/fonds/initFondsList?blurry=" + no).getJSONObject("data").getJSONArray("content").getJSONObject(0);
+        JSONObject row = find(get("/api/fonds/initFondsList?blurry=" + no).getJSONObject("data").getJSONArray("content"), "fondsNo", no);
         assertEquals(0, row.getIntValue("fondsStatus"));
         assertEquals("示例单位", get("/api/fonds/getFondsDetail?id=" + id).getJSONObject("data").getString("fondsName"));
         assertXlsx("/api/fonds/download?fondsIds=" + id);
