@@ -41,7 +41,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class ArchivesDictionaryServiceImpl implements ArchivesDictionaryService {
 
     /**
-     * Used only to run the native ALTER TABLE statements in create and delete.
+     * Used only to run the native ALTER TABLE statements in create, update and delete.
      */
     @PersistenceContext
     EntityManager entityManager;

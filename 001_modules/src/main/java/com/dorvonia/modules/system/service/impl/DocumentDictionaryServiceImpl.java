@@ -20,20 +20,20 @@ import com.dorvonia.utils.ValidationUtil;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
-import java.util.Objects;
-
 import javax.transaction.Transactional;
 
 import org.springframework.stereotype.Service;
 
 /**
- * Manages the field definitions of a document. create and delete also change the document's
- * physical table, so a stored definition and its column are added or removed together.
+ * Manages the field definitions of a document. create, update and delete also change the
+ * document's physical table, so a stored definition and its column are added, changed or removed
+ * together.
  */
 @Service
 public class DocumentDictionaryServiceImpl implements DocumentDictionaryService {
